@@ -1,0 +1,6 @@
+package sn.inpr.ragebaitinator.gui
+
+/**
+ * Marker interface.
+ */
+interface TrollToggleSubscriber
