@@ -72,12 +72,18 @@ object CommandManager : CommandExecutor, TabCompleter {
         Log.info("Registered ${commands.size} commands")
     }
 
+    /**
+     * A command answers to its name and to each of its aliases.
+     */
+    private fun BaseCommand.isNamed(name: String, ignoreCase: Boolean) =
+        info.name.equals(name, ignoreCase) || info.aliases.any { it.equals(name, ignoreCase) }
+
     fun getCommand(name: String) : BaseCommand? {
-        return commands.find { it.info.name.equals(name, true) }
+        return commands.find { it.isNamed(name, true) }
     }
 
     fun getAllowedCommand(name: String, sender: CommandSender): BaseCommand? {
-        return commands.find { it.info.name.equals(name, true) && it.hasPermission(sender) }
+        return commands.find { it.isNamed(name, true) && it.hasPermission(sender) }
     }
 
     override fun onCommand(
@@ -94,7 +100,7 @@ object CommandManager : CommandExecutor, TabCompleter {
 
         val argsList = args.toList()
         // This is an exact, case-sensitive match, unlike getCommand.
-        val chosenCommand = commands.firstOrNull { it.info.name == argsList.first() }
+        val chosenCommand = commands.firstOrNull { it.isNamed(argsList.first(), false) }
         if (chosenCommand == null) {
             ChatUtil.send(sender, Placeholders(Main.language.commandNotFound))
             return true

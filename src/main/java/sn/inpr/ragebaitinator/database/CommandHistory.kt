@@ -65,9 +65,9 @@ object CommandHistory {
 	fun addConsoleCommand(command: String) = addCommand("!!", command)
 
 	fun getHistory(forPlayerName: String) = history.filter { it.playerName == forPlayerName }
-	fun getConsoleHistory() = getHistory("!!")
+	val consoleHistory get() = getHistory("!!")
 	/**
 	 * Returns a copy, so later additions do not change it.
 	 */
-	fun getAllHistory() = history.toList()
+	val allHistory get() = history.toList()
 }

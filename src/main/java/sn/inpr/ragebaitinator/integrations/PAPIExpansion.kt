@@ -42,8 +42,7 @@ class PAPIExpansion : PlaceholderExpansion() {
 
         // Names match exactly and case-sensitively. An unknown toggle name yields null.
         return CommandManager.toggleTrolls.find { it.info.name == params }?.let {
-            player.player?.let
-            {
+            player.player?.let {
                 player -> if(it.hasPlayer(player)) "true" else "false"
             } ?: "err"
         }

@@ -25,7 +25,7 @@ class EntitySnapshot(val entity: Entity) {
             entityGetMethodCache[entity.javaClass]?.let { return it }
             val methods = entity.javaClass.methods
                 .asSequence()
-                .filterNot { it.isAnnotationPresent(Deprecated::class.java) }
+                .filterNot { it.isAnnotationPresent(java.lang.Deprecated::class.java) }
                 .filter { isSnapshotable(it.returnType) }
                 .filter { it.parameterCount == 0 }
                 .filter { it.name != "getClass" }
@@ -48,7 +48,7 @@ class EntitySnapshot(val entity: Entity) {
             entitySetMethodCache[entity.javaClass]?.let { return it }
             val methods = entity.javaClass.methods
                 .asSequence()
-                .filterNot { it.isAnnotationPresent(Deprecated::class.java) }
+                .filterNot { it.isAnnotationPresent(java.lang.Deprecated::class.java) }
                 .filter { it.parameterCount == 1 }
                 .filter { it.name.startsWith("set") }
                 .filter { method ->

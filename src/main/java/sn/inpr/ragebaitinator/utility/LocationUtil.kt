@@ -28,20 +28,20 @@ object LocationUtil {
      * cos follow Bukkit yaw: yaw 0, offset 0, distance 2 gives (0, 0, 2); yaw 90 gives (-2, 0, 0).
      */
     private fun vectorRelativeYaw(from: Float, radians: Int, distance: Double) = Vector(-MathUtil.rsin(from.toDouble() + radians) * distance, 0.0, MathUtil.rcos(from.toDouble() + radians) * distance)
-    fun vectorRelativeYaw(player: RbPlayer, radians: Int, distance: Double) = vectorRelativeYaw(player.getLocation().yaw, radians, distance)
+    fun vectorRelativeYaw(player: RbPlayer, radians: Int, distance: Double) = vectorRelativeYaw(player.location.yaw, radians, distance)
     fun vectorRelativeYaw(entity: Entity, radians: Int, distance: Double) = vectorRelativeYaw(entity.location.yaw, radians, distance)
 
     fun locationRelativeYaw(player: RbPlayer, radians: Int, distance: Double) =
-        vectorRelativeYaw(player, radians, distance).toLocation(player.getWorld()).add(player.getLocation())
+        vectorRelativeYaw(player, radians, distance).toLocation(player.world).add(player.location)
     fun locationRelativeYaw(entity: Entity, radians: Int, distance: Double) =
         vectorRelativeYaw(entity, radians, distance).toLocation(entity.world).add(entity.location)
 
 
     /**
-     * x and z become chunk coordinates by an arithmetic shift (35 -> 2), while y stays a block
-     * coordinate.
+     * x and z are floored to block coordinates, then become chunk coordinates by an arithmetic shift
+     * (35 -> 2, -0.5 -> -1), while y stays a block coordinate.
      */
-    fun chunkify(vector: Vector) = Vector(vector.x.toInt() shr 4, vector.y.toInt(), vector.z.toInt() shr 4)
+    fun chunkify(vector: Vector) = Vector(vector.blockX shr 4, vector.blockY, vector.blockZ shr 4)
     fun chunkify(location: Location) = chunkify(location.toVector())
 
     /**

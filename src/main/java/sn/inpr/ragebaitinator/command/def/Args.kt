@@ -2,7 +2,7 @@ package sn.inpr.ragebaitinator.command.def
 
 import org.bukkit.command.CommandSender
 
-class Args(val raw: Array<String>, private val command: BaseCommand, private val sender: CommandSender) {
+class Args(val raw: Array<out String>, private val command: BaseCommand, private val sender: CommandSender) {
 
     val size: Int
         get() = raw.size
@@ -11,7 +11,7 @@ class Args(val raw: Array<String>, private val command: BaseCommand, private val
         // Lookups outside the command's syntax are a programming error, not user input.
         val index = this.command.syntax.indexOf(parameter)
         if (index < 0) {
-            throw IllegalStateException("'${parameter.purpose}' is not part of the syntax of ${command.info.name()}")
+            throw IllegalStateException("'${parameter.purpose}' is not part of the syntax of ${command.info.name}")
         }
         // raw is shifted by one against the syntax: raw[0] comes before the first parameter
         val input = this.raw.getOrNull(index + 1)
@@ -19,7 +19,7 @@ class Args(val raw: Array<String>, private val command: BaseCommand, private val
         return if (input?.isNotEmpty() == true) input else null
     }
 
-    fun <T> getOrNull(parameter: Parameter<T>): T? {
+    fun <T : Any> getOrNull(parameter: Parameter<T>): T? {
         val input = input(parameter)
         return if (input != null) parameter.parse(input, sender) else null
     }
@@ -27,11 +27,11 @@ class Args(val raw: Array<String>, private val command: BaseCommand, private val
     /**
      * Parsed input wins, then the parameter's default; with neither, this throws.
      */
-    fun <T> get(parameter: Param<T>): T {
+    operator fun <T : Any> get(parameter: Param<T>): T {
         return getOrNull(parameter)
             ?: parameter.default
-            ?: throw IllegalStateException("'${parameter.purpose}' of ${command.info.name()} has to be given")
+            ?: throw IllegalStateException("'${parameter.purpose}' of ${command.info.name} has to be given")
     }
 
-    fun <T> get(parameter: OptionalParam<T>): T? = getOrNull(parameter)
+    operator fun <T : Any> get(parameter: OptionalParam<T>): T? = getOrNull(parameter)
 }

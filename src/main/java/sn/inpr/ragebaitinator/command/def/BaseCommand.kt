@@ -12,7 +12,7 @@ import org.bukkit.permissions.Permissible
 import sn.inpr.ragebaitinator.Main
 import sn.inpr.ragebaitinator.type.Placeholders
 import sn.inpr.ragebaitinator.type.RbPlayer
-import sn.inpr.ragebaitinator.type.getRb
+import sn.inpr.ragebaitinator.type.rb
 import sn.inpr.ragebaitinator.utility.ChatUtil
 import sn.inpr.ragebaitinator.utility.PlayerUtil
 
@@ -65,7 +65,7 @@ abstract class BaseCommand {
      * Scopes rollback entries to one command and one player, as "name:uuid".
      */
     fun rollbackOwner(player: RbPlayer) = "${info.name}:${player.uuid}"
-    fun rollbackOwner(player: Player) = rollbackOwner(player.getRb())
+    fun rollbackOwner(player: Player) = rollbackOwner(player.rb)
 
     /**
      * Falls back to the given default when the language file has no entry.
@@ -78,7 +78,7 @@ abstract class BaseCommand {
      */
     fun placeholdersOr(key: String, default: List<String>, player: RbPlayer) = placeholdersOr(key, default.joinToString("\n"), player)
 
-    fun getDescription() = languageOr("description", info.description)
+    val description: String get() = languageOr("description", info.description)
 
     /**
      * Having a default marks the parameter optional.
@@ -119,7 +119,7 @@ abstract class BaseCommand {
         step
     )
     protected inline fun <reified T : Any> optional(
-        purpose: String,
+        purpose: String = "",
         description: String = "",
         completions: List<String> = emptyList(),
         strictCompletion: Boolean = false,
@@ -136,7 +136,7 @@ abstract class BaseCommand {
      * Required parameters carry no default.
      */
     protected inline fun <reified T : Any> required(
-        purpose: String,
+        purpose: String = "",
         description: String = "",
         completions: List<String> = emptyList(),
         strictCompletion: Boolean = false,

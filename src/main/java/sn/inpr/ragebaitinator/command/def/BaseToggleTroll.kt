@@ -25,7 +25,7 @@ abstract class BaseToggleTroll : BaseTroll() {
 
     /** Cancels this event if its player has the given flag. Shorthand for common event guard. */
     fun PlayerEvent.cancelIfHasFlag(flag: String) {
-        cancelIf(this, hasFlag(player, flag))
+        cancelIf(hasFlag(player, flag))
     }
     private object NullValue
     private val playerMap: ConcurrentHashMap<RbPlayer, MutableMap<String, Any>> = ConcurrentHashMap()
@@ -39,14 +39,14 @@ abstract class BaseToggleTroll : BaseTroll() {
     open fun deinit(sender: CommandSender, target: RbPlayer): String? = null
 
     override fun process(sender: CommandSender, command: Command, label: String, args: Args) {
-        val targets = args.getOrNull<Targets>(getTargetParam()) ?: run {
-            ChatUtil.send(sender, placeholders(Main.language.playerNotFound)); return
+        val targets = args.getOrNull<Targets>(targetParam) ?: run {
+            ChatUtil.send(sender, Main.language.playerNotFound.placeholders()); return
         }
         for (target in targets) {
             // An immune target is also dropped from this troll, and the loop ends without handling
             // the remaining targets.
             if (target.isImmune(this)) {
-                val p = placeholdersOr("immune", "%prefix% &c%player% is immune to %command%!", target).put("command", getInfo().name)
+                val p = placeholdersOr("immune", "%prefix% &c%player% is immune to %command%!", target).put("command", info.name)
                 ChatUtil.send(sender, target, p)
                 removePlayer(target, RemoveReason.IMMUNE)
                 return
@@ -61,9 +61,9 @@ abstract class BaseToggleTroll : BaseTroll() {
                 return
             }
 
-            for (name in getInfo().incompatible) {
+            for (name in info.incompatible) {
                 // Skipping this troll's own name keeps the toggle below from being undone.
-                if (getInfo().name != name) {
+                if (info.name != name) {
                     (CommandManager.getCommand(name) as? BaseToggleTroll)?.removePlayer(target, RemoveReason.INCOMPATIBLE)
                 }
             }
@@ -224,7 +224,7 @@ abstract class BaseToggleTroll : BaseTroll() {
         // Removal happens first, with reason FAILED, so the hook and the GUI update run before the
         // message is built.
         removePlayer(target, RemoveReason.FAILED)
-        return placeholders(text)
+        return text.placeholders()
     }
 
     /** Removes [target] from the troll, then resolves [key] from the language map. */

@@ -78,7 +78,7 @@ abstract class BaseTroll : BaseCommand() {
                 }
             }
         } else {
-            ChatUtil.send(sender, placeholders(Main.language.playerNotFound))
+            ChatUtil.send(sender, Main.language.playerNotFound.placeholders())
         }
     }
 }

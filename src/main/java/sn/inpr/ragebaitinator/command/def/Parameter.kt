@@ -21,12 +21,12 @@ sealed class Parameter<T : Any>(
     val argumentType: ArgumentType<T>
         get() = ArgumentTypes.of(type) as ArgumentType<T>
     
-    abstract fun getDefaultText(): String
+    abstract val defaultText: String
     
     val possibleValues: List<String>
         get() = when {
             // With no explicit completions, the argument type's own value list is offered.
-            completions.isEmpty() -> argumentType.getValues()
+            completions.isEmpty() -> argumentType.values
             else -> completions
         }
     

@@ -30,7 +30,7 @@ abstract class BaseLavaTroll : BaseToggleTroll() {
         // persistent flag is set.
         if (!hasFlag(player, "persistent")) removePlayer(player)
         Main.runTask {
-            val owner = player.rollbackOwner()
+            val owner = rollbackOwner(player)
             Blocks.place(owner, listOf(block to Material.LAVA))
             // The lava is placed under the player's rollback owner and released by that same owner
             // once the lifetime ends.
@@ -42,6 +42,6 @@ abstract class BaseLavaTroll : BaseToggleTroll() {
     
     override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
         // On logout or clear, lava still awaiting its timed release is rolled back at once.
-        if (reason == RemoveReason.LOGOUT || reason == RemoveReason.CLEARED) Blocks.release(player.rollbackOwner())
+        if (reason == RemoveReason.LOGOUT || reason == RemoveReason.CLEARED) Blocks.release(rollbackOwner(player))
     }
 }

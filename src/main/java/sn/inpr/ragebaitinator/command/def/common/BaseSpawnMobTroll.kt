@@ -28,7 +28,7 @@ abstract class BaseSpawnMobTroll : BaseMobTroll() {
         Main.runTask {
             // Assumes the Bukkit enum name is the uppercased key, e.g. zombie to ZOMBIE. valueOf
             // throws if there is no such constant.
-            field<EntityType>(player, "type")?.let {
+            getField<EntityType>(player, "type")?.let {
                 (location.world?.spawnEntity(location, org.bukkit.entity.EntityType.valueOf(it.name.key.uppercase())) as? Creature)
                     ?.target = player.bukkit as LivingEntity?
             }

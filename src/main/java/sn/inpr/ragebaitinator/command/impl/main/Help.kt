@@ -30,16 +30,12 @@ class Help : BaseCommand() {
         )
     )
 
-    private val page = Param(Int::class, "Page", "The page to display", true, defaultValue = 1)
+    private val page = Param(Int::class, "Page", "The page to display", true, default = 1)
 
-    private val syntax: List<Parameter<*>> = listOf(
+    override val syntax: List<Parameter<*>> = listOf(
         category,
         page
     )
-
-    override fun getSyntax(): List<Parameter<*>> {
-        return syntax
-    }
 
     /**
      * Read on every call, so a changed config value applies to the next /rb help without a
@@ -91,7 +87,7 @@ class Help : BaseCommand() {
             "commands.help.item",
             listOf("%c3%- %c1%/rb %command% %syntax%%c3%: %c2%%description%")
         )
-            .put("command", command.info.name())
+            .put("command", command.info.name)
             .put("syntax", command.stringifySyntax())
             .put("description", command.description)
             .toString()
@@ -99,8 +95,8 @@ class Help : BaseCommand() {
 
     private fun trollsOf(category: CommandInfo.Category, allowed: List<BaseCommand>): List<BaseCommand> {
         return allowed
-            .filter { it is BaseTroll && it.info.category() == category }
-            .sortedBy { it.info.name() }
+            .filter { it is BaseTroll && it.info.category == category }
+            .sortedBy { it.info.name }
     }
 
     private fun overview(sender: CommandSender, allowed: List<BaseCommand>) {

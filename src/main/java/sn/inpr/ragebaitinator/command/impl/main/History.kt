@@ -21,21 +21,17 @@ import sn.inpr.ragebaitinator.utility.TimeUtil
     description = "View command history."
 )
 class History : BaseCommand() {
-    private val page = Param(Int::class, "Page", "The page number.", true, defaultValue = 1)
+    private val page = Param(Int::class, "Page", "The page number.", true, default = 1)
     private val player = OptionalParam(
         PlayerName::class,
         "Player",
         "The player(s) to view the command history of. Leave blank to view all command history. Specify '!!' to view the command history for console."
     )
 
-    private val syntax = listOf(
+    override val syntax: List<Parameter<*>> = listOf(
         page,
         player
     )
-
-    override fun getSyntax(): List<Parameter<*>> {
-        return syntax
-    }
 
     private fun getPageSize(): Int {
         return Main.configuration.intOr("commands.history.pageSize", 10)

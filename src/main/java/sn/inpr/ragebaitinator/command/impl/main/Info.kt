@@ -25,7 +25,7 @@ class Info : BaseCommand() {
 
         // A null result means the target input matched no player.
         if (targets == null) {
-            ChatUtil.send(sender, placeholders(Main.language.playerNotFound))
+            ChatUtil.send(sender, Main.language.playerNotFound.placeholders())
             return
         } else {
             for (player in targets) {
@@ -54,7 +54,7 @@ class Info : BaseCommand() {
             else Placeholders(trolls.joinToString("%c3%, ") { "%c1%$it" })
 
         // Health is shown to one decimal, e.g. 17.5 as "17.5" and 20 as "20.0".
-        return placeholdersOr("commands.info.message", listOf(
+        return placeholdersOr("message", listOf(
             "%c3%Info on %c1%%player%%c3%:",
             "%c3%- Health: %c1%%health%%c3%, Food: %c1%%food%%c3%, Gamemode: %c1%%gamemode%",
             "%c3%- World: %c1%%world% %c3%at %c1%%x% %y% %z%%c3%, Ping: %c1%%ping%ms",

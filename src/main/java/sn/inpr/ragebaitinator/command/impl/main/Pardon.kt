@@ -23,7 +23,7 @@ class Pardon : BaseCommand() {
 
         // Null targets means no player matched, so nothing is removed.
         if (targets == null)
-            ChatUtil.send(sender, placeholders(Main.language.playerNotFound))
+            ChatUtil.send(sender, Main.language.playerNotFound.placeholders())
         else for (player in targets) {
             // count rather than any, so removePlayer runs on every persistent troll. The amount is
             // only the removals that returned true, 0 if none were active.

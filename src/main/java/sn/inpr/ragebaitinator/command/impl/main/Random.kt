@@ -47,7 +47,7 @@ class Random : BaseCommand() {
         } else {
             val targets = args.getOrNull(target)
             if (targets == null) {
-                ChatUtil.send(sender, placeholders(Main.language.playerNotFound))
+                ChatUtil.send(sender, Main.language.playerNotFound.placeholders())
                 return
             }
 

@@ -1,0 +1,8 @@
+package com.github.retrooper.packetevents.util;
+
+/** Stand-in for PacketEvents' Vector3d. */
+public record Vector3d(double x, double y, double z) {
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+}

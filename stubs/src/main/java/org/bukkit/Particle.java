@@ -1,0 +1,6 @@
+package org.bukkit;
+
+/** Stand-in for Bukkit's Particle. */
+public enum Particle {
+    SMOKE, BLOCK, CLOUD, FLAME, EXPLOSION, HEART, DUST, ITEM
+}

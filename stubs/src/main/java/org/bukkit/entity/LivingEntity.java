@@ -1,0 +1,215 @@
+package org.bukkit.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.damage.DamageSource;
+import org.bukkit.damage.DamageType;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.bukkit.projectiles.ProjectileSource;
+import org.bukkit.util.Vector;
+import standin.Out;
+
+/**
+ * Stand-in for Bukkit's LivingEntity: health, damage through the damage events, death through
+ * the death events, potion effects that wear off, and burning that hurts once a second.
+ */
+public class LivingEntity extends Entity implements ProjectileSource {
+    protected double health = 20;
+    protected double maxHealth = 20;
+    protected double lastDamage;
+    protected EntityDamageEvent lastDamageCause;
+    protected boolean dead;
+    private int noDamageTicks;
+    private int maximumNoDamageTicks = 20;
+    private boolean gliding;
+    private boolean swimming;
+    private boolean ai = true;
+    private boolean collidable = true;
+    private Player killer;
+    private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
+
+    public double getHealth() { return health; }
+
+    /** Sets the health, which Bukkit keeps within 0 and the maximum; at 0 the entity dies. */
+    public void setHealth(double health) {
+        if (health < 0 || health > maxHealth) {
+            throw new IllegalArgumentException("Health must be between 0 and " + maxHealth + "(" + health + ")");
+        }
+        this.health = health;
+        if (health <= 0 && !dead) {
+            die();
+        }
+    }
+
+    public double getMaxHealth() { return maxHealth; }
+
+    public void setMaxHealth(double health) {
+        maxHealth = health;
+        this.health = Math.min(this.health, health);
+    }
+
+    public double getLastDamage() { return lastDamage; }
+    public void setLastDamage(double damage) { lastDamage = damage; }
+    public EntityDamageEvent getLastDamageCause() { return lastDamageCause; }
+    public int getNoDamageTicks() { return noDamageTicks; }
+    public void setNoDamageTicks(int ticks) { noDamageTicks = ticks; }
+    public int getMaximumNoDamageTicks() { return maximumNoDamageTicks; }
+    public void setMaximumNoDamageTicks(int ticks) { maximumNoDamageTicks = ticks; }
+    public boolean isGliding() { return gliding; }
+    public void setGliding(boolean gliding) { this.gliding = gliding; }
+    public boolean isSwimming() { return swimming; }
+    public void setSwimming(boolean swimming) { this.swimming = swimming; }
+    public boolean hasAI() { return ai; }
+    public void setAI(boolean ai) { this.ai = ai; }
+    public boolean isCollidable() { return collidable; }
+    public void setCollidable(boolean collidable) { this.collidable = collidable; }
+    public Player getKiller() { return killer; }
+    public void setKiller(Player killer) { this.killer = killer; }
+
+    @Override
+    public boolean isDead() { return dead || super.isDead(); }
+
+    public double getEyeHeight() { return 0.85; }
+
+    public Location getEyeLocation() {
+        Location eye = getLocation();
+        eye.setY(eye.getY() + getEyeHeight());
+        return eye;
+    }
+
+    public void damage(double amount) {
+        hurt(amount, DamageCause.CUSTOM, null, null);
+    }
+
+    public void damage(double amount, Entity source) {
+        hurt(amount, source == null ? DamageCause.CUSTOM : DamageCause.ENTITY_ATTACK, source, null);
+    }
+
+    public void damage(double amount, DamageSource source) {
+        hurt(amount, source.getDamageType().cause(), source.getCausingEntity(), source);
+    }
+
+    /**
+     * Stand-in host: a hit as the server deals it. The damage event (by entity when there is a
+     * damager) may cancel or change it; what is left comes off the health, and 0 health is death.
+     */
+    public boolean hurt(double amount, DamageCause cause, Entity damager, DamageSource source) {
+        if (isDead() || (isInvulnerable() && cause != DamageCause.VOID && cause != DamageCause.KILL) || !canBeHurt(cause)) {
+            return false;
+        }
+        if (source == null) {
+            source = DamageSource.builder(damager == null ? DamageType.GENERIC : DamageType.MOB_ATTACK).withCausingEntity(damager).build();
+        }
+        EntityDamageEvent event = damager == null
+            ? new EntityDamageEvent(this, cause, source, amount)
+            : new EntityDamageByEntityEvent(damager, this, cause, source, amount);
+        if (event.<EntityDamageEvent>call().isCancelled()) {
+            return false;
+        }
+        lastDamage = event.getFinalDamage();
+        lastDamageCause = event;
+        if (damager instanceof Player player) {
+            killer = player;
+        }
+        health = Math.max(0, health - event.getFinalDamage());
+        Out.line("world", getName() + " hurt " + format(event.getFinalDamage()) + " (" + cause + "), health " + format(health));
+        if (health <= 0) {
+            die();
+        }
+        return true;
+    }
+
+    /** Stand-in host: whether a hit of this cause can hurt the entity at all. */
+    protected boolean canBeHurt(DamageCause cause) {
+        return true;
+    }
+
+    /** Stand-in host: death as the server handles it; the death event says what drops. */
+    protected void die() {
+        dead = true;
+        health = 0;
+        List<ItemStack> drops = new ArrayList<>();
+        EntityDeathEvent event = new EntityDeathEvent(this, damageSource(), drops, 0).call();
+        if (event.isCancelled()) {
+            dead = false;
+            health = 1;
+            return;
+        }
+        Out.line("world", getName() + " died");
+        drops.forEach(item -> getWorld().dropItemNaturally(getLocation(), item));
+        remove();
+    }
+
+    protected DamageSource damageSource() {
+        return lastDamageCause == null ? DamageSource.builder(DamageType.GENERIC).build() : lastDamageCause.getDamageSource();
+    }
+
+    public boolean addPotionEffect(PotionEffect effect) {
+        effects.put(effect.getType(), effect);
+        return true;
+    }
+
+    public boolean addPotionEffects(Collection<PotionEffect> effects) {
+        effects.forEach(this::addPotionEffect);
+        return true;
+    }
+
+    public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
+    public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
+    public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
+    public Collection<PotionEffect> getActivePotionEffects() { return List.copyOf(effects.values()); }
+
+    /** Stand-in host: clears the effects, as dying and respawning do. */
+    protected void clearEffects() {
+        effects.clear();
+    }
+
+    /** The first block along the line of sight that is not see-through (air by default), or the last one within reach. */
+    public Block getTargetBlock(Set<Material> transparent, int maxDistance) {
+        Location eye = getEyeLocation();
+        Vector step = eye.getDirection().multiply(0.05);
+        Block block = eye.getBlock();
+        for (double travelled = 0; travelled <= maxDistance; travelled += 0.05) {
+            block = eye.getBlock();
+            Material type = block.getType();
+            if (transparent == null ? !type.isAir() : !transparent.contains(type)) {
+                return block;
+            }
+            eye.add(step);
+        }
+        return block;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (isDead()) {
+            return;
+        }
+        if (fireTicks > 0 && fireTicks % 20 == 0) {
+            hurt(1, DamageCause.FIRE_TICK, null, null);
+        }
+        effects.replaceAll((type, effect) -> effect.isInfinite() ? effect : effect.withDuration(effect.getDuration() - 1));
+        effects.values().removeIf(effect -> !effect.isInfinite() && effect.getDuration() <= 0);
+        if (noDamageTicks > 0) {
+            noDamageTicks--;
+        }
+    }
+
+    protected static String format(double value) {
+        return String.format(java.util.Locale.ROOT, "%.1f", value);
+    }
+}

@@ -1,0 +1,282 @@
+package org.bukkit.entity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Sound;
+import org.bukkit.SoundCategory;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
+import org.bukkit.event.player.PlayerVelocityEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.profile.PlayerProfile;
+import org.bukkit.util.Vector;
+import standin.Out;
+
+/**
+ * Stand-in for Bukkit's Player. What its client would get (chat, titles, sounds, windows, block
+ * changes, who it sees) is printed as "[Name] ...". It moves only when the console moves it.
+ */
+public class Player extends HumanEntity implements OfflinePlayer {
+    private final String name;
+    private boolean op;
+    private float walkSpeed = 0.2f;
+    private float flySpeed = 0.1f;
+    private boolean allowFlight;
+    private boolean flying;
+    private boolean sneaking;
+    private boolean sprinting;
+    private int foodLevel = 20;
+    private float saturation = 5;
+    private float exhaustion;
+    private int level;
+    private float exp;
+    private int totalExperience;
+    private Location compassTarget;
+    private long playerTime;
+    private boolean playerTimeRelative = true;
+    private String displayName;
+    private final Set<UUID> hidden = new HashSet<>();
+
+    public Player(String name, boolean op) {
+        this.name = name;
+        this.op = op;
+        this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    @Override public String getName() { return name; }
+    public String getDisplayName() { return displayName == null ? name : displayName; }
+    public void setDisplayName(String name) { this.displayName = name; }
+    @Override public boolean isOp() { return op; }
+    public void setOp(boolean value) { this.op = value; }
+    @Override public Player getPlayer() { return isOnline() ? this : null; }
+    @Override public boolean isOnline() { return Bukkit.getPlayer(uuid) == this; }
+    public int getPing() { return 0; }
+    public PlayerProfile getPlayerProfile() { return new PlayerProfile(uuid, name); }
+
+    @Override public double getEyeHeight() { return sneaking ? 1.27 : 1.62; }
+
+    @Override
+    public void sendMessage(String message) {
+        Out.line(name, message);
+    }
+
+    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+        Out.line(name, "title: " + (title == null ? "" : title) + (subtitle == null || subtitle.isEmpty() ? "" : " / " + subtitle));
+    }
+
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
+        playSound(location, sound.getKey().getKey(), volume, pitch);
+    }
+
+    public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) {
+        playSound(location, sound.getKey().getKey(), volume, pitch);
+    }
+
+    public void playSound(Location location, String sound, float volume, float pitch) {
+        Out.line(name, "sound " + sound + " at " + Out.xyz(location));
+    }
+
+    public void playSound(Location location, String sound, SoundCategory category, float volume, float pitch) {
+        playSound(location, sound, volume, pitch);
+    }
+
+    public void sendBlockChange(Location location, BlockData data) {
+        Out.line(name, "block change " + location.getBlockX() + "," + location.getBlockY() + "," + location.getBlockZ() + " " + data.getAsString());
+    }
+
+    /** Runs the command line as this player, without the leading "/". */
+    public boolean performCommand(String command) {
+        return Bukkit.getServer().dispatchCommand(this, command);
+    }
+
+    public void chat(String message) {
+        Bukkit.getServer().chat(this, message);
+    }
+
+    public void kickPlayer(String message) {
+        Out.line(name, "kicked: " + message);
+        Bukkit.getServer().quit(this);
+    }
+
+    public void hidePlayer(Plugin plugin, Player player) {
+        if (hidden.add(player.getUniqueId())) {
+            Out.line(name, "hides " + player.getName());
+        }
+    }
+
+    public void showPlayer(Plugin plugin, Player player) {
+        if (hidden.remove(player.getUniqueId())) {
+            Out.line(name, "sees " + player.getName());
+        }
+    }
+
+    public void hideEntity(Plugin plugin, Entity entity) {
+        if (hidden.add(entity.getUniqueId())) {
+            Out.line(name, "hides " + entity);
+        }
+    }
+
+    public void showEntity(Plugin plugin, Entity entity) {
+        if (hidden.remove(entity.getUniqueId())) {
+            Out.line(name, "sees " + entity);
+        }
+    }
+
+    public boolean canSee(Player player) { return !hidden.contains(player.getUniqueId()); }
+    public boolean canSee(Entity entity) { return !hidden.contains(entity.getUniqueId()); }
+
+    public float getWalkSpeed() { return walkSpeed; }
+    public void setWalkSpeed(float value) { walkSpeed = checkSpeed(value); }
+    public float getFlySpeed() { return flySpeed; }
+    public void setFlySpeed(float value) { flySpeed = checkSpeed(value); }
+
+    private static float checkSpeed(float value) {
+        if (value < -1 || value > 1) {
+            throw new IllegalArgumentException(value + " is too high; speeds go from -1 to 1");
+        }
+        return value;
+    }
+
+    public boolean getAllowFlight() { return allowFlight; }
+
+    public void setAllowFlight(boolean flight) {
+        allowFlight = flight;
+        if (!flight) {
+            flying = false;
+        }
+    }
+
+    public boolean isFlying() { return flying; }
+
+    public void setFlying(boolean value) {
+        if (value && !allowFlight) {
+            throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
+        }
+        flying = value;
+    }
+
+    @Override
+    public void setGameMode(GameMode mode) {
+        super.setGameMode(mode);
+        allowFlight = mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR;
+        flying = mode == GameMode.SPECTATOR;
+    }
+
+    public boolean isSneaking() { return sneaking; }
+    public void setSneaking(boolean sneak) { sneaking = sneak; }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    public int getFoodLevel() { return foodLevel; }
+    public void setFoodLevel(int value) { foodLevel = value; }
+    public float getSaturation() { return saturation; }
+    public void setSaturation(float value) { saturation = value; }
+    public float getExhaustion() { return exhaustion; }
+    public void setExhaustion(float value) { exhaustion = value; }
+    public int getLevel() { return level; }
+    public void setLevel(int level) { this.level = level; }
+    public float getExp() { return exp; }
+    public void setExp(float exp) { this.exp = exp; }
+    public int getTotalExperience() { return totalExperience; }
+    public void setTotalExperience(int exp) { totalExperience = exp; }
+    public void giveExp(int amount) { totalExperience += amount; }
+
+    public Location getCompassTarget() { return compassTarget == null ? getWorld().getSpawnLocation() : compassTarget.clone(); }
+    public void setCompassTarget(Location location) { compassTarget = location.clone(); }
+
+    public long getPlayerTime() { return playerTimeRelative ? getWorld().getFullTime() + playerTime : playerTime; }
+    public long getPlayerTimeOffset() { return playerTime; }
+    public boolean isPlayerTimeRelative() { return playerTimeRelative; }
+
+    public void setPlayerTime(long time, boolean relative) {
+        playerTime = time;
+        playerTimeRelative = relative;
+        Out.line(name, "time " + getPlayerTime());
+    }
+
+    public void resetPlayerTime() {
+        setPlayerTime(0, true);
+    }
+
+    /** Sends the velocity to the client; PlayerVelocityEvent may change or cancel it. */
+    @Override
+    public void setVelocity(Vector velocity) {
+        PlayerVelocityEvent event = new PlayerVelocityEvent(this, velocity.clone()).call();
+        if (!event.isCancelled()) {
+            super.setVelocity(event.getVelocity());
+            Out.line(name, "velocity " + Out.xyz(event.getVelocity().toLocation(getWorld())));
+        }
+    }
+
+    @Override
+    public boolean teleport(Location to) {
+        return teleport(to, TeleportCause.PLUGIN);
+    }
+
+    /** Moves the player where PlayerTeleportEvent says, unless it is cancelled. */
+    public boolean teleport(Location to, TeleportCause cause) {
+        if (dead) {
+            return false;
+        }
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to.clone(), cause).call();
+        if (event.isCancelled()) {
+            return false;
+        }
+        moveTo(event.getTo());
+        Out.line(name, "teleported to " + Out.xyz(event.getTo()) + " in " + event.getTo().getWorld().getName());
+        return true;
+    }
+
+    /** A dead player stays in the world, dead, until they respawn. */
+    @Override
+    protected void die() {
+        dead = true;
+        health = 0;
+        List<ItemStack> drops = new ArrayList<>();
+        for (ItemStack item : getInventory().getContents()) {
+            if (item != null) {
+                drops.add(item);
+            }
+        }
+        PlayerDeathEvent event = new PlayerDeathEvent(this, damageSource(), drops, Math.min(totalExperience, 100), name + " died").call();
+        if (!event.getKeepInventory()) {
+            getInventory().clear();
+            event.getDrops().forEach(item -> getWorld().dropItemNaturally(getLocation(), item));
+        }
+        fireTicks = 0;
+        clearEffects();
+        if (event.getDeathMessage() != null) {
+            Bukkit.getServer().broadcast(event.getDeathMessage());
+        }
+    }
+
+    /** Stand-in host: the client's respawn request; PlayerRespawnEvent says where they come back. */
+    public void respawn() {
+        if (!dead) {
+            return;
+        }
+        PlayerRespawnEvent event = new PlayerRespawnEvent(this, getWorld().getSpawnLocation(), false).call();
+        dead = false;
+        health = maxHealth;
+        foodLevel = 20;
+        saturation = 5;
+        fallDistance = 0;
+        moveTo(event.getRespawnLocation());
+        Out.line(name, "respawned at " + Out.xyz(event.getRespawnLocation()));
+    }
+
+    @Override
+    public String toString() {
+        return "Player{" + name + "}";
+    }
+}

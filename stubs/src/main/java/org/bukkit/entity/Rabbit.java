@@ -1,0 +1,5 @@
+package org.bukkit.entity;
+
+/** Stand-in for Bukkit's Rabbit. */
+public class Rabbit extends Animals {
+}

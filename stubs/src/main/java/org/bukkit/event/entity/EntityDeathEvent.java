@@ -1,0 +1,28 @@
+package org.bukkit.event.entity;
+
+import java.util.List;
+import org.bukkit.damage.DamageSource;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.ItemStack;
+
+/** Stand-in for Bukkit's EntityDeathEvent: what a dying entity drops. */
+public class EntityDeathEvent extends EntityEvent implements Cancellable {
+    private final DamageSource damageSource;
+    private final List<ItemStack> drops;
+    private int dropExp;
+
+    public EntityDeathEvent(LivingEntity entity, DamageSource damageSource, List<ItemStack> drops, int droppedExp) {
+        super(entity);
+        this.damageSource = damageSource;
+        this.drops = drops;
+        this.dropExp = droppedExp;
+    }
+
+    @Override
+    public LivingEntity getEntity() { return (LivingEntity) entity; }
+    public DamageSource getDamageSource() { return damageSource; }
+    public List<ItemStack> getDrops() { return drops; }
+    public int getDroppedExp() { return dropExp; }
+    public void setDroppedExp(int exp) { this.dropExp = exp; }
+}

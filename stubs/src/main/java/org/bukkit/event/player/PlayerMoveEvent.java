@@ -1,0 +1,30 @@
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+/** Stand-in for Bukkit's PlayerMoveEvent: a player moving; cancelling keeps them at from. */
+public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
+    private Location from;
+    private Location to;
+
+    public PlayerMoveEvent(Player player, Location from, Location to) {
+        super(player);
+        this.from = from;
+        this.to = to;
+    }
+
+    public Location getFrom() { return from; }
+    public void setFrom(Location from) { this.from = from; }
+    public Location getTo() { return to; }
+    public void setTo(Location to) { this.to = to; }
+
+    public boolean hasChangedPosition() {
+        return from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ();
+    }
+
+    public boolean hasChangedBlock() {
+        return from.getBlockX() != to.getBlockX() || from.getBlockY() != to.getBlockY() || from.getBlockZ() != to.getBlockZ();
+    }
+}

@@ -1,0 +1,14 @@
+package org.bukkit.material;
+
+import org.bukkit.Material;
+
+/** Stand-in for Bukkit's legacy MaterialData: a material, for the old spawnFallingBlock form. */
+public class MaterialData {
+    private final Material type;
+
+    public MaterialData(Material type) {
+        this.type = type;
+    }
+
+    public Material getItemType() { return type; }
+}

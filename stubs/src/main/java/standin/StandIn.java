@@ -1,0 +1,163 @@
+package standin;
+
+import com.github.retrooper.packetevents.PacketEvents;
+import com.github.retrooper.packetevents.PacketEventsAPI;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import me.clip.placeholderapi.PlaceholderAPI;
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Stand-in host, and the start: a plain in-memory server. It makes the world "world" in the
+ * working folder, loads the PacketEvents and PlaceholderAPI stand-ins, then each plug-in jar given
+ * through its plugin.yml, and runs 20 ticks a second on the main thread, reading console lines:
+ *
+ * <pre>
+ * join NAME [op]      a player joins (as an operator with "op")
+ * quit NAME           the player leaves
+ * respawn NAME        the dead player clicks respawn
+ * NAME: TEXT          the player chats, or runs a command when TEXT starts with /
+ * save-all            the worlds are saved to their folders
+ * stop                the server stops: plug-ins are disabled and the worlds saved
+ * anything else       a console command, such as "rb help"
+ * </pre>
+ *
+ * Tests run it in-process: start, then line and tick on their own thread, which is the main one.
+ */
+public class StandIn {
+    private final Server server;
+    private final List<Plugin> plugins = new ArrayList<>();
+    private boolean stopped;
+
+    private StandIn(List<File> jars) {
+        server = new Server();
+        Bukkit.setServer(server);
+        server.setMainThread(Thread.currentThread());
+        PacketEvents.setAPI(new PacketEventsAPI());
+        PlaceholderAPI.reset();
+        for (String name : List.of("packetevents", "PlaceholderAPI")) {
+            HostPlugin host = new HostPlugin(name);
+            server.getPluginManager().addPlugin(host);
+            server.enable(host);
+        }
+        server.addWorld(new World("world", new File("world")));
+        for (File jar : jars) {
+            plugins.add(server.getPluginManager().loadPlugin(jar));
+        }
+        plugins.forEach(server::enable);
+        server.getLogger().info("Done: " + plugins.size() + " plug-in(s) enabled");
+    }
+
+    /** Starts a server in the working folder with the given plug-in jars, on the calling thread. */
+    public static StandIn start(List<File> jars) {
+        return new StandIn(jars);
+    }
+
+    public Server server() {
+        return server;
+    }
+
+    /** Handles one console line, on the calling (main) thread. */
+    public void line(String line) {
+        String[] words = line.trim().split(" ");
+        int colon = line.indexOf(": ");
+        if (words[0].equals("join") && words.length >= 2) {
+            server.join(words[1], words.length > 2 && words[2].equals("op"));
+        } else if (words[0].equals("quit") && words.length == 2) {
+            Player player = player(words[1]);
+            server.quit(player);
+            PacketEvents.getAPI().getPlayerManager().disconnect(player);
+        } else if (words[0].equals("respawn") && words.length == 2) {
+            player(words[1]).respawn();
+        } else if (line.equals("save-all")) {
+            server.getWorlds().forEach(World::save);
+            server.getLogger().info("Saved the game");
+        } else if (line.equals("stop")) {
+            stop();
+        } else if (colon > 0 && !line.substring(0, colon).contains(" ")) {
+            server.chat(player(line.substring(0, colon)), line.substring(colon + 2));
+        } else if (!line.isBlank()) {
+            server.dispatchCommand(server.getConsoleSender(), line.trim());
+        }
+    }
+
+    private Player player(String name) {
+        Player player = server.getPlayerExact(name);
+        if (player == null) {
+            throw new IllegalArgumentException("No player named " + name + " is online");
+        }
+        return player;
+    }
+
+    /** Runs this many ticks at once, on the calling (main) thread. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tick();
+            PacketEvents.getAPI().getPlayerManager().tick();
+        }
+    }
+
+    /** Stops as a server does: the plug-ins are disabled, last loaded first, and the worlds saved. */
+    public void stop() {
+        if (stopped) {
+            return;
+        }
+        stopped = true;
+        server.getOnlinePlayers().forEach(server::quit);
+        for (int i = plugins.size() - 1; i >= 0; i--) {
+            server.getPluginManager().disablePlugin(plugins.get(i));
+        }
+        server.getWorlds().forEach(World::save);
+        server.getScheduler().awaitAsync();
+        server.getLogger().info("Stopped");
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    public static void main(String[] args) throws Exception {
+        List<File> jars = new ArrayList<>();
+        for (String arg : args) {
+            jars.add(new File(arg));
+        }
+        BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    input.add(line);
+                }
+            } catch (java.io.IOException ignored) {
+                // The console closed.
+            }
+            input.add("stop");
+        }, "Console");
+        reader.setDaemon(true);
+        StandIn standIn = start(jars);
+        reader.start();
+        while (!standIn.isStopped()) {
+            long started = System.nanoTime();
+            for (String line; (line = input.poll()) != null && !standIn.isStopped(); ) {
+                try {
+                    standIn.line(line);
+                } catch (RuntimeException e) {
+                    standIn.server.getLogger().log(java.util.logging.Level.WARNING, "Could not handle '" + line + "'", e);
+                }
+            }
+            if (!standIn.isStopped()) {
+                standIn.tick(1);
+            }
+            Thread.sleep(Math.max(0, 50 - (System.nanoTime() - started) / 1_000_000));
+        }
+        System.exit(0);
+    }
+}
