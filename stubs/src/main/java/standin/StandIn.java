@@ -12,7 +12,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import me.clip.placeholderapi.PlaceholderAPI;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
@@ -26,6 +29,11 @@ import org.bukkit.plugin.Plugin;
  * quit NAME           the player leaves
  * respawn NAME        the dead player clicks respawn
  * NAME: TEXT          the player chats, or runs a command when TEXT starts with /
+ * move NAME X Y Z [YAW PITCH]   the player walks there (~ for relative, as in ~1 ~ ~-2)
+ * attack NAME TARGET  the player hits another player, or an entity by its number (#12)
+ * sneak NAME          the player starts or stops sneaking
+ * hold NAME SLOT      the player selects a hotbar slot (0-8)
+ * give NAME MATERIAL [AMOUNT]   the player is given items
  * save-all            the worlds are saved to their folders
  * stop                the server stops: plug-ins are disabled and the worlds saved
  * anything else       a console command, such as "rb help"
@@ -70,24 +78,53 @@ public class StandIn {
     public void line(String line) {
         String[] words = line.trim().split(" ");
         int colon = line.indexOf(": ");
-        if (words[0].equals("join") && words.length >= 2) {
-            server.join(words[1], words.length > 2 && words[2].equals("op"));
-        } else if (words[0].equals("quit") && words.length == 2) {
-            Player player = player(words[1]);
-            server.quit(player);
-            PacketEvents.getAPI().getPlayerManager().disconnect(player);
-        } else if (words[0].equals("respawn") && words.length == 2) {
-            player(words[1]).respawn();
-        } else if (line.equals("save-all")) {
-            server.getWorlds().forEach(World::save);
-            server.getLogger().info("Saved the game");
-        } else if (line.equals("stop")) {
-            stop();
-        } else if (colon > 0 && !line.substring(0, colon).contains(" ")) {
+        if (colon > 0 && !line.substring(0, colon).contains(" ")) {
             server.chat(player(line.substring(0, colon)), line.substring(colon + 2));
-        } else if (!line.isBlank()) {
-            server.dispatchCommand(server.getConsoleSender(), line.trim());
+            return;
         }
+        switch (words[0]) {
+            case "join" -> server.join(words[1], words.length > 2 && words[2].equals("op"));
+            case "quit" -> {
+                Player player = player(words[1]);
+                server.quit(player);
+                PacketEvents.getAPI().getPlayerManager().disconnect(player);
+            }
+            case "respawn" -> player(words[1]).respawn();
+            case "move" -> {
+                Player player = player(words[1]);
+                Location at = player.getLocation();
+                Client.move(player, new Location(at.getWorld(), coordinate(words[2], at.getX()), coordinate(words[3], at.getY()),
+                    coordinate(words[4], at.getZ()), words.length > 5 ? (float) coordinate(words[5], at.getYaw()) : at.getYaw(),
+                    words.length > 6 ? (float) coordinate(words[6], at.getPitch()) : at.getPitch()));
+            }
+            case "attack" -> Client.attack(player(words[1]), entity(words[2]));
+            case "sneak" -> Client.sneak(player(words[1]));
+            case "hold" -> Client.hold(player(words[1]), Integer.parseInt(words[2]));
+            case "give" -> Client.give(player(words[1]), Material.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)),
+                words.length > 3 ? Integer.parseInt(words[3]) : 1);
+            case "save-all" -> {
+                server.getWorlds().forEach(World::save);
+                server.getLogger().info("Saved the game");
+            }
+            case "stop" -> stop();
+            case "" -> { }
+            default -> server.dispatchCommand(server.getConsoleSender(), line.trim());
+        }
+    }
+
+    /** A coordinate as typed: a number, or ~ and an offset from the current one. */
+    private static double coordinate(String typed, double current) {
+        return typed.startsWith("~") ? current + (typed.length() > 1 ? Double.parseDouble(typed.substring(1)) : 0) : Double.parseDouble(typed);
+    }
+
+    /** A player by name, or any entity by its number, as "#12". */
+    private Entity entity(String name) {
+        if (name.startsWith("#")) {
+            int id = Integer.parseInt(name.substring(1));
+            return server.getWorlds().stream().flatMap(w -> w.getEntities().stream()).filter(e -> e.getEntityId() == id)
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("No entity #" + id));
+        }
+        return player(name);
     }
 
     private Player player(String name) {
