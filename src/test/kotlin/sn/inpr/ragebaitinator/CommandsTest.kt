@@ -22,6 +22,7 @@ class CommandsTest {
     fun `a player without permission is refused, and a missing argument shows the usage`() = TestServer().use { server ->
         server.join("Bob")
         server.run("Bob: /rb help").assertHas("[Bob] [RB] You don't have permission")
+        server.run("Bob: /rb info").assertHas("[Bob] [RB] You don't have permission")
         server.run("rb info").assertHas("[console] [RB] Usage: /rb info <player>")
     }
 
@@ -40,6 +41,7 @@ class CommandsTest {
         page.assertHas("Page 2 of 3")
         assertEquals(3, page.count { it.startsWith("[console] - /rb ") })
         server.run("rb help 9").assertHas("Page 3 of 3")
+        server.run("rb help all x").assertHas("Page 1 of 3")
     }
 
     @Test
@@ -78,6 +80,10 @@ class CommandsTest {
             history.assertHasNo("nosuch")
             assertTrue(history.indexOfFirst { "pardon" in it } < history.indexOfFirst { "info Alice" in it }, "newest first")
             server.run("rb history 1 Alice").assertHasNo("pardon")
+            server.run("rb history 1 !!").run {
+                assertHas("- Server: /ragebaitinator pardon Alice")
+                assertHasNo("- Alice:")
+            }
             server.run("rb history 1 Nobody").assertHas("No command history found")
         }
     }
