@@ -34,6 +34,8 @@ import org.bukkit.plugin.Plugin;
  * sneak NAME          the player starts or stops sneaking
  * hold NAME SLOT      the player selects a hotbar slot (0-8)
  * give NAME MATERIAL [AMOUNT]   the player is given items
+ * click NAME SLOT [left|right|shift|drop]   the player clicks a slot of the open window
+ * drag NAME SLOT...  the player drags the stack on the cursor over slots of the open window
  * save-all            the worlds are saved to their folders
  * stop                the server stops: plug-ins are disabled and the worlds saved
  * anything else       a console command, such as "rb help"
@@ -102,6 +104,8 @@ public class StandIn {
             case "hold" -> Client.hold(player(words[1]), Integer.parseInt(words[2]));
             case "give" -> Client.give(player(words[1]), Material.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)),
                 words.length > 3 ? Integer.parseInt(words[3]) : 1);
+            case "click" -> Client.click(player(words[1]), Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left");
+            case "drag" -> Client.drag(player(words[1]), java.util.Arrays.stream(words, 2, words.length).mapToInt(Integer::parseInt).toArray());
             case "save-all" -> {
                 server.getWorlds().forEach(World::save);
                 server.getLogger().info("Saved the game");

@@ -8,6 +8,7 @@ import org.bukkit.scheduler.BukkitTask
 import sn.inpr.ragebaitinator.command.CommandManager
 import sn.inpr.ragebaitinator.database.Blocks
 import sn.inpr.ragebaitinator.database.SQLite
+import sn.inpr.ragebaitinator.gui.GuiHandler
 import sn.inpr.ragebaitinator.integrations.PAPI
 import sn.inpr.ragebaitinator.integrations.PAPIExpansion
 import sn.inpr.ragebaitinator.listeners.BukkitEventListener
@@ -25,6 +26,7 @@ class Main : JavaPlugin() {
         // Opening the database starts the command history and the block rollback.
         SQLite.connect()
         server.pluginManager.registerEvents(BukkitEventListener, this)
+        server.pluginManager.registerEvents(GuiHandler, this)
         PacketEvents.getAPI().eventManager.registerListener(PacketListener())
 
         getCommand("ragebaitinator")!!.apply {

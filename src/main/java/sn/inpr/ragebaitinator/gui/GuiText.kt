@@ -69,7 +69,7 @@ object GuiText {
      */
     fun lines(
         key: String,
-        values: Array<out Pair<String, String>>,
+        vararg values: Pair<String, String>,
         multiline: Map<String, List<String>> = emptyMap(),
     ): MutableList<String> {
         val raw = Main.language.stringOr(key, "")

@@ -47,6 +47,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
     private boolean playerTimeRelative = true;
     private String displayName;
     private final Set<UUID> hidden = new HashSet<>();
+    private final java.util.Map<String, Boolean> permissions = new java.util.HashMap<>();
 
     public Player(String name, boolean op) {
         this.name = name;
@@ -59,6 +60,15 @@ public class Player extends HumanEntity implements OfflinePlayer {
     public void setDisplayName(String name) { this.displayName = name; }
     @Override public boolean isOp() { return op; }
     public void setOp(boolean value) { this.op = value; }
+
+    /** Stand-in host: what a permissions plug-in grants (true) or denies (false) this player, over the defaults. */
+    public void setPermission(String name, boolean value) { permissions.put(name, value); }
+
+    @Override
+    public boolean hasPermission(String name) {
+        return permissions.getOrDefault(name, super.hasPermission(name));
+    }
+
     @Override public Player getPlayer() { return isOnline() ? this : null; }
     @Override public boolean isOnline() { return Bukkit.getPlayer(uuid) == this; }
     public int getPing() { return 0; }

@@ -150,8 +150,8 @@ abstract class Menu(
         slot: Int,
         material: Material,
         name: String,
-        lore: List<String>,
-        glowing: Boolean,
+        lore: List<String> = emptyList(),
+        glowing: Boolean = false,
         action: String? = null
     ) {
         val item = ItemStack(material)

@@ -43,8 +43,7 @@ class HistoryMenu(player: Player) :
     override fun title(): String =
         GuiText.text("gui.history.title", "page" to page.toString(), "pages" to pages.toString())
 
-    override val inventory: Inventory
-        get() {
+    override fun getInventory(): Inventory {
             // Recomputed on every open because the history size can change between opens; there is
             // always at least one page, even when the history is empty.
             pages = max(1, MathUtil.pages(CommandHistory.size, PAGE_SIZE))

@@ -27,8 +27,7 @@ class MainMenu(player: Player) : Menu(player), TrollToggleSubscriber, CommandHis
         val action: String,
     )
 
-    override val inventory: Inventory
-        get() {
+    override fun getInventory(): Inventory {
             val inventory = Bukkit.createInventory(this, 27, GuiText.text("gui.main.title"))
             // The overview button glows only when at least one online player has an active troll.
             val trolledPlayers = Bukkit.getOnlinePlayers().filter { activeTrolls(it).isNotEmpty() }
@@ -68,7 +67,7 @@ class MainMenu(player: Player) : Menu(player), TrollToggleSubscriber, CommandHis
             }
             // Slots come from the final button count, so the optional history and reload buttons
             // shift where the others sit in the nine-wide row.
-            buttons.zip(centeredSlots(buttons.size, rowWidth = 9)).forEach { (button, slot) ->
+            buttons.zip(centeredSlots(buttons.size, 9)).forEach { (button, slot) ->
                 addItem(inventory, slot, button.material, button.name, button.lore, button.glowing, button.action)
             }
             // Slot 22 is the middle of the bottom row of this 27-slot inventory.

@@ -9,7 +9,7 @@ private const val RESET = "reset"
 
 private const val CHOICE_ROW = "gui.parameters.item.choiceRow"
 
-private val numbers: Set<KClass<out Any>> = setOf(
+internal val numbers: Set<KClass<out Any>> = setOf(
     Int::class,
     Long::class,
     Float::class,
@@ -20,7 +20,7 @@ private val numbers: Set<KClass<out Any>> = setOf(
  * Branch order matters. Boolean and numeric types are matched first. A parameter without strict
  * completion and with no listed values is free text. Anything else is a choice.
  */
-private fun kindOf(parameter: Parameter<*>): Kind = when {
+internal fun kindOf(parameter: Parameter<*>): Kind = when {
     parameter.type == Boolean::class -> Kind.BOOLEAN
     parameter.type in numbers -> Kind.NUMBER
     !parameter.strictCompletion && parameter.argumentType.values.isEmpty() -> Kind.TEXT
@@ -30,4 +30,4 @@ private fun kindOf(parameter: Parameter<*>): Kind = when {
 /**
  * Renders a numeric bound and drops a trailing ".0", so 5.0 shows as "5". A non-number gives null.
  */
-private fun bound(value: Any?): String? = (value as? Number)?.toString()?.removeSuffix(".0")
+internal fun bound(value: Any?): String? = (value as? Number)?.toString()?.removeSuffix(".0")

@@ -32,7 +32,7 @@ fun playerHeadItem(player: Player, selected: Boolean = false, hints: Boolean = t
     // Only the first 12 names are listed. With 15 active trolls, 12 are named and the "more" line
     // shows 3.
     val names = active.take(MAX_TROLL_NAMES)
-        .joinToString(", ") { GuiText.text("gui.troll.name.enabled", "troll" to it.info.name()) }
+        .joinToString(", ") { GuiText.text("gui.troll.name.enabled", "troll" to it.info.name) }
     val trolls = when {
         active.isEmpty() -> listOf(GuiText.text("gui.players.head.none"))
         // The joined names are wrapped into lore lines of 60 characters.
@@ -45,7 +45,7 @@ fun playerHeadItem(player: Player, selected: Boolean = false, hints: Boolean = t
         "gui.players.head.lore",
         "enabled" to "${active.size}",
         "total" to "${CommandManager.toggleTrolls.size}",
-        listFields = mapOf("trolls" to trolls)
+        multiline = mapOf("trolls" to trolls)
     )
     if (selected) lore += GuiText.lines("gui.players.head.selected")
     if (hints) lore += GuiText.lines("gui.players.head.manage")

@@ -78,10 +78,10 @@ class TrollBrowser(
 
     private fun rows(trolls: List<BaseTroll>) = trolls.map {
         TrollRow(
-            name = it.info.name(),
+            name = it.info.name,
             description = it.description,
-            category = it.info.category().key,
-            categoryName = it.info.category().localName,
+            categoryKey = it.info.category.key,
+            categoryName = it.info.category.localName,
             active = isActive(it)
         )
     }
@@ -90,7 +90,7 @@ class TrollBrowser(
     private fun visibleTrolls(permitted: List<BaseTroll>): List<BaseTroll> {
         // Rows carry only names, so each is mapped back to its troll here; with duplicate names
         // the last troll wins, and rows with no match are dropped.
-        val byName = permitted.associateBy { it.info.name() }
+        val byName = permitted.associateBy { it.info.name }
         return browse(tab, rows(permitted)).mapNotNull { byName[it.name] }
     }
 
@@ -126,7 +126,7 @@ class TrollBrowser(
                 "gui.browser.tabs.active.lore",
                 "count" to activeTrolls.size.toString(),
                 "target" to selection.label,
-                lists = mapOf("description" to GuiText.wrap(GuiText.text("gui.browser.tabs.active.description")))
+                multiline = mapOf("description" to GuiText.wrap(GuiText.text("gui.browser.tabs.active.description")))
             )
         ))
         add(tabItem(
@@ -134,11 +134,11 @@ class TrollBrowser(
             GuiText.lines(
                 "gui.browser.tabs.all.lore",
                 "count" to permitted.size.toString(),
-                lists = mapOf("description" to GuiText.wrap(GuiText.text("gui.browser.tabs.all.description")))
+                multiline = mapOf("description" to GuiText.wrap(GuiText.text("gui.browser.tabs.all.description")))
             )
         ))
         CommandInfo.Category.entries.forEach { category ->
-            val trolls = permitted.filter { it.info.category() == category }
+            val trolls = permitted.filter { it.info.category == category }
             // Categories with no permitted trolls get no tab.
             if (trolls.isEmpty()) return@forEach
             val toggles = trolls.filterIsInstance<BaseToggleTroll>()
@@ -150,7 +150,7 @@ class TrollBrowser(
                     "enabled" to toggles.count { isActive(it) }.toString(),
                     "toggles" to toggles.size.toString(),
                     "target" to selection.label,
-                    lists = mapOf("description" to GuiText.wrap(category.localDescription))
+                    multiline = mapOf("description" to GuiText.wrap(category.localDescription))
                 )
             ))
         }
@@ -162,13 +162,13 @@ class TrollBrowser(
         val reasons = blockedReasons(troll, selection)
         // Any blocked reason swaps the icon for a barrier, though the click still goes through
         // clickTroll.
-        val material = if (reasons.isEmpty()) troll.info.icon() else Material.BARRIER
+        val material = if (reasons.isEmpty()) troll.info.icon else Material.BARRIER
         return ItemStack(material).apply {
             itemMeta = itemMeta!!.also { meta ->
                 ItemUtil.hideTooltips(meta)
                 if (enabled.isNotEmpty()) ItemUtil.makeGlow(meta)
                 meta.setDisplayName(trollName(troll, enabled.size, total))
-                Menu.tag(meta, "troll:${troll.info.name()}")
+                Menu.tag(meta, "troll:${troll.info.name}")
 
                 val lore = GuiText.wrap(troll.description).toMutableList()
                 lore += ""
@@ -225,22 +225,22 @@ class TrollBrowser(
         val inv = Bukkit.createInventory(this, 54, title())
 
         // Only 18 tab slots exist, so tabs past the 18th are not shown.
-        tabItems(permitted).take(18).forEachIndexed { index, item -> inv.addItem(index, item) }
-        pageOf(visible, page, 27).forEachIndexed { index, troll -> inv.addItem(18 + index, trollItem(troll)) }
+        tabItems(permitted).take(18).forEachIndexed { index, item -> addItem(inv, index, item) }
+        pageOf(visible, page, 27).forEachIndexed { index, troll -> addItem(inv, 18 + index, trollItem(troll)) }
         // Slot 31 is the centre of the troll area (row 3, column 4).
-        if (visible.isEmpty()) inv.addItem(31, emptyItem())
+        if (visible.isEmpty()) addItem(inv, 31, emptyItem())
         addPaginationItems(inv)
 
-        inv.addItem(extraSlot(inv, 1), Material.COMPASS,
+        addItem(inv, extraSlot(inv, 1), Material.COMPASS,
             GuiText.text("gui.browser.search.name"),
             GuiText.lines("gui.browser.search.lore"),
-            selected = tab is Tab.Search, action = "search")
+            glowing = tab is Tab.Search, action = "search")
         // The clear button only appears while a search is shown.
         if (tab is Tab.Search) {
-            inv.addItem(extraSlot(inv, 0), Material.BARRIER,
+            addItem(inv, extraSlot(inv, 0), Material.BARRIER,
                 GuiText.text("gui.browser.clear.name"),
                 GuiText.lines("gui.browser.clear.lore"),
-                selected = false, action = "clearSearch")
+                glowing = false, action = "clearSearch")
         }
 
         frame(inv)
@@ -257,8 +257,8 @@ class TrollBrowser(
         // The menu is closed first so the player can type the answer in chat.
         close()
         GuiHandler.ask(player, ChatInput(
-            parent = this,
-            prompt = GuiText.text("gui.browser.search.field")
+            menu = this,
+            field = GuiText.text("gui.browser.search.field")
         ) { input ->
             val query = input.trim()
             // A blank answer falls back to the All tab instead of an empty search; the page
@@ -274,7 +274,7 @@ class TrollBrowser(
             player = player,
             troll = troll,
             selection = selection,
-            setback = { TrollBrowser(player, selection, tab).also { it.page = page } }
+            back = { TrollBrowser(player, selection, tab).also { it.page = page } }
         ).open()
     }
 
@@ -302,7 +302,7 @@ class TrollBrowser(
         }
     }
 
-    override fun setbackCondition() = selection.isGone()
+    override fun setbackCondition() = selection.isGone
 
     override fun setbackMenu() = PlayersMenu(player)
 
@@ -310,6 +310,6 @@ class TrollBrowser(
         // Quits of players outside the selection do not affect this menu.
         if (event.player.name !in selection.names) return
         // Leave once the whole selection is gone, otherwise redraw.
-        Main.runTaskLater({ if (selection.isGone()) setbackMenu().open() else update() }, 2L)
+        Main.runTaskLater({ if (selection.isGone) setbackMenu().open() else update() }, 2L)
     }
 }

@@ -71,8 +71,8 @@ class TrollOptionsMenu(
 
     /** The troll being run, restated. */
     private fun infoItem(): ItemStack {
-        val enabled = troll.enabledOn(selection)
-        val reasons = troll.blockedReasons(selection)
+        val enabled = enabledOn(troll, selection)
+        val reasons = blockedReasons(troll, selection)
         // Any blocked reason replaces the troll icon with a barrier; glow marks that it is enabled
         // on at least one selected player.
         val item = ItemStack(if (reasons.isNotEmpty()) Material.BARRIER else troll.info.icon)
@@ -115,7 +115,7 @@ class TrollOptionsMenu(
             "gui.parameters.item.lore",
             "type" to typeName(parameter),
             "optional" to GuiText.text(if (parameter.optional) "gui.parameters.item.optional" else "gui.parameters.item.required"),
-            lists = mapOf(
+            multiline = mapOf(
                 "description" to (if (description.isNotEmpty()) GuiText.wrap(description) else listOf(GuiText.text("gui.parameters.item.noDescription")))
             )
         )
@@ -250,10 +250,10 @@ class TrollOptionsMenu(
         // update because the menu is no longer open.
         close()
         GuiHandler.ask(player, ChatInput(
-            parent = this,
+            menu = this,
             field = troll.parameterName(parameter),
-            possibleValues = parameter.possibleValues,
-            reject = { text, who -> rejection(parameter, text, who) },
+            values = parameter.possibleValues,
+            rejection = { text, who -> rejection(parameter, text, who) },
             accept = { text ->
                 val value = normalize(parameter, text)
                 values[index] = value
