@@ -1,14 +1,33 @@
 package standin;
 
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.Container;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityToggleGlideEvent;
+import org.bukkit.event.player.PlayerBedEnterEvent;
+import org.bukkit.event.player.PlayerBucketEmptyEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerFishEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.Vector;
 
 /** Stand-in host: what a player's client does, handled as the server handles it. */
 public final class Client {
@@ -44,6 +63,138 @@ public final class Client {
     public static void attack(Player player, Entity target) {
         if (target instanceof org.bukkit.entity.LivingEntity living) {
             living.hurt(1, DamageCause.ENTITY_ATTACK, player, null);
+        }
+    }
+
+    /** Swings the held item at the air (a left click), firing PlayerInteractEvent. */
+    public static void swing(Player player) {
+        new PlayerInteractEvent(player, Action.LEFT_CLICK_AIR, held(player), null, null).call();
+    }
+
+    /**
+     * Left-clicks the block until it breaks: PlayerInteractEvent, then BlockBreakEvent. A broken
+     * block drops itself but in creative; a refused break shows the block to the client again.
+     */
+    public static void breakBlock(Player player, Block block) {
+        if (new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, held(player), block, BlockFace.UP).<PlayerInteractEvent>call()
+            .useInteractedBlock() == Event.Result.DENY) {
+            return;
+        }
+        BlockBreakEvent event = new BlockBreakEvent(block, player).call();
+        if (event.isCancelled()) {
+            player.sendBlockChange(block.getLocation(), block.getBlockData());
+        } else if (event.isDropItems() && player.getGameMode() != GameMode.CREATIVE) {
+            block.breakNaturally();
+        } else {
+            block.setType(Material.AIR);
+        }
+    }
+
+    /**
+     * Right-clicks with the held item on the block's top face or, without a block, in the air.
+     * PlayerInteractEvent comes first; what it still allows then happens: a bed is slept in
+     * (PlayerBedEnterEvent), a container opened, a water or lava bucket emptied
+     * (PlayerBucketEmptyEvent), a block placed (BlockPlaceEvent), a firework rocket boosts a
+     * glide, or food is eaten (PlayerItemConsumeEvent).
+     */
+    public static void use(Player player, Block block) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        Material type = item.getType();
+        PlayerInteractEvent event = new PlayerInteractEvent(player, block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK,
+            held(player), block, block == null ? null : BlockFace.UP).call();
+        boolean useBlock = block != null && event.useInteractedBlock() != Event.Result.DENY;
+        if (useBlock && block.getType().name().endsWith("_BED")) {
+            if (!new PlayerBedEnterEvent(player, block, PlayerBedEnterEvent.BedEnterResult.OK).<PlayerBedEnterEvent>call().isCancelled()) {
+                Out.line(player.getName(), "sleeps in the bed at " + Out.xyz(block.getLocation()));
+            }
+        } else if (useBlock && block.getState() instanceof Container container) {
+            player.openInventory(container.getInventory());
+        } else if (event.useItemInHand() == Event.Result.DENY) {
+            return;
+        } else if (block != null && (type == Material.WATER_BUCKET || type == Material.LAVA_BUCKET)) {
+            Block to = block.getRelative(BlockFace.UP);
+            if (!new PlayerBucketEmptyEvent(player, to, block, BlockFace.UP, type, item).<PlayerBucketEmptyEvent>call().isCancelled()) {
+                to.setType(type == Material.WATER_BUCKET ? Material.WATER : Material.LAVA);
+                player.getInventory().setItemInMainHand(new ItemStack(Material.BUCKET));
+            }
+        } else if (block != null && type.isBlock() && !type.isAir()) {
+            Block to = block.getRelative(BlockFace.UP);
+            BlockState replaced = to.getState();
+            to.setType(type);
+            if (new BlockPlaceEvent(to, replaced, block, item, player, true, EquipmentSlot.HAND).<BlockPlaceEvent>call().isCancelled()) {
+                replaced.update(true);
+            } else {
+                useUp(player, item);
+            }
+        } else if (block == null && type == Material.FIREWORK_ROCKET && player.isGliding()) {
+            player.setVelocity(player.getLocation().getDirection().multiply(1.5));
+            useUp(player, item);
+        } else if (type.isEdible()) {
+            if (!new PlayerItemConsumeEvent(player, item.clone(), EquipmentSlot.HAND).<PlayerItemConsumeEvent>call().isCancelled()) {
+                player.setFoodLevel(Math.min(20, player.getFoodLevel() + 4));
+                useUp(player, item);
+                Out.line(player.getName(), "ate " + type + ", food " + player.getFoodLevel());
+            }
+        }
+    }
+
+    /** Drops one of the held items (the Q key) from the eyes; a cancelled PlayerDropItemEvent puts it back. */
+    public static void drop(Player player) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        if (item.getType().isAir()) {
+            return;
+        }
+        ItemStack one = item.clone();
+        one.setAmount(1);
+        useUp(player, item);
+        Item drop = player.getWorld().dropItem(player.getEyeLocation().subtract(0, 0.3, 0), one);
+        drop.setPickupDelay(40);
+        drop.setVelocity(player.getLocation().getDirection().multiply(0.3));
+        if (new PlayerDropItemEvent(player, drop).<PlayerDropItemEvent>call().isCancelled()) {
+            drop.remove();
+            player.getInventory().setItemInMainHand(item);
+        }
+    }
+
+    /** Opens or folds the elytra; a cancelled EntityToggleGlideEvent leaves it as it was. */
+    public static void glide(Player player) {
+        if (!new EntityToggleGlideEvent(player, !player.isGliding()).<EntityToggleGlideEvent>call().isCancelled()) {
+            player.setGliding(!player.isGliding());
+            Out.line(player.getName(), player.isGliding() ? "glides" : "stops gliding");
+        }
+    }
+
+    /**
+     * Reels in a fish that bit the hook of the held rod, 8 blocks ahead: the catch (a cod) comes
+     * up there and PlayerFishEvent fires; unless it is cancelled, the catch flies to the player.
+     */
+    public static void fish(Player player) {
+        if (player.getInventory().getItemInMainHand().getType() != Material.FISHING_ROD) {
+            return;
+        }
+        double yaw = Math.toRadians(player.getLocation().getYaw());
+        Location hook = player.getLocation().add(-Math.sin(yaw) * 8, 0, Math.cos(yaw) * 8);
+        Item caught = player.getWorld().dropItem(hook, new ItemStack(Material.COD));
+        if (new PlayerFishEvent(player, caught, PlayerFishEvent.State.CAUGHT_FISH).<PlayerFishEvent>call().isCancelled()) {
+            caught.remove();
+            return;
+        }
+        Vector pull = player.getLocation().toVector().subtract(hook.toVector()).multiply(0.1);
+        caught.setVelocity(pull.setY(pull.getY() + Math.sqrt(Math.sqrt(pull.length() * 10)) * 0.08));
+    }
+
+    /** The held item, or null for an empty hand, as interact events carry it. */
+    private static ItemStack held(Player player) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        return item.getType().isAir() ? null : item;
+    }
+
+    /** Takes one of the held stack, unless in creative. */
+    private static void useUp(Player player, ItemStack item) {
+        if (player.getGameMode() != GameMode.CREATIVE) {
+            ItemStack left = item.clone();
+            left.setAmount(item.getAmount() - 1);
+            player.getInventory().setItemInMainHand(left.getAmount() > 0 ? left : null);
         }
     }
 

@@ -31,9 +31,16 @@ import org.bukkit.plugin.Plugin;
  * NAME: TEXT          the player chats, or runs a command when TEXT starts with /
  * move NAME X Y Z [YAW PITCH]   the player walks there (~ for relative, as in ~1 ~ ~-2)
  * attack NAME TARGET  the player hits another player, or an entity by its number (#12)
+ * swing NAME          the player swings the held item at the air (a left click)
+ * break NAME X Y Z    the player breaks the block there
+ * use NAME [X Y Z]    the player right-clicks with the held item on that block (its top), or in the air
+ * drop NAME           the player drops one of the held items
+ * glide NAME          the player opens or folds the elytra
+ * fish NAME           a fish bites the held rod's hook and the player reels it in
  * sneak NAME          the player starts or stops sneaking
  * hold NAME SLOT      the player selects a hotbar slot (0-8)
  * give NAME MATERIAL [AMOUNT]   the player is given items
+ * time TICKS          the time of day in every world (0 is morning, 18000 midnight)
  * save-all            the worlds are saved to their folders
  * stop                the server stops: plug-ins are disabled and the worlds saved
  * anything else       a console command, such as "rb help"
@@ -98,10 +105,17 @@ public class StandIn {
                     words.length > 6 ? (float) coordinate(words[6], at.getPitch()) : at.getPitch()));
             }
             case "attack" -> Client.attack(player(words[1]), entity(words[2]));
+            case "swing" -> Client.swing(player(words[1]));
+            case "break" -> Client.breakBlock(player(words[1]), block(player(words[1]), words));
+            case "use" -> Client.use(player(words[1]), words.length > 4 ? block(player(words[1]), words) : null);
+            case "drop" -> Client.drop(player(words[1]));
+            case "glide" -> Client.glide(player(words[1]));
+            case "fish" -> Client.fish(player(words[1]));
             case "sneak" -> Client.sneak(player(words[1]));
             case "hold" -> Client.hold(player(words[1]), Integer.parseInt(words[2]));
             case "give" -> Client.give(player(words[1]), Material.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)),
                 words.length > 3 ? Integer.parseInt(words[3]) : 1);
+            case "time" -> server.getWorlds().forEach(world -> world.setTime(Long.parseLong(words[1])));
             case "save-all" -> {
                 server.getWorlds().forEach(World::save);
                 server.getLogger().info("Saved the game");
@@ -115,6 +129,13 @@ public class StandIn {
     /** A coordinate as typed: a number, or ~ and an offset from the current one. */
     private static double coordinate(String typed, double current) {
         return typed.startsWith("~") ? current + (typed.length() > 1 ? Double.parseDouble(typed.substring(1)) : 0) : Double.parseDouble(typed);
+    }
+
+    /** The block at the coordinates typed after the player's name, in their world (~ for relative). */
+    private static org.bukkit.block.Block block(Player player, String[] words) {
+        Location at = player.getLocation();
+        return at.getWorld().getBlockAt((int) Math.floor(coordinate(words[2], at.getX())), (int) Math.floor(coordinate(words[3], at.getY())),
+            (int) Math.floor(coordinate(words[4], at.getZ())));
     }
 
     /** A player by name, or any entity by its number, as "#12". */

@@ -31,15 +31,15 @@ class CommandsTest {
             assertHas("Available commands:")
             assertHas("- /rb cannon [power=0] [speed=1] [ticks=80]: Shoots a primed TNT")
         }
-        server.run("rb help explosives").assertHas("No commands are available")
+        server.run("rb help misc").assertHas("No commands are available")
         server.run("rb help nosuch").assertHas("Unknown category")
 
         File("plugins/Ragebaitinator/config.yml").writeText("commands:\n  help:\n    pageSize: 3\n")
         server.run("rb reload").assertHas("[RB] Configs reloaded in")
         val page = server.run("rb help all 2")
-        page.assertHas("Page 2 of 3")
+        page.assertHas("Page 2 of 12")
         assertEquals(3, page.count { it.startsWith("[console] - /rb ") })
-        server.run("rb help 9").assertHas("Page 3 of 3")
+        server.run("rb help 99").assertHas("Page 12 of 12")
     }
 
     @Test
@@ -84,8 +84,8 @@ class CommandsTest {
 
     @Test
     fun `random suggests or runs a troll the sender may use`() = TestServer().use { server ->
-        server.join("Alice")
-        server.run("rb random").assertHas("There are no trolls you can use")
+        server.join("Alice", op = true)
+        server.run("rb random").assertHas("[RB] How about ")
         server.run("rb random Alice").assertHas("There is no troll that can be run on them")
         server.run("rb random Nobody").assertHas("No player matches that.")
     }
@@ -142,7 +142,7 @@ class CommandsTest {
     @Test
     fun `placeholders answer through the registered expansion`() = TestServer().use { server ->
         val alice = server.join("Alice")
-        assertEquals("None 0 0 0", PlaceholderAPI.setPlaceholders(alice,
+        assertEquals("None 0 26 26", PlaceholderAPI.setPlaceholders(alice,
             "%ragebaitinator_active% %ragebaitinator_enabledcount% %ragebaitinator_totalcount% %ragebaitinator_totaltogglecount%"))
         assertEquals("%ragebaitinator_nosuch%", PlaceholderAPI.setPlaceholders(alice, "%ragebaitinator_nosuch%"))
     }

@@ -31,6 +31,7 @@ public final class Bukkit {
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static World getWorld(UUID id) { return server.getWorld(id); }
     public static World getWorld(String name) { return server.getWorld(name); }
+    public static org.bukkit.entity.Entity getEntity(UUID id) { return server.getEntity(id); }
     public static boolean getOnlineMode() { return server.getOnlineMode(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }

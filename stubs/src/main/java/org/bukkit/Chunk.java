@@ -4,6 +4,11 @@ import org.bukkit.entity.Entity;
 
 /** Stand-in for Bukkit's Chunk: a 16x16 column of a world; every chunk is loaded here. */
 public class Chunk {
+    /** Stand-in for Chunk.LoadLevel: how far the server runs a chunk. */
+    public enum LoadLevel {
+        INACCESSIBLE, BORDER, TICKING, ENTITY_TICKING, UNLOADED
+    }
+
     private final World world;
     private final int x;
     private final int z;
@@ -18,6 +23,8 @@ public class Chunk {
     public int getX() { return x; }
     public int getZ() { return z; }
     public boolean isLoaded() { return world.isChunkLoaded(x, z); }
+    /** Every loaded chunk ticks its entities here. */
+    public LoadLevel getLoadLevel() { return isLoaded() ? LoadLevel.ENTITY_TICKING : LoadLevel.UNLOADED; }
 
     /** The entities standing in this chunk now. */
     public Entity[] getEntities() {

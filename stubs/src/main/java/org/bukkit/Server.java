@@ -74,6 +74,11 @@ public class Server {
     public List<World> getWorlds() { return List.copyOf(worlds); }
     public World getWorld(UUID id) { return worlds.stream().filter(w -> w.getUID().equals(id)).findFirst().orElse(null); }
     public World getWorld(String name) { return worlds.stream().filter(w -> w.getName().equals(name)).findFirst().orElse(null); }
+
+    /** The entity with this id in any world, or null. */
+    public org.bukkit.entity.Entity getEntity(UUID id) {
+        return worlds.stream().flatMap(w -> w.getEntities().stream()).filter(e -> e.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
     public boolean getOnlineMode() { return false; }
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }

@@ -202,8 +202,8 @@ public class World {
     /**
      * Stand-in host: an explosion. An entity's explosion fires EntityExplodeEvent first, and
      * cancelling it stops the explosion. Living entities within twice the power take damage that
-     * falls off with distance and are pushed away; with breakBlocks, the blocks within the power
-     * (but bedrock, obsidian and barriers) become air.
+     * falls off with distance and are pushed away, and dropped items there burn up; with breakBlocks,
+     * the blocks within the power (but bedrock, obsidian and barriers) become air.
      */
     public boolean explode(Entity source, Location location, float power, boolean setFire, boolean breakBlocks) {
         List<Block> blocks = new ArrayList<>();
@@ -251,6 +251,7 @@ public class World {
                 entity.setVelocity(entity.getVelocity().add(push.normalize().multiply(impact)));
             }
         }
+        getEntitiesByClass(Item.class).stream().filter(item -> item.getLocation().distance(location) < reach).forEach(Item::remove);
         return true;
     }
 
@@ -282,6 +283,10 @@ public class World {
 
     public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {
         spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra);
+    }
+
+    public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, T data) {
+        spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, 1.0, data);
     }
 
     /** Writes the changed blocks to the world's folder. */
@@ -323,6 +328,28 @@ public class World {
             data = changed.get(key(x, y, z));
         }
         return data != null ? data : generated(y);
+    }
+
+    /**
+     * Stand-in host: the block light at a position: the brightest light-giving block that was
+     * placed, less its distance in blocks along the axes. Generated terrain gives none.
+     */
+    public int blockLightAt(int x, int y, int z) {
+        int light = 0;
+        synchronized (changed) {
+            for (Map.Entry<Long, BlockData> entry : changed.entrySet()) {
+                long key = entry.getKey();
+                int emitted = switch (entry.getValue().getMaterial()) {
+                    case GLOWSTONE, SEA_LANTERN, LANTERN, JACK_O_LANTERN, LAVA, FIRE -> 15;
+                    case TORCH, WALL_TORCH -> 14;
+                    case SOUL_TORCH, SOUL_LANTERN, SOUL_FIRE -> 10;
+                    case REDSTONE_TORCH, REDSTONE_WALL_TORCH -> 7;
+                    default -> 0;
+                };
+                light = Math.max(light, emitted - Math.abs(x(key) - x) - Math.abs(y(key) - y) - Math.abs(z(key) - z));
+            }
+        }
+        return light;
     }
 
     /** Stand-in host: changes the block at a position, dropping what the old block held, and prints it. */

@@ -65,6 +65,9 @@ public class Block {
         return 15;
     }
 
+    /** Light from light-giving blocks nearby (walls aside), one level less per block of distance. */
+    public byte getLightFromBlocks() { return (byte) world.blockLightAt(x, y, z); }
+
     public byte getLightLevel() { return getLightFromSky(); }
 
     /** Breaks the block as a player's tool would, dropping it as an item. */

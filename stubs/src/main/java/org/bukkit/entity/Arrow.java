@@ -1,5 +1,29 @@
 package org.bukkit.entity;
 
-/** Stand-in for Bukkit's Arrow. */
+/** Stand-in for Bukkit's Arrow: flies, hurts what it hits by its speed, and sticks in the ground. */
 public class Arrow extends Projectile {
+    private boolean inGround;
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (!inGround) {
+            fly();
+        }
+    }
+
+    @Override
+    protected void hit(LivingEntity entity) {
+        if (entity != null) {
+            super.hit(entity);
+        } else {
+            inGround = true;
+            velocity.zero();
+        }
+    }
+
+    @Override
+    protected double damage() {
+        return Math.ceil(velocity.length() * 2);
+    }
 }

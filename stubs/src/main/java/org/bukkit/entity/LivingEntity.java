@@ -90,6 +90,13 @@ public class LivingEntity extends Entity implements ProjectileSource {
         return eye;
     }
 
+    /** Stand-in host: whether the point is in its body: 0.3 blocks around it, from the feet to a little above the eyes. */
+    public boolean encloses(Location point) {
+        Location at = getLocation();
+        return point.getWorld() == at.getWorld() && Math.abs(point.getX() - at.getX()) <= 0.3 && Math.abs(point.getZ() - at.getZ()) <= 0.3
+            && point.getY() >= at.getY() && point.getY() <= at.getY() + getEyeHeight() + 0.2;
+    }
+
     public void damage(double amount) {
         hurt(amount, DamageCause.CUSTOM, null, null);
     }
@@ -116,7 +123,8 @@ public class LivingEntity extends Entity implements ProjectileSource {
         EntityDamageEvent event = damager == null
             ? new EntityDamageEvent(this, cause, source, amount)
             : new EntityDamageByEntityEvent(damager, this, cause, source, amount);
-        if (event.<EntityDamageEvent>call().isCancelled()) {
+        // A handler may have killed it meanwhile; the dead take no further hit.
+        if (event.<EntityDamageEvent>call().isCancelled() || isDead()) {
             return false;
         }
         lastDamage = event.getFinalDamage();

@@ -15,7 +15,7 @@ import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.command.def.Param
 import sn.inpr.ragebaitinator.command.def.Parameter
 import sn.inpr.ragebaitinator.type.RbPlayer
-import sn.inpr.ragebaitinator.type.getRbPlayers
+import sn.inpr.ragebaitinator.type.rbPlayers
 import sn.inpr.ragebaitinator.type.sendPacket
 import sn.inpr.ragebaitinator.utility.MathUtil
 
@@ -79,7 +79,7 @@ class AlienHand : BaseToggleTroll() {
 
         // Sent to every player in the target's world, so bystanders see the hand move too, not
         // only the target.
-        getRbPlayers(target.world).sendPacket(packet)
+        target.world.rbPlayers.sendPacket(packet)
     }
 
     override fun init(

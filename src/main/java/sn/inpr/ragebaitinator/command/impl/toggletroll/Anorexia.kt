@@ -41,6 +41,6 @@ class Anorexia :
      */
     override fun onPlayerItemConsume(event: PlayerItemConsumeEvent) {
         val player: Player = event.player
-        cancelIf(event, hasPlayer(player))
+        event.cancelIf(hasPlayer(player))
     }
 }

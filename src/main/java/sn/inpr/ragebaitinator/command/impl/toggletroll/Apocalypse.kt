@@ -39,14 +39,14 @@ class Apocalypse : BaseToggleTroll() {
     private val rate = param<Double>(
         "Rate",
         "How many monsters spawn around them every second (min $RATE_MIN, max 20).",
-        defaultValue = RATE_DEFAULT,
-        inRange = RATE_MIN..RATE_MAX
+        default = RATE_DEFAULT,
+        range = RATE_MIN..RATE_MAX
     )
     private val cap = param<Int>(
         "Cap",
         "The most monsters that can be alive at once from this (min $CAP_MIN, max $CAP_MAX).",
-        defaultValue = CAP_DEFAULT,
-        inRange = CAP_MIN..CAP_MAX
+        default = CAP_DEFAULT,
+        range = CAP_MIN..CAP_MAX
     )
 
     override val syntax = withTarget(rate, cap)
@@ -79,19 +79,19 @@ class Apocalypse : BaseToggleTroll() {
         val world = body.world
         if (player.isDead || world.difficulty == Difficulty.PEACEFUL) return
 
-        val mobs = rawField<MutableSet<UUID>>(player, "mobs") ?: return
+        val mobs = getField<MutableSet<UUID>>(player, "mobs") ?: return
         // Despawned, killed or unloaded mobs are dropped first so the cap counts only live ones.
         mobs.removeIf {
             val entity = Bukkit.getEntity(it)
             entity == null || !entity.isValid
         }
 
-        val rate = rawField<Double>(player, "rate") ?: RATE_DEFAULT
-        val cap = rawField<Int>(player, "cap") ?: CAP_DEFAULT
+        val rate = getField<Double>(player, "rate") ?: RATE_DEFAULT
+        val cap = getField<Int>(player, "cap") ?: CAP_DEFAULT
         // Each run adds rate * PERIOD / 20 spawns, as a second is 20 ticks: at the default rate
         // 1.0 that is 0.5 per half-second run. The total is clipped to 5.0 so a long pause cannot
         // bank a flood.
-        var budget = ((rawField<Double>(player, "budget") ?: 0.0) + rate * PERIOD / 20.0)
+        var budget = ((getField<Double>(player, "budget") ?: 0.0) + rate * PERIOD / 20.0)
             .coerceAtMost(5.0)
 
         var spawned = 0

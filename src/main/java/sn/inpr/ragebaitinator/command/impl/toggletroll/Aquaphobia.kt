@@ -14,7 +14,7 @@ import sn.inpr.ragebaitinator.command.def.CommandInfo.Attribute
 import sn.inpr.ragebaitinator.command.def.CommandInfo.Category
 import sn.inpr.ragebaitinator.listeners.PlayerMoveSubscriber
 import sn.inpr.ragebaitinator.type.RbPlayer
-import sn.inpr.ragebaitinator.type.getRb
+import sn.inpr.ragebaitinator.type.rb
 
 @CommandInfo(name = "aquaphobia", description = "Makes a player allergic to water.", category = Category.SURVIVAL, icon = Material.PUFFERFISH, attributes = [Attribute.DEATH, Attribute.LOGOUT])
 class Aquaphobia: BaseToggleTroll(), PlayerMoveSubscriber {
@@ -56,7 +56,7 @@ class Aquaphobia: BaseToggleTroll(), PlayerMoveSubscriber {
     }
 
     override fun onPlayerMove(event: PlayerMoveEvent) {
-        val player = event.player.getRb()
+        val player = event.player.rb
         event.to?.block?.let {
             check(player, it)
         }

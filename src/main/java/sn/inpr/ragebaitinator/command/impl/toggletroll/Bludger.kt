@@ -72,7 +72,7 @@ class Bludger : BaseToggleTroll(), ProjectileHitSubscriber {
                 // Aims one block above the feet; the same point is used for the 0.3 block
                 // detonation check.
                 val plus = target.location.clone().add(0.0, 1.0, 0.0)
-                val targetBludger = rawField<Projectile>(target, "bludger")!!
+                val targetBludger = getField<Projectile>(target, "bludger")!!
                 // clone so that plus still points at the target for the distance check
                 val targetVelocity =
                     plus.clone().subtract(targetBludger.location).toVector().normalize()
@@ -104,7 +104,7 @@ class Bludger : BaseToggleTroll(), ProjectileHitSubscriber {
 
     override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
         // The field may already be absent, so removal is null-safe.
-        rawField<Projectile>(player, "bludger")?.remove()
+        getField<Projectile>(player, "bludger")?.remove()
     }
 
     fun kaboom(target: RbPlayer, projectile: Projectile) {

@@ -88,9 +88,9 @@ class Bomb : BaseToggleTroll() {
     }
 
     override fun deinit(sender: CommandSender, target: RbPlayer): String {
-        // rawTakeField also clears the stored ammo. When nothing is stored, FIREBALL's generic
+        // takeField also clears the stored ammo. When nothing is stored, FIREBALL's generic
         // keys are used.
-        val ammo = rawTakeField<Ammo>(target, "ammo") ?: Ammo.FIREBALL
+        val ammo = takeField<Ammo>(target, "ammo") ?: Ammo.FIREBALL
         return placeholdersOr(ammo.deinitKey, ammo.deinitText, target).toString()
     }
 }

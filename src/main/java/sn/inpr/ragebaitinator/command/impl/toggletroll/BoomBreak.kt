@@ -8,7 +8,7 @@ import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.command.def.Param
 import sn.inpr.ragebaitinator.command.def.common.BaseBoomTroll
 import sn.inpr.ragebaitinator.listeners.BlockBreakSubscriber
-import java.util.UUID
+import sn.inpr.ragebaitinator.type.RbPlayer
 
 @CommandInfo(
     name = "boombreak",
@@ -32,7 +32,7 @@ class BoomBreak : BaseBoomTroll(), BlockBreakSubscriber {
 
     override val syntax = withTarget(persistent, destructive)
 
-    override fun init(sender: CommandSender, target: UUID, args: Args): String {
+    override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         // The initializer reads the Param property, not this local: a Kotlin local is not in scope
         // inside its own initializer. From here on the local shadows the property.
         val persistent = args[persistent]
@@ -49,7 +49,7 @@ class BoomBreak : BaseBoomTroll(), BlockBreakSubscriber {
             .toString()
     }
 
-    override fun deinit(sender: CommandSender, target: UUID): String {
+    override fun deinit(sender: CommandSender, target: RbPlayer): String {
         return placeholdersOr(
             "deinit",
             "%prefix% %c2%The next block %c1%%player% %c2%breaks will no longer explode",

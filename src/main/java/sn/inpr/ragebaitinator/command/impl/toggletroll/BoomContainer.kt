@@ -10,7 +10,7 @@ import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.command.def.Param
 import sn.inpr.ragebaitinator.command.def.common.BaseBoomTroll
 import sn.inpr.ragebaitinator.listeners.PlayerInteractSubscriber
-import java.util.UUID
+import sn.inpr.ragebaitinator.type.RbPlayer
 
 @CommandInfo(
     name = "boomcontainer",
@@ -37,7 +37,7 @@ class BoomContainer : BaseBoomTroll(), PlayerInteractSubscriber {
 
     override val syntax = withTarget(persistent, destructive)
 
-    override fun init(sender: CommandSender, target: UUID, args: Args): String {
+    override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         // Reads the Param property; the local only shadows it after this line.
         val persistent = args[persistent]
         addBoomFlags(target, persistent, args[destructive])
@@ -50,7 +50,7 @@ class BoomContainer : BaseBoomTroll(), PlayerInteractSubscriber {
             .toString()
     }
 
-    override fun deinit(sender: CommandSender, target: UUID): String {
+    override fun deinit(sender: CommandSender, target: RbPlayer): String {
         return placeholdersOr(
             "deinit",
             "%prefix% %c2%The next container %c1%%player% %c2%opens will no longer explode",

@@ -8,7 +8,7 @@ import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.command.def.Param
 import sn.inpr.ragebaitinator.command.def.common.BaseBoomTroll
 import sn.inpr.ragebaitinator.listeners.PlayerDropItemSubscriber
-import java.util.UUID
+import sn.inpr.ragebaitinator.type.RbPlayer
 
 @CommandInfo(
     name = "boomdrop",
@@ -31,7 +31,7 @@ class BoomDrop : BaseBoomTroll(), PlayerDropItemSubscriber {
 
     override val syntax = withTarget(persistent, destructive)
 
-    override fun init(sender: CommandSender, target: UUID, args: Args): String {
+    override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         // Reads the Param property; a Kotlin local is not in scope inside its own initializer.
         val persistent = args[persistent]
         addBoomFlags(target, persistent, args[destructive])
@@ -46,7 +46,7 @@ class BoomDrop : BaseBoomTroll(), PlayerDropItemSubscriber {
             .toString()
     }
 
-    override fun deinit(sender: CommandSender, target: UUID): String {
+    override fun deinit(sender: CommandSender, target: RbPlayer): String {
         return placeholdersOr(
             "deinit",
             "%prefix% %c2%The next item %c1%%player% %c2%drops will no longer explode",

@@ -8,7 +8,7 @@ import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.command.def.Param
 import sn.inpr.ragebaitinator.command.def.common.BaseBoomTroll
 import sn.inpr.ragebaitinator.listeners.PlayerItemConsumeSubscriber
-import java.util.UUID
+import sn.inpr.ragebaitinator.type.RbPlayer
 
 @CommandInfo(
     name = "boomeat",
@@ -32,7 +32,7 @@ class BoomEat : BaseBoomTroll(), PlayerItemConsumeSubscriber {
 
     override val syntax = withTarget(persistent, destructive)
 
-    override fun init(sender: CommandSender, target: UUID, args: Args): String {
+    override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         val persistent = args[persistent]
         addBoomFlags(target, persistent, args[destructive])
         // The default text uses only the lowercase %next% mid-sentence. "^next" is still supplied
@@ -46,7 +46,7 @@ class BoomEat : BaseBoomTroll(), PlayerItemConsumeSubscriber {
             .toString()
     }
 
-    override fun deinit(sender: CommandSender, target: UUID): String {
+    override fun deinit(sender: CommandSender, target: RbPlayer): String {
         return placeholdersOr(
             "deinit",
             "%prefix% %c1%%player% %c2%will no longer explode next time they eat something",

@@ -75,6 +75,8 @@ class BoomElytra : BaseBoomTroll(), EntityToggleGlideSubscriber {
     val player = event.entity
     // Glide toggles are raised for any living entity; only players can carry the troll.
     if (player !is Player) return
+    // The event also fires when gliding stops; only the start of a glide sets it off.
+    if (!event.isGliding) return
   
     val location = player.location
     // The blast is centred on the gliding player.

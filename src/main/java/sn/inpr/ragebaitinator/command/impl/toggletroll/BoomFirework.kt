@@ -72,7 +72,7 @@ class BoomFirework : BaseBoomTroll(), PlayerInteractSubscriber {
   override fun onPlayerInteract(event: PlayerInteractEvent) {
     // Every interact event reaches this handler; only ones PlayerUtil classes as a firework boost
     // set it off.
-    if (PlayerUtil.isFireworkBoost(event)) {
+    if (with(PlayerUtil) { event.isFireworkBoost() }) {
       val player = event.player
       // Centred on the player, not on the rocket or any clicked block.
       val location = event.player.location

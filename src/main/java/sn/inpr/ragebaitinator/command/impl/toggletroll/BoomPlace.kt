@@ -1,6 +1,6 @@
 package sn.inpr.ragebaitinator.command.impl.toggletroll
 
-import java.util.UUID
+import sn.inpr.ragebaitinator.type.RbPlayer
 
 import org.bukkit.Material
 import org.bukkit.command.CommandSender
@@ -25,14 +25,14 @@ class BoomPlace : BaseBoomTroll(), BlockPlaceSubscriber {
     "Persistent",
     "Should this continue to be active after the player places a block?",
     true,
-    defaultVal = false
+    default = false
   )
   private val destructive = Param(
     Boolean::class,
     "Destructive",
     "Should explosions be destructive?",
     true,
-    defaultVal = false
+    default = false
   )
 
   override val syntax: List<Parameter<*>> = withTarget(persistent, destructive)
@@ -41,7 +41,7 @@ class BoomPlace : BaseBoomTroll(), BlockPlaceSubscriber {
    * The persistent flag sets both the stored boom flags and the wording: "every" block when it
    * stays on, "the next" block when it clears after one placement.
    */
-  override fun init(sender: CommandSender, target: UUID, args: Args): String {
+  override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
     val persistent = args[this.persistent]
     addBoomFlags(target, persistent, args[this.destructive])
     return placeholdersOr("init", "%prefix% %c2%%^next% block %c1%%player% %c2%places will now explode", target)
@@ -50,7 +50,7 @@ class BoomPlace : BaseBoomTroll(), BlockPlaceSubscriber {
       .toString()
   }
 
-  override fun deinit(sender: CommandSender, target: UUID): String {
+  override fun deinit(sender: CommandSender, target: RbPlayer): String {
     return placeholdersOr("deinit", "%prefix% %c2%The next block %c1%%player% %c2%places will no longer explode", target)
       .toString()
   }

@@ -1,6 +1,6 @@
 package sn.inpr.ragebaitinator.command.impl.toggletroll
 
-import java.util.UUID
+import sn.inpr.ragebaitinator.type.RbPlayer
 
 import org.bukkit.Material
 import org.bukkit.command.CommandSender
@@ -20,12 +20,12 @@ import sn.inpr.ragebaitinator.type.asRb
 )
 class Brittle : BaseToggleTroll(), EntityDamageSubscriber {
 
-  override fun init(sender: CommandSender, target: UUID, args: Args): String {
+  override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
     return placeholdersOr("init", "%prefix% %c1%%player% %c2%will now die next time they take damage", target)
       .toString()
   }
 
-  override fun deinit(sender: CommandSender, target: UUID): String {
+  override fun deinit(sender: CommandSender, target: RbPlayer): String {
     return placeholdersOr("deinit", "%prefix% %c1%%player% %c2%will no longer die next time they take damage", target)
       .toString()
   }

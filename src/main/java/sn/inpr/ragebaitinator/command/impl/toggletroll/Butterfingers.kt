@@ -1,6 +1,6 @@
 package sn.inpr.ragebaitinator.command.impl.toggletroll
 
-import java.util.UUID
+import sn.inpr.ragebaitinator.type.RbPlayer
 
 import org.bukkit.Material
 import org.bukkit.command.CommandSender
@@ -44,28 +44,28 @@ class Butterfingers : BaseToggleTroll(), PlayerInteractSubscriber, BlockBreakSub
     "Chance",
     "The chance that an action makes them drop their item (min 0, max 1).",
     true,
-    defaultVal = 0.1,
+    default = 0.1,
     range = 0.0..1.0
   )
 
   override val syntax: List<Parameter<*>> = withTarget(chance)
 
-  override fun init(sender: CommandSender, target: UUID, args: Args): String {
+  override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
     setField(target, "chance", args[chance])
     return placeholdersOr("init", "%prefix% %c1%%player% %c2%now has butterfingers", target).toString()
   }
 
-  override fun deinit(sender: CommandSender, target: UUID): String {
+  override fun deinit(sender: CommandSender, target: RbPlayer): String {
     return placeholdersOr("deinit", "%prefix% %c1%%player% %c2%has a firm grip again", target).toString()
   }
 
   private fun roll(player: Player) {
     // No stored chance means init never ran for this player, so there is nothing to roll.
-    val chance = rawField<Double>(player.rb, "chance") ?: return
+    val chance = getField<Double>(player.rb, "chance") ?: return
     val now = System.currentTimeMillis()
     // A missing lastRoll counts as 0, so the first action always passes. A roll at 1000 ms
     // followed by an action at 1200 ms gives 200 < 250, so that action is skipped.
-    if (now - (rawField<Long>(player.rb, "lastRoll") ?: 0L) < COOLDOWN_MILLIS) return
+    if (now - (getField<Long>(player.rb, "lastRoll") ?: 0L) < COOLDOWN_MILLIS) return
     // The timestamp is saved before the random check, so a failed roll still starts the cooldown.
     setField(player, "lastRoll", now)
     if (MathUtil.randomBool(chance) && !player.inventory.itemInMainHand.type.isAir) {

@@ -94,7 +94,7 @@ class Cage : BaseToggleTroll(), PlayerMoveSubscriber, PlayerRespawnSubscriber, B
 
     // Searches upwards from the player for a spot where the cage fits, or null if there is none.
     fun getViableLocation(player: RbPlayer) : Location? {
-        val current = LocationUtil.blockify(player.getLocation(), onGround = true)
+        val current = LocationUtil.blockify(player.location, true)
         // At or above maxY, only the clamped spot is tried.
         if (current.y >= maxY) {
             val location = current.clone()
@@ -114,7 +114,7 @@ class Cage : BaseToggleTroll(), PlayerMoveSubscriber, PlayerRespawnSubscriber, B
 
     override fun getConditions(target: RbPlayer): Conditions {
         // Skipped when the target already has a cage field.
-        val intersection = !target.hasField("cage") && getViableLocation(target) == null
+        val intersection = !hasField(target, "cage") && getViableLocation(target) == null
         return Conditions()
             .notInVoid(target)
             .put("The cage shouldn't be in the way of anything.", "intersection", intersection)
@@ -126,7 +126,7 @@ class Cage : BaseToggleTroll(), PlayerMoveSubscriber, PlayerRespawnSubscriber, B
         // above. Both are clamped into maxYRange, and the command fails only if both hit
         // something.
         val cageLocation = if (atSender && sender is Player) {
-            val location = LocationUtil.blockify(sender.location, onGround = true)
+            val location = LocationUtil.blockify(sender.location, true)
             val up = location.clone().add(0.0, -cage.height.toDouble(), 0.0)
             up.y = up.y.coerceIn(maxYRange)
             val down = location.clone().add(0.0, 2.0, 0.0)
@@ -139,8 +139,8 @@ class Cage : BaseToggleTroll(), PlayerMoveSubscriber, PlayerRespawnSubscriber, B
             getViableLocation(target) ?: return errPlaceholdersOr("intersectError", "%prefix% &cThe cage would hit something!", target).toString()
         }
         // Recorded under the target's rollback owner so onRemovePlayer can undo it.
-        cage.build(target.rollbackOwner(), cageLocation)
-        target.setField("cage", cageLocation)
+        cage.build(rollbackOwner(target), cageLocation)
+        setField(target, "cage", cageLocation)
         // One above the origin puts the target on the centre floor block, inside the open column.
         val teleportLocation = cageLocation.clone().add(0.0, 1.0, 0.0)
         target.teleport(teleportLocation)
@@ -166,12 +166,12 @@ class Cage : BaseToggleTroll(), PlayerMoveSubscriber, PlayerRespawnSubscriber, B
     }
 
     override fun onPlayerRespawn(event: PlayerRespawnEvent) {
-        if (!event.player.hasField("cage")) return
+        if (!hasField(event.player, "cage")) return
         // Deferred one tick so the teleport follows the respawn. The field is re-read in case it
-        // was removed meanwhile.
+        // was removed meanwhile. One above the origin, as in init, stands on the floor block.
         Main.runTaskLater({
             val location = getField<Location>(event.player, "cage") ?: return@runTaskLater
-            event.player.teleport(location)
+            event.player.teleport(location.clone().add(0.0, 1.0, 0.0))
         }, 1)
     }
 
@@ -192,8 +192,8 @@ class Cage : BaseToggleTroll(), PlayerMoveSubscriber, PlayerRespawnSubscriber, B
     }
 
     override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
-        if (!player.hasField("cage")) return
-        cage.rollback(player.rollbackOwner())
+        if (!hasField(player, "cage")) return
+        cage.rollback(rollbackOwner(player))
     }
 
 }

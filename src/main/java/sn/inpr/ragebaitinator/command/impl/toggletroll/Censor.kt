@@ -31,7 +31,7 @@ class Censor : BaseChatTroll() {
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         // Stored per target, so transform applies that target's chance to each message. The param
         // range keeps it within 0 to 1.
-        target.setField("chance", args[chance])
+        setField(target, "chance", args[chance])
         return placeholdersOr("init", "%prefix% %c1%%player% %c2%is now being censored", target).toString()
     }
 
