@@ -158,6 +158,11 @@ public class StandIn {
         server.getLogger().info("Stopped");
     }
 
+    /** Stand-in host: the process dies at once, as in a crash: no plug-in is disabled and no world saved. */
+    public void crash() {
+        stopped = true;
+    }
+
     public boolean isStopped() {
         return stopped;
     }

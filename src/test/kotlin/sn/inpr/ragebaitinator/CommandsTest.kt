@@ -31,15 +31,15 @@ class CommandsTest {
             assertHas("Available commands:")
             assertHas("- /rb cannon [power=0] [speed=1] [ticks=80]: Shoots a primed TNT")
         }
-        server.run("rb help explosives").assertHas("No commands are available")
+        server.run("rb help explosives").assertHas("- /rb boom <player> [power=0]: Makes a player explode.")
         server.run("rb help nosuch").assertHas("Unknown category")
 
         File("plugins/Ragebaitinator/config.yml").writeText("commands:\n  help:\n    pageSize: 3\n")
         server.run("rb reload").assertHas("[RB] Configs reloaded in")
         val page = server.run("rb help all 2")
-        page.assertHas("Page 2 of 3")
+        page.assertHas("Page 2 of 10")
         assertEquals(3, page.count { it.startsWith("[console] - /rb ") })
-        server.run("rb help 9").assertHas("Page 3 of 3")
+        server.run("rb help 99").assertHas("Page 10 of 10")
     }
 
     @Test
@@ -84,9 +84,11 @@ class CommandsTest {
 
     @Test
     fun `random suggests or runs a troll the sender may use`() = TestServer().use { server ->
-        server.join("Alice")
-        server.run("rb random").assertHas("There are no trolls you can use")
+        server.join("Alice", op = true)
+        server.join("Bob")
+        server.run("rb random").assertHas("[console] [RB] How about ")
         server.run("rb random Alice").assertHas("There is no troll that can be run on them")
+        server.run("rb random Bob").assertHas("[console] [RB] Running ")
         server.run("rb random Nobody").assertHas("No player matches that.")
     }
 
@@ -134,7 +136,7 @@ class CommandsTest {
         server.join("Alice")
         server.join("Bob")
         val console = server.server.consoleSender
-        assertEquals(listOf("help", "history"), server.server.tabComplete(console, "rb h").sorted())
+        assertEquals(listOf("hiss", "history"), server.server.tabComplete(console, "rb hi").sorted())
         assertTrue("Alice" in server.server.tabComplete(console, "rb info "))
         assertEquals(listOf("Alice,-Bob"), server.server.tabComplete(console, "rb info Alice,-B"))
     }
@@ -142,7 +144,7 @@ class CommandsTest {
     @Test
     fun `placeholders answer through the registered expansion`() = TestServer().use { server ->
         val alice = server.join("Alice")
-        assertEquals("None 0 0 0", PlaceholderAPI.setPlaceholders(alice,
+        assertEquals("None 0 21 0", PlaceholderAPI.setPlaceholders(alice,
             "%ragebaitinator_active% %ragebaitinator_enabledcount% %ragebaitinator_totalcount% %ragebaitinator_totaltogglecount%"))
         assertEquals("%ragebaitinator_nosuch%", PlaceholderAPI.setPlaceholders(alice, "%ragebaitinator_nosuch%"))
     }

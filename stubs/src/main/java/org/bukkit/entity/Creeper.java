@@ -1,6 +1,6 @@
 package org.bukkit.entity;
 
-/** Stand-in for Bukkit's Creeper: once ignited, explodes when its fuse runs out. */
+/** Stand-in for Bukkit's Creeper: falls, and once ignited, explodes when its fuse runs out. */
 public class Creeper extends Monster {
     private boolean powered;
     private int maxFuseTicks = 30;
@@ -36,7 +36,7 @@ public class Creeper extends Monster {
         if (isDead()) {
             return;
         }
-        location.add(velocity);
+        fall();
         if (ignited && ++fuseTicks >= maxFuseTicks) {
             explode();
         }

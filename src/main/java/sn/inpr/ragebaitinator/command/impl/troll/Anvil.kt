@@ -17,7 +17,7 @@ import sn.inpr.ragebaitinator.command.def.Conditions
 import sn.inpr.ragebaitinator.listeners.EntityChangeBlockSubscriber
 import sn.inpr.ragebaitinator.listeners.PlayerMoveSubscriber
 import sn.inpr.ragebaitinator.type.RbPlayer
-import sn.inpr.ragebaitinator.type.getRb
+import sn.inpr.ragebaitinator.type.rb
 import sn.inpr.ragebaitinator.utility.LocationUtil
 
 @CommandInfo(name = "anvil", description = "X marks the spot.", category = CommandInfo.Category.HAZARDS, icon = Material.ANVIL)
@@ -88,7 +88,7 @@ class Anvil : BaseTroll(), PlayerMoveSubscriber, EntityChangeBlockSubscriber {
      * This freezes the target while their anvil is pending. A null destination counts as no
      * movement. Only a change of position is cancelled, so turning the head still goes through.
      */
-    override fun onPlayerMove(event: PlayerMoveEvent) = event.cancelIf(anvils.containsValue(event.player.getRb())
+    override fun onPlayerMove(event: PlayerMoveEvent) = event.cancelIf(anvils.containsValue(event.player.rb)
             && (event.from.distance(event.to ?: event.from) > 0))
 
     override fun onEntityChangeBlock(event: EntityChangeBlockEvent) {

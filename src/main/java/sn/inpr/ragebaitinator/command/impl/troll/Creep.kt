@@ -77,12 +77,12 @@ class Creep : BaseTroll(), EntityDamageSubscriber, EntityExplodeSubscriber {
     override fun onEntityDamage(event: EntityDamageEvent) {
         // Every marked creeper matches here, whether harmless or not, because only null means
         // unmarked.
-        cancelIf(event, getMark(event.entity) != null)
+        event.cancelIf(getMark(event.entity) != null)
     }
 
     override fun onEntityExplode(event: EntityExplodeEvent) {
         // Harmless creepers get their explosion replaced by one that leaves the world intact
-        cancelIfAndThen(event, getMark(event.entity) == true) {
+        event.cancelIfAndThen(getMark(event.entity) == true) {
             val location = event.entity.location
             LocationUtil.createSafeExplosion(location, 2f)
             event.entity.remove()

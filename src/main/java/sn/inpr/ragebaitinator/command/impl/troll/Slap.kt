@@ -69,15 +69,15 @@ class Slap : BaseTroll() {
             Direction.SOUTHWEST -> Vector(-power, 0.0, power)
             Direction.WEST -> Vector(-power, 0.0, 0.0)
             Direction.NORTHWEST -> Vector(-power, 0.0, -power)
-            Direction.BACKWARD -> target.vectorRelativeYaw(180, power)
-            Direction.FORWARD -> target.vectorRelativeYaw(0, power)
-            Direction.LEFT -> target.vectorRelativeYaw(-90, power)
-            Direction.RIGHT -> target.vectorRelativeYaw(90, power)
+            Direction.BACKWARD -> vectorRelativeYaw(target, 180, power)
+            Direction.FORWARD -> vectorRelativeYaw(target, 0, power)
+            Direction.LEFT -> vectorRelativeYaw(target, -90, power)
+            Direction.RIGHT -> vectorRelativeYaw(target, 90, power)
             Direction.SENDER -> {
                 // A console sender has no facing, so SENDER and CROSSHAIR fall back to the
                 // BACKWARD vector.
-                if (sender is Player) sender.vectorRelativeYaw(0, power)
-                else target.vectorRelativeYaw(180, power)
+                if (sender is Player) vectorRelativeYaw(sender, 0, power)
+                else vectorRelativeYaw(target, 180, power)
             }
             Direction.CROSSHAIR -> {
                 // A null transparent set treats only air as see-through, within 100 blocks. The
@@ -86,12 +86,12 @@ class Slap : BaseTroll() {
                     .getTargetBlock(null, 100)
                     .location.toVector()
                     .subtract(target.location.toVector()).normalize().multiply(power))
-                else target.vectorRelativeYaw(180, power)
+                else vectorRelativeYaw(target, 180, power)
             }
             Direction.RANDOM -> {
                 val yaw = Math.random().toFloat() * 360
-                val velX = yaw.rcos() * power
-                val velZ = yaw.rsin() * power
+                val velX = rcos(yaw) * power
+                val velZ = rsin(yaw) * power
                 // Each axis sign flips independently, and the horizontal length stays equal to
                 // power.
                 Vector(if (randomBool()) -velX else velX, 0.0, if (randomBool()) -velZ else velZ)

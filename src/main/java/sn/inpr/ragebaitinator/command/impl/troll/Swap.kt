@@ -53,7 +53,7 @@ class Swap : BaseTroll() {
                 .put("playerA", target.name)
                 .put("playerB", target2.name)
                 .toString()
-        } ?: return placeholders(Main.language.playerNotFound).toString()
+        } ?: return Main.language.playerNotFound.placeholders().toString()
     }
 
 }

@@ -36,7 +36,7 @@ class Trip : BaseTroll() {
             // random angle, plus 0.2 upward.
             val item = target.world.dropItemNaturally(target.location.add(0.0, 1.0, 0.0), it)
             val yaw = random(0.0, 360.0)
-            item.velocity = Vector(yaw.rcos() * 0.3, 0.2, yaw.rsin() * 0.3)
+            item.velocity = Vector(rcos(yaw) * 0.3, 0.2, rsin(yaw) * 0.3)
             // With clone on, the inventory stays as it was and the dropped items are extra copies.
             if (!clone) target.removeFromInventory(it)
         }
