@@ -32,16 +32,16 @@ class CommandsTest {
             assertHas("Available commands:")
             assertHas("- /rb cannon [power=0] [speed=1] [ticks=80]: Shoots a primed TNT")
         }
-        server.run("rb help misc").assertHas("No commands are available")
+        server.run("rb help explosives").assertHas("- /rb boom <player> [power=0]: Makes a player explode.")
         server.run("rb help nosuch").assertHas("Unknown category")
 
         File("plugins/Ragebaitinator/config.yml").writeText("commands:\n  help:\n    pageSize: 3\n")
         server.run("rb reload").assertHas("[RB] Configs reloaded in")
         val page = server.run("rb help all 2")
-        page.assertHas("Page 2 of 12")
+        val pages = Regex("Page 2 of (\\d+)").find(page.joinToString("\n"))!!.groupValues[1]
         assertEquals(3, page.count { it.startsWith("[console] - /rb ") })
-        server.run("rb help all x").assertHas("Page 1 of 12")
-        server.run("rb help 99").assertHas("Page 12 of 12")
+        server.run("rb help all x").assertHas("Page 1 of $pages")
+        server.run("rb help 99").assertHas("Page $pages of $pages")
     }
 
     @Test
@@ -91,8 +91,10 @@ class CommandsTest {
     @Test
     fun `random suggests or runs a troll the sender may use`() = TestServer().use { server ->
         server.join("Alice", op = true)
-        server.run("rb random").assertHas("[RB] How about ")
+        server.join("Bob")
+        server.run("rb random").assertHas("[console] [RB] How about ")
         server.run("rb random Alice").assertHas("There is no troll that can be run on them")
+        server.run("rb random Bob").assertHas("[console] [RB] Running ")
         server.run("rb random Nobody").assertHas("No player matches that.")
     }
 
@@ -140,16 +142,23 @@ class CommandsTest {
         server.join("Alice")
         server.join("Bob")
         val console = server.server.consoleSender
-        assertEquals(listOf("help", "history"), server.server.tabComplete(console, "rb h").sorted())
+        assertEquals(listOf("hiss", "history"), server.server.tabComplete(console, "rb hi").sorted())
         assertTrue("Alice" in server.server.tabComplete(console, "rb info "))
         assertEquals(listOf("Alice,-Bob"), server.server.tabComplete(console, "rb info Alice,-B"))
     }
 
     @Test
     fun `placeholders answer through the registered expansion`() = TestServer().use { server ->
-        val alice = server.join("Alice")
-        assertEquals("None 0 26 26", PlaceholderAPI.setPlaceholders(alice,
-            "%ragebaitinator_active% %ragebaitinator_enabledcount% %ragebaitinator_totalcount% %ragebaitinator_totaltogglecount%"))
-        assertEquals("%ragebaitinator_nosuch%", PlaceholderAPI.setPlaceholders(alice, "%ragebaitinator_nosuch%"))
+        val bob = server.join("Bob")
+        fun placeholder(name: String) = PlaceholderAPI.setPlaceholders(bob, "%ragebaitinator_$name%")
+        assertEquals("None", placeholder("active"))
+        val toggles = placeholder("totaltogglecount").toInt()
+        assertEquals(placeholder("totalcount").toInt(), placeholder("totaloncecount").toInt() + toggles)
+        server.run("rb annoy Bob")
+        assertEquals("annoy", placeholder("active"))
+        assertEquals("1", placeholder("enabledcount"))
+        assertEquals("${toggles - 1}", placeholder("disabledcount"))
+        assertEquals("true", placeholder("annoy"))
+        assertEquals("%ragebaitinator_nosuch%", placeholder("nosuch"))
     }
 }
