@@ -2,13 +2,27 @@ package standin;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.entity.EntityToggleGlideEvent;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
+import org.bukkit.event.player.PlayerBedEnterEvent;
+import org.bukkit.event.player.PlayerItemDamageEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.Damageable;
 
 /** Stand-in host: what a player's client does, handled as the server handles it. */
 public final class Client {
@@ -44,6 +58,86 @@ public final class Client {
     public static void attack(Player player, Entity target) {
         if (target instanceof org.bukkit.entity.LivingEntity living) {
             living.hurt(1, DamageCause.ENTITY_ATTACK, player, null);
+        }
+    }
+
+    /**
+     * Shoots an arrow from the held bow along the look: EntityShootBowEvent, then
+     * ProjectileLaunchEvent as it enters the world; either cancelled, no arrow flies.
+     */
+    public static void shoot(Player player) {
+        Location eye = player.getEyeLocation();
+        Arrow arrow = new Arrow();
+        arrow.place(EntityType.ARROW, eye);
+        arrow.setShooter(player);
+        arrow.setVelocity(eye.getDirection().multiply(3));
+        EntityShootBowEvent event = new EntityShootBowEvent(player, player.getInventory().getItemInMainHand(), new ItemStack(Material.ARROW),
+            arrow, EquipmentSlot.HAND, 1, true).call();
+        if (event.isCancelled() || new ProjectileLaunchEvent(event.getProjectile()).<ProjectileLaunchEvent>call().isCancelled()) {
+            return;
+        }
+        player.getWorld().addEntity(event.getProjectile());
+        Out.line("world", player.getName() + " shot " + event.getProjectile() + " at velocity "
+            + Out.xyz(event.getProjectile().getVelocity().toLocation(player.getWorld())));
+    }
+
+    /**
+     * Breaks the block: BlockBreakEvent, then the block drops (unless told not to) and the held
+     * tool wears by 1.
+     */
+    public static void breakBlock(Player player, Block block) {
+        BlockBreakEvent event = new BlockBreakEvent(block, player).call();
+        if (event.isCancelled()) {
+            return;
+        }
+        if (event.isDropItems()) {
+            block.breakNaturally();
+        } else {
+            block.setType(Material.AIR);
+        }
+        ItemStack tool = player.getInventory().getItemInMainHand();
+        if (tool.getType().getMaxDurability() > 0) {
+            PlayerItemDamageEvent wear = new PlayerItemDamageEvent(player, tool, 1).call();
+            if (!wear.isCancelled() && tool.getItemMeta() instanceof Damageable meta) {
+                meta.setDamage(meta.getDamage() + wear.getDamage());
+                if (meta.getDamage() >= tool.getType().getMaxDurability()) {
+                    player.getInventory().setItemInMainHand(null);
+                    Out.line(player.getName(), tool.getType() + " broke");
+                } else {
+                    tool.setItemMeta(meta);
+                    Out.line(player.getName(), tool.getType() + " durability " + (tool.getType().getMaxDurability() - meta.getDamage()));
+                }
+            }
+        }
+    }
+
+    /** Places a block of the material; a cancelled BlockPlaceEvent puts back what was there. */
+    public static void place(Player player, Block block, Material material) {
+        BlockState replaced = block.getState();
+        block.setType(material);
+        BlockPlaceEvent event = new BlockPlaceEvent(block, replaced, block.getRelative(BlockFace.DOWN),
+            player.getInventory().getItemInMainHand(), player, true, EquipmentSlot.HAND).call();
+        if (event.isCancelled() || !event.canBuild()) {
+            replaced.update(true);
+        }
+    }
+
+    /** Lies down in the bed; PlayerBedEnterEvent says it is possible only at night, and may cancel it. */
+    public static void sleep(Player player, Block bed) {
+        long time = player.getWorld().getTime();
+        PlayerBedEnterEvent event = new PlayerBedEnterEvent(player, bed, time >= 12542 && time <= 23459
+            ? PlayerBedEnterEvent.BedEnterResult.OK : PlayerBedEnterEvent.BedEnterResult.NOT_POSSIBLE_NOW).call();
+        if (!event.isCancelled()) {
+            Out.line(player.getName(), event.getBedEnterResult() == PlayerBedEnterEvent.BedEnterResult.OK
+                ? "sleeps in the bed at " + Out.xyz(bed.getLocation()) : "You can sleep only at night");
+        }
+    }
+
+    /** Opens or folds the elytra; a cancelled EntityToggleGlideEvent leaves it as it was. */
+    public static void glide(Player player) {
+        if (!new EntityToggleGlideEvent(player, !player.isGliding()).<EntityToggleGlideEvent>call().isCancelled()) {
+            player.setGliding(!player.isGliding());
+            Out.line(player.getName(), player.isGliding() ? "glides" : "stops gliding");
         }
     }
 

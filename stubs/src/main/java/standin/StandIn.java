@@ -31,7 +31,12 @@ import org.bukkit.plugin.Plugin;
  * NAME: TEXT          the player chats, or runs a command when TEXT starts with /
  * move NAME X Y Z [YAW PITCH]   the player walks there (~ for relative, as in ~1 ~ ~-2)
  * attack NAME TARGET  the player hits another player, or an entity by its number (#12)
+ * shoot NAME          the player shoots an arrow with the bow along the look
+ * break NAME X Y Z    the player breaks the block with the held item
+ * place NAME X Y Z MATERIAL   the player places a block
+ * sleep NAME X Y Z    the player lies down in the bed there
  * sneak NAME          the player starts or stops sneaking
+ * glide NAME          the player opens or folds the elytra
  * hold NAME SLOT      the player selects a hotbar slot (0-8)
  * give NAME MATERIAL [AMOUNT]   the player is given items
  * save-all            the worlds are saved to their folders
@@ -98,7 +103,12 @@ public class StandIn {
                     words.length > 6 ? (float) coordinate(words[6], at.getPitch()) : at.getPitch()));
             }
             case "attack" -> Client.attack(player(words[1]), entity(words[2]));
+            case "shoot" -> Client.shoot(player(words[1]));
+            case "break" -> Client.breakBlock(player(words[1]), block(words));
+            case "place" -> Client.place(player(words[1]), block(words), Material.valueOf(words[5].toUpperCase(java.util.Locale.ROOT)));
+            case "sleep" -> Client.sleep(player(words[1]), block(words));
             case "sneak" -> Client.sneak(player(words[1]));
+            case "glide" -> Client.glide(player(words[1]));
             case "hold" -> Client.hold(player(words[1]), Integer.parseInt(words[2]));
             case "give" -> Client.give(player(words[1]), Material.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)),
                 words.length > 3 ? Integer.parseInt(words[3]) : 1);
@@ -115,6 +125,13 @@ public class StandIn {
     /** A coordinate as typed: a number, or ~ and an offset from the current one. */
     private static double coordinate(String typed, double current) {
         return typed.startsWith("~") ? current + (typed.length() > 1 ? Double.parseDouble(typed.substring(1)) : 0) : Double.parseDouble(typed);
+    }
+
+    /** The block at words 2 to 4, as typed after the player's name (~ for relative to them). */
+    private org.bukkit.block.Block block(String[] words) {
+        Location at = player(words[1]).getLocation();
+        return at.getWorld().getBlockAt((int) Math.floor(coordinate(words[2], at.getX())), (int) Math.floor(coordinate(words[3], at.getY())),
+            (int) Math.floor(coordinate(words[4], at.getZ())));
     }
 
     /** A player by name, or any entity by its number, as "#12". */

@@ -154,7 +154,10 @@ public class Server {
         });
     }
 
-    /** Stand-in host: a player joins at the world's spawn; PlayerJoinEvent's message goes to everyone. */
+    /**
+     * Stand-in host: a player joins at the world's spawn; PlayerJoinEvent's message goes to
+     * everyone, then the clients are sent each other.
+     */
     public Player join(String name, boolean op) {
         Player player = new Player(name, op);
         player.place(org.bukkit.entity.EntityType.PLAYER, worlds.get(0).getSpawnLocation());
@@ -163,6 +166,14 @@ public class Server {
         PlayerJoinEvent event = new PlayerJoinEvent(player, name + " joined the game").call();
         if (event.getJoinMessage() != null) {
             broadcast(event.getJoinMessage());
+        }
+        for (Player other : getOnlinePlayers()) {
+            if (other != player) {
+                if (other.canSee(player)) {
+                    other.sendPlayer(player);
+                }
+                player.sendPlayer(other);
+            }
         }
         return player;
     }

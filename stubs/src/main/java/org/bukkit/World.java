@@ -19,6 +19,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.FallingBlock;
 import org.bukkit.entity.Item;
+import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -27,6 +28,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.material.MaterialData;
+import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 import standin.Out;
 
@@ -100,6 +102,25 @@ public class World {
 
     public Block getHighestBlockAt(int x, int z) { return getBlockAt(x, getHighestBlockYAt(x, z), z); }
     public Block getHighestBlockAt(Location location) { return getHighestBlockAt(location.getBlockX(), location.getBlockZ()); }
+
+    /**
+     * The first block along the ray that stops it, in steps of 0.05: any block but air, less
+     * passable ones when they are ignored and fluids with NEVER; null when none does.
+     */
+    public RayTraceResult rayTraceBlocks(Location start, Vector direction, double maxDistance, FluidCollisionMode fluidCollisionMode,
+                                         boolean ignorePassableBlocks) {
+        Vector step = direction.clone().normalize().multiply(0.05);
+        Location at = start.clone();
+        for (double travelled = 0; travelled <= maxDistance; travelled += 0.05, at.add(step)) {
+            Block block = at.getBlock();
+            Material type = block.getType();
+            if (!type.isAir() && !(ignorePassableBlocks && block.isPassable() && !block.isLiquid())
+                && !(block.isLiquid() && fluidCollisionMode == FluidCollisionMode.NEVER)) {
+                return new RayTraceResult(at.toVector(), block);
+            }
+        }
+        return null;
+    }
 
     public boolean isChunkLoaded(int x, int z) { return true; }
     public Chunk getChunkAt(int x, int z) { return new Chunk(this, x, z); }
@@ -252,6 +273,18 @@ public class World {
             }
         }
         return true;
+    }
+
+    /** Lightning strikes: living entities within 3 blocks take 5 damage from it and catch fire. */
+    public LightningStrike strikeLightning(Location location) {
+        LightningStrike strike = (LightningStrike) spawnEntity(location, EntityType.LIGHTNING_BOLT);
+        for (LivingEntity entity : getLivingEntities()) {
+            if (entity.getLocation().distance(location) <= 3) {
+                entity.setFireTicks(Math.max(entity.getFireTicks(), 160));
+                entity.hurt(5, DamageCause.LIGHTNING, strike, null);
+            }
+        }
+        return strike;
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {

@@ -46,6 +46,9 @@ public class Entity implements CommandSender, Nameable, PersistentDataHolder {
         this.location = location.clone();
     }
 
+    /** Stand-in host: takes the next entity id from the server's counter, for an entity only packets show. */
+    public static int nextEntityId() { return IDS.getAndIncrement(); }
+
     public EntityType getType() { return type; }
     public int getEntityId() { return id; }
     public UUID getUniqueId() { return uuid; }

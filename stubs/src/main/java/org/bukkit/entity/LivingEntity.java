@@ -76,7 +76,7 @@ public class LivingEntity extends Entity implements ProjectileSource {
     public void setAI(boolean ai) { this.ai = ai; }
     public boolean isCollidable() { return collidable; }
     public void setCollidable(boolean collidable) { this.collidable = collidable; }
-    public Player getKiller() { return killer; }
+    public @org.jetbrains.annotations.Nullable Player getKiller() { return killer; }
     public void setKiller(Player killer) { this.killer = killer; }
 
     @Override

@@ -1,10 +1,23 @@
 package org.bukkit.entity;
 
+import com.github.retrooper.packetevents.PacketEvents;
+import com.github.retrooper.packetevents.protocol.entity.type.EntityTypes;
+import com.github.retrooper.packetevents.protocol.player.User;
+import com.github.retrooper.packetevents.protocol.player.UserProfile;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerDestroyEntities;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerPlayerInfoRemove;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerPlayerInfoUpdate;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerPlayerInfoUpdate.Action;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerPlayerInfoUpdate.PlayerInfo;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerSpawnEntity;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -19,6 +32,7 @@ import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.event.player.PlayerVelocityEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.profile.PlayerProfile;
 import org.bukkit.util.Vector;
 import standin.Out;
@@ -47,6 +61,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
     private boolean playerTimeRelative = true;
     private String displayName;
     private final Set<UUID> hidden = new HashSet<>();
+    private final Spigot spigot = new Spigot();
 
     public Player(String name, boolean op) {
         this.name = name;
@@ -69,6 +84,16 @@ public class Player extends HumanEntity implements OfflinePlayer {
     @Override
     public void sendMessage(String message) {
         Out.line(name, message);
+    }
+
+    public Spigot spigot() { return spigot; }
+
+    /** Stand-in for Bukkit's Player.Spigot: chat components, and where on the screen they show. */
+    public class Spigot {
+        public void sendMessage(ChatMessageType position, BaseComponent... components) {
+            String text = BaseComponent.toLegacyText(components);
+            Out.line(name, position == ChatMessageType.ACTION_BAR ? "action bar: " + text : text);
+        }
     }
 
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
@@ -109,16 +134,37 @@ public class Player extends HumanEntity implements OfflinePlayer {
         Bukkit.getServer().quit(this);
     }
 
+    /** The client drops the player's tab entry and body. */
     public void hidePlayer(Plugin plugin, Player player) {
         if (hidden.add(player.getUniqueId())) {
             Out.line(name, "hides " + player.getName());
+            User user = PacketEvents.getAPI().getPlayerManager().getUser(this);
+            user.sendPacket(new WrapperPlayServerPlayerInfoRemove(player.getUniqueId()));
+            user.sendPacket(new WrapperPlayServerDestroyEntities(player.getEntityId()));
         }
     }
 
     public void showPlayer(Plugin plugin, Player player) {
         if (hidden.remove(player.getUniqueId())) {
             Out.line(name, "sees " + player.getName());
+            sendPlayer(player);
         }
+    }
+
+    /**
+     * Stand-in host: the server sends the other player's tab entry (a copy of their profile, with
+     * the skin) and body to this client, through the packet listeners, as on a join or a show.
+     */
+    public void sendPlayer(Player other) {
+        User user = PacketEvents.getAPI().getPlayerManager().getUser(this);
+        UserProfile profile = PacketEvents.getAPI().getPlayerManager().getUser(other).getProfile();
+        user.sendPacket(new WrapperPlayServerPlayerInfoUpdate(EnumSet.of(Action.ADD_PLAYER, Action.UPDATE_LISTED), new PlayerInfo(
+            new UserProfile(profile.getUUID(), profile.getName(), profile.getTextureProperties()), true, 0,
+            com.github.retrooper.packetevents.protocol.player.GameMode.SURVIVAL, null, null)));
+        Location at = other.getLocation();
+        user.sendPacket(new WrapperPlayServerSpawnEntity(other.getEntityId(), other.getUniqueId(), EntityTypes.PLAYER,
+            new com.github.retrooper.packetevents.protocol.world.Location(at.getX(), at.getY(), at.getZ(), at.getYaw(), at.getPitch()),
+            at.getYaw(), 0, null));
     }
 
     public void hideEntity(Plugin plugin, Entity entity) {
@@ -139,7 +185,13 @@ public class Player extends HumanEntity implements OfflinePlayer {
     public float getWalkSpeed() { return walkSpeed; }
     public void setWalkSpeed(float value) { walkSpeed = checkSpeed(value); }
     public float getFlySpeed() { return flySpeed; }
-    public void setFlySpeed(float value) { flySpeed = checkSpeed(value); }
+    /** The client gets the new speed, as a negative one flies backwards. */
+    public void setFlySpeed(float value) {
+        if (flySpeed != checkSpeed(value)) {
+            flySpeed = value;
+            Out.line(name, "fly speed " + value);
+        }
+    }
 
     private static float checkSpeed(float value) {
         if (value < -1 || value > 1) {
@@ -258,6 +310,13 @@ public class Player extends HumanEntity implements OfflinePlayer {
         if (event.getDeathMessage() != null) {
             Bukkit.getServer().broadcast(event.getDeathMessage());
         }
+    }
+
+    /** The client shows the effect. */
+    @Override
+    public boolean addPotionEffect(PotionEffect effect) {
+        Out.line(name, "effect " + effect);
+        return super.addPotionEffect(effect);
     }
 
     /** Stand-in host: the client's respawn request; PlayerRespawnEvent says where they come back. */

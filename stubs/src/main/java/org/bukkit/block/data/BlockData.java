@@ -4,6 +4,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TreeMap;
 import org.bukkit.Material;
+import org.bukkit.SoundGroup;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 
@@ -47,6 +48,7 @@ public class BlockData implements Cloneable {
     }
 
     public Material getMaterial() { return material; }
+    public SoundGroup getSoundGroup() { return SoundGroup.of(material); }
 
     public String getAsString() {
         String name = "minecraft:" + material.name().toLowerCase(Locale.ROOT);

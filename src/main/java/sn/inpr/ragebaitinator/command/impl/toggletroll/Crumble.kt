@@ -20,7 +20,7 @@ import sn.inpr.ragebaitinator.utility.MathUtil
     "Naturally \"breaks\" blocks around a player.",
     CommandInfo.Category.WORLD,
     Material.CRACKED_STONE_BRICKS,
-    CommandInfo.Attribute.LOGOUT
+    attributes = [CommandInfo.Attribute.LOGOUT]
 )
 class Crumble : BaseToggleTroll()
 {
@@ -151,7 +151,7 @@ class Crumble : BaseToggleTroll()
             }
             else
             {
-                RbPlayer.online.sendPacket(packet)
+                RbPlayer.getOnline().sendPacket(packet)
             }
         }
 

@@ -16,7 +16,7 @@ import sn.inpr.ragebaitinator.type.rb
     "The next player mentioned dies, then the death tag passes to the mentioned player.",
     CommandInfo.Category.CHAT,
     Material.BOOK,
-    CommandInfo.Attribute.LOGOUT
+    attributes = [CommandInfo.Attribute.LOGOUT]
 )
 class DeathTag : BaseToggleTroll(), AsyncPlayerChatSubscriber
 {
@@ -46,7 +46,7 @@ class DeathTag : BaseToggleTroll(), AsyncPlayerChatSubscriber
 
         // Only the first online player found is tagged. A word counts if it ends with their name,
         // ignoring case, so "@Steve" matches Steve. The sender is never their own target.
-        RbPlayer.online.firstOrNull { rb ->
+        RbPlayer.getOnline().firstOrNull { rb ->
             event.player.rb != rb && event.message.split(" ").any { str ->
                 str.endsWith(rb.name, ignoreCase = true)
             }

@@ -15,7 +15,7 @@ import sn.inpr.ragebaitinator.utility.MathUtil
     "Something is off about their neck. Makes a player's head spasm every so often.",
     CommandInfo.Category.ILLUSIONS,
     Material.SKELETON_SKULL,
-    CommandInfo.Attribute.LOGOUT
+    attributes = [CommandInfo.Attribute.LOGOUT]
 )
 class Derp : BaseToggleTroll()
 {
@@ -24,7 +24,7 @@ class Derp : BaseToggleTroll()
         "Interval",
         "The amount of seconds between each spasm (min 0.1, max 10).",
         true,
-        bounds = 0.1..10.0,
+        range = 0.1..10.0,
         default = 2.0
     )
 

@@ -27,11 +27,11 @@ import sn.inpr.ragebaitinator.type.refreshFor
         attributes = [CommandInfo.Attribute.LOGOUT])
 class Deserted : BaseToggleTroll(), PacketEventSendSubscriber, AsyncPlayerChatSubscriber {
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
-        val others = target.getOthers()
+        val others = target.others
         if (others.isNotEmpty()) {
             // Entities the client already shows are removed here, because the packet hook only
             // blocks new spawns. The empty check avoids sending empty destroy and remove packets.
-            target.sendPacket(WrapperPlayServerDestroyEntities(*others.map { it.getBodyEntityId() }.toIntArray()))
+            target.sendPacket(WrapperPlayServerDestroyEntities(*others.map { it.bodyEntityId }.toIntArray()))
             target.sendPacket(WrapperPlayServerPlayerInfoRemove(others.map { it.uuid }))
         }
         return placeholdersOr("init", "%prefix% %c2%Everyone has vanished from %c1%%player%%c2%'s world", target).toString()
@@ -46,7 +46,7 @@ class Deserted : BaseToggleTroll(), PacketEventSendSubscriber, AsyncPlayerChatSu
         if (reason === RemoveReason.LOGOUT) return
         // Re-sending the other players lets them show up again once this player is no longer
         // filtered.
-        if (player.isOnline()) player.getOthers().refreshFor(player)
+        if (player.isOnline) player.others.refreshFor(player)
     }
 
     // The receiver only gets their own player entity and tab entry

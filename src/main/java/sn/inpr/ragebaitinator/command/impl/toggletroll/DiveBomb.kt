@@ -17,7 +17,7 @@ class DiveBomb : BaseToggleTroll() {
     override fun getConditions(target: RbPlayer): Conditions? {
         // This is only checked when the toggle starts. The timer below handles gliding ending
         // later.
-        return Conditions().put("This player must be gliding.", "gliding", !target.isGliding())
+        return Conditions().put("This player must be gliding.", "gliding", !target.isGliding)
     }
 
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
@@ -25,7 +25,7 @@ class DiveBomb : BaseToggleTroll() {
         // so sideways motion is wiped each tick. Once gliding stops, the toggle removes itself
         // with DONE.
         setTaskTimer(target, {
-            if (target.isGliding()) target.setVelocity(Vector(0.0, -5.0, 0.0))
+            if (target.isGliding) target.velocity = Vector(0.0, -5.0, 0.0)
             else removePlayer(target, RemoveReason.DONE)
         }, 0L, 1L)
         return placeholdersOr("init", "%prefix% %c1%%player% %c2%is now dive-bombing", target).toString()

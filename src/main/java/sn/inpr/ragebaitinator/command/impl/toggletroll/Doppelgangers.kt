@@ -21,7 +21,7 @@ class Doppelgangers : BaseToggleTroll(), PacketEventSendSubscriber {
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         // Re-sending visible players pushes fresh ADD_PLAYER entries through onPacketSend so they
         // pick up the skin. Hidden players are left as they are.
-        target.getOthers().filter { target.canSee(it) }.refreshFor(target)
+        target.others.filter { target.canSee(it) }.refreshFor(target)
         return placeholdersOr("init", "%prefix% %c1%%player% %c2%now sees everyone else as themselves", target).toString()
     }
 
@@ -32,8 +32,8 @@ class Doppelgangers : BaseToggleTroll(), PacketEventSendSubscriber {
     override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
         // Re-sending restores the real skins. This is skipped on logout or when the player is
         // offline.
-        if (player.isOnline() && reason !== RemoveReason.LOGOUT) {
-            player.getOthers().filter { player.canSee(it) }.refreshFor(player)
+        if (player.isOnline && reason !== RemoveReason.LOGOUT) {
+            player.others.filter { player.canSee(it) }.refreshFor(player)
         }
     }
 

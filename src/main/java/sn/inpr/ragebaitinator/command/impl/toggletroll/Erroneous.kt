@@ -13,7 +13,7 @@ import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.listeners.EntityShootBowSubscriber
 import sn.inpr.ragebaitinator.listeners.ProjectileLaunchSubscriber
 import sn.inpr.ragebaitinator.type.RbPlayer
-import sn.inpr.ragebaitinator.type.getShooterRb
+import sn.inpr.ragebaitinator.type.shooterRb
 import sn.inpr.ragebaitinator.utility.MathUtil
 
 @CommandInfo(name = "erroneous", description = "That's some amazing accuracy you've got there!", category = CommandInfo.Category.COMBAT,
@@ -47,7 +47,7 @@ class Erroneous : BaseToggleTroll(), EntityShootBowSubscriber, ProjectileLaunchS
 
     override fun onProjectileLaunch(event: ProjectileLaunchEvent) {
         // Projectiles without a tracked shooter return early.
-        val shooter = event.entity.getShooterRb() ?: return
+        val shooter = event.entity.shooterRb ?: return
         if (hasPlayer(shooter)) drunkenVelocity(event.entity)
     }
 }

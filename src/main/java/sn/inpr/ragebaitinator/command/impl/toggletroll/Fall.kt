@@ -73,8 +73,7 @@ class Fall : BaseToggleTroll(), EntityDamageSubscriber {
      * Fall damage is cancelled only for players under this troll, since landing here just triggers
      * a reset.
      */
-    override fun onEntityDamage(event: EntityDamageEvent): Unit = cancelIf(
-        event,
+    override fun onEntityDamage(event: EntityDamageEvent): Unit = event.cancelIf(
         event.cause == EntityDamageEvent.DamageCause.FALL && hasPlayer(event.entity)
     )
 }

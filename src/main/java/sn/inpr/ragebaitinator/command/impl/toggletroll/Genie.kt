@@ -1,7 +1,5 @@
 package sn.inpr.ragebaitinator.command.impl.toggletroll
 
-import java.util.UUID
-
 import net.md_5.bungee.api.ChatColor
 
 import org.bukkit.Material
@@ -21,6 +19,7 @@ import sn.inpr.ragebaitinator.command.def.Args
 import sn.inpr.ragebaitinator.command.def.BaseToggleTroll
 import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.listeners.AsyncPlayerChatSubscriber
+import sn.inpr.ragebaitinator.type.RbPlayer
 import sn.inpr.ragebaitinator.utility.LocationUtil
 
 @CommandInfo(
@@ -31,7 +30,7 @@ import sn.inpr.ragebaitinator.utility.LocationUtil
     attributes = [CommandInfo.Attribute.LOGOUT]
 )
 class Genie : BaseToggleTroll(), AsyncPlayerChatSubscriber {
-    override fun init(sender: CommandSender, target: UUID, args: Args): String {
+    override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         return placeholdersOr(
             "init",
             "%prefix% %c2%Anything %c1%%player% %c2%says shall now come to fruition",
@@ -39,7 +38,7 @@ class Genie : BaseToggleTroll(), AsyncPlayerChatSubscriber {
         ).toString()
     }
 
-    override fun deinit(sender: CommandSender, target: UUID): String {
+    override fun deinit(sender: CommandSender, target: RbPlayer): String {
         return placeholdersOr(
             "deinit",
             "%prefix% %c1%%player% %c2%can no longer manifest words into reality",
@@ -116,7 +115,7 @@ class Genie : BaseToggleTroll(), AsyncPlayerChatSubscriber {
             } else if (matches(message, "void|abyss")) {
                 // The player is placed four blocks below LocationUtil.downHeightLimit at the same
                 // x and z.
-                event.player.teleport(event.player.location.clone().apply { y = LocationUtil.downHeightLimit - 4 })
+                event.player.teleport(event.player.location.clone().apply { y = (LocationUtil.downHeightLimit - 4).toDouble() })
             }
         }
     }
@@ -141,7 +140,7 @@ class Genie : BaseToggleTroll(), AsyncPlayerChatSubscriber {
 
         private fun matches(message: String, match: String): Boolean {
             // The pattern is wrapped in word boundaries, so "bat" does not match inside "combat".
-            return message.contains(("\\b" + match + "\\b").toRegex(RegexOption.IGNORE_CASE))
+            return message.contains(("\\b(?:" + match + ")\\b").toRegex(RegexOption.IGNORE_CASE))
         }
 
         val genieMobs = mutableSetOf<GenieMobEntry>(

@@ -29,7 +29,7 @@ class GlassCannon : BaseToggleTroll(), EntityDamageByEntitySubscriber, EntityDam
         Double::class,
         "Dealt",
         "What the damage they deal is multiplied by (min 0.1, max 20).",
-        required = true,
+        optional = true,
         default = 3.0,
         range = 0.1..20.0,
     )
@@ -38,7 +38,7 @@ class GlassCannon : BaseToggleTroll(), EntityDamageByEntitySubscriber, EntityDam
         Double::class,
         "Taken",
         "What the damage they take is multiplied by (min 0.1, max 20).",
-        required = true,
+        optional = true,
         default = 3.0,
         range = 0.1..20.0,
     )

@@ -10,7 +10,7 @@ import sn.inpr.ragebaitinator.command.def.BaseToggleTroll
 import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.listeners.PlayerBedEnterSubscriber
 import sn.inpr.ragebaitinator.type.RbPlayer
-import sn.inpr.ragebaitinator.type.getRb
+import sn.inpr.ragebaitinator.type.rb
 
 @CommandInfo(
     name = "insomnia",
@@ -33,10 +33,10 @@ class Insomnia : BaseToggleTroll(), PlayerBedEnterSubscriber {
      * Bed entry is cancelled only for players targeted by this troll. The action bar message goes
      * to those same players, so other sleepers are unaffected.
      */
-    override fun onPlayerBedEnter(event: PlayerBedEnterEvent) = cancelIfAndThen(event, hasPlayer(event.player)) {
+    override fun onPlayerBedEnter(event: PlayerBedEnterEvent) = event.cancelIfAndThen(hasPlayer(event.player)) {
         event.player.spigot().sendMessage(
             ChatMessageType.ACTION_BAR,
-            TextComponent(placeholdersOr("message", "No matter how hard you try, you can't seem to rest", event.player.getRb()).toString())
+            TextComponent(placeholdersOr("message", "No matter how hard you try, you can't seem to rest", event.player.rb).toString())
         )
     }
 }

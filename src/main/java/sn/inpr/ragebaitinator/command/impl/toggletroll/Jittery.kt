@@ -26,7 +26,7 @@ class Jittery : BaseToggleTroll(), PlayerToggleSneakSubscriber {
     private val power: Param<Double> = param(
         "Power",
         "The power of the lurch.",
-        defaultValue = 0.6,
+        default = 0.6,
         range = 0.0..5.0
     )
 

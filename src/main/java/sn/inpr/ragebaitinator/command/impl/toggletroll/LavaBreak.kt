@@ -49,7 +49,7 @@ class LavaBreak : BaseLavaTroll(), BlockBreakSubscriber {
 		// This is the block being broken, which is still present while the event is running.
 		val block = event.block
 
-		this.lavafy(player, block)
+		player.lavafy(block)
 	}
 	
 }

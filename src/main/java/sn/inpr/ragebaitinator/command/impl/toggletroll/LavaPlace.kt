@@ -48,7 +48,7 @@ class LavaPlace : BaseLavaTroll(), BlockPlaceSubscriber {
 		// This is the newly placed block, not the block it was placed against.
 		val blockPlaced = event.blockPlaced
 
-		this.lavafy(player, blockPlaced)
+		player.lavafy(blockPlaced)
 	}
 
 }

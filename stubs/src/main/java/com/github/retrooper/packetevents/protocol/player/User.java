@@ -4,9 +4,6 @@ import com.github.retrooper.packetevents.PacketEvents;
 import com.github.retrooper.packetevents.event.PacketReceiveEvent;
 import com.github.retrooper.packetevents.event.PacketSendEvent;
 import com.github.retrooper.packetevents.wrapper.PacketWrapper;
-import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.ChannelOutboundHandlerAdapter;
-import io.netty.channel.ChannelPromise;
 import io.netty.channel.embedded.EmbeddedChannel;
 import java.util.UUID;
 import org.bukkit.entity.Player;
@@ -14,7 +11,7 @@ import standin.Out;
 
 /**
  * Stand-in for PacketEvents' User: a player's connection. Sent packets pass the listeners, then
- * go down a real Netty channel whose last handler is the client, which prints what it gets.
+ * go down a real Netty channel to its far end, the client, which prints what it gets.
  */
 public class User {
     private final Player player;
@@ -23,17 +20,17 @@ public class User {
 
     public User(Player player) {
         this.player = player;
-        this.profile = new UserProfile(player.getUniqueId(), player.getName());
-        this.channel = new EmbeddedChannel();
-        channel.pipeline().addFirst("client", new ChannelOutboundHandlerAdapter() {
+        // The skin the sign-in would give, in plain words rather than a signed texture.
+        this.profile = new UserProfile(player.getUniqueId(), player.getName(),
+            java.util.List.of(new TextureProperty("textures", player.getName() + "'s skin", null)));
+        this.channel = new EmbeddedChannel() {
             @Override
-            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
+            protected void handleOutboundMessage(Object msg) {
                 if (msg instanceof PacketWrapper<?> packet) {
                     Out.line(player.getName(), "packet " + packet.describe());
                 }
-                promise.setSuccess();
             }
-        });
+        };
     }
 
     public UUID getUUID() { return profile.getUUID(); }
