@@ -7,7 +7,9 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Container;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
@@ -15,25 +17,29 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.entity.EntityToggleGlideEvent;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType.SlotType;
-import org.bukkit.event.player.PlayerItemHeldEvent;
-import org.bukkit.event.player.PlayerMoveEvent;
-import org.bukkit.event.player.PlayerToggleSneakEvent;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryView;
-import org.bukkit.event.entity.EntityToggleGlideEvent;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
+import org.bukkit.event.player.PlayerItemDamageEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.util.Vector;
 
 /** Stand-in host: what a player's client does, handled as the server handles it. */
@@ -73,6 +79,26 @@ public final class Client {
         }
     }
 
+    /**
+     * Shoots an arrow from the held bow along the look: EntityShootBowEvent, then
+     * ProjectileLaunchEvent as it enters the world; either cancelled, no arrow flies.
+     */
+    public static void shoot(Player player) {
+        Location eye = player.getEyeLocation();
+        Arrow arrow = new Arrow();
+        arrow.place(EntityType.ARROW, eye);
+        arrow.setShooter(player);
+        arrow.setVelocity(eye.getDirection().multiply(3));
+        EntityShootBowEvent event = new EntityShootBowEvent(player, player.getInventory().getItemInMainHand(), new ItemStack(Material.ARROW),
+            arrow, EquipmentSlot.HAND, 1, true).call();
+        if (event.isCancelled() || new ProjectileLaunchEvent(event.getProjectile()).<ProjectileLaunchEvent>call().isCancelled()) {
+            return;
+        }
+        player.getWorld().addEntity(event.getProjectile());
+        Out.line("world", player.getName() + " shot " + event.getProjectile() + " at velocity "
+            + Out.xyz(event.getProjectile().getVelocity().toLocation(player.getWorld())));
+    }
+
     /** Swings the held item at the air (a left click), firing PlayerInteractEvent. */
     public static void swing(Player player) {
         new PlayerInteractEvent(player, Action.LEFT_CLICK_AIR, held(player), null, null).call();
@@ -80,7 +106,8 @@ public final class Client {
 
     /**
      * Left-clicks the block until it breaks: PlayerInteractEvent, then BlockBreakEvent. A broken
-     * block drops itself but in creative; a refused break shows the block to the client again.
+     * block drops itself but in creative, and the held tool wears by 1 (PlayerItemDamageEvent); a
+     * refused break shows the block to the client again.
      */
     public static void breakBlock(Player player, Block block) {
         if (new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, held(player), block, BlockFace.UP).<PlayerInteractEvent>call()
@@ -95,7 +122,49 @@ public final class Client {
         } else {
             block.setType(Material.AIR);
         }
+        if (event.isCancelled()) {
+            return;
+        }
+        ItemStack tool = player.getInventory().getItemInMainHand();
+        if (tool.getType().getMaxDurability() > 0) {
+            PlayerItemDamageEvent wear = new PlayerItemDamageEvent(player, tool, 1).call();
+            if (!wear.isCancelled() && tool.getItemMeta() instanceof Damageable meta) {
+                meta.setDamage(meta.getDamage() + wear.getDamage());
+                if (meta.getDamage() >= tool.getType().getMaxDurability()) {
+                    player.getInventory().setItemInMainHand(null);
+                    Out.line(player.getName(), tool.getType() + " broke");
+                } else {
+                    tool.setItemMeta(meta);
+                    Out.line(player.getName(), tool.getType() + " durability " + (tool.getType().getMaxDurability() - meta.getDamage()));
+                }
+            }
+        }
     }
+
+    /** Places a block of the material; a cancelled BlockPlaceEvent puts back what was there. Returns whether it stays. */
+    public static boolean place(Player player, Block block, Material material) {
+        BlockState replaced = block.getState();
+        block.setType(material);
+        BlockPlaceEvent event = new BlockPlaceEvent(block, replaced, block.getRelative(BlockFace.DOWN),
+            player.getInventory().getItemInMainHand(), player, true, EquipmentSlot.HAND).call();
+        if (event.isCancelled() || !event.canBuild()) {
+            replaced.update(true);
+            return false;
+        }
+        return true;
+    }
+
+    /** Lies down in the bed; PlayerBedEnterEvent says it is possible only at night, and may cancel it. */
+    public static void sleep(Player player, Block bed) {
+        long time = player.getWorld().getTime();
+        PlayerBedEnterEvent event = new PlayerBedEnterEvent(player, bed, time >= 12542 && time <= 23459
+            ? PlayerBedEnterEvent.BedEnterResult.OK : PlayerBedEnterEvent.BedEnterResult.NOT_POSSIBLE_NOW).call();
+        if (!event.isCancelled()) {
+            Out.line(player.getName(), event.getBedEnterResult() == PlayerBedEnterEvent.BedEnterResult.OK
+                ? "sleeps in the bed at " + Out.xyz(bed.getLocation()) : "You can sleep only at night");
+        }
+    }
+
 
     /**
      * Right-clicks with the held item on the block's top face or, without a block, in the air.
@@ -111,9 +180,7 @@ public final class Client {
             held(player), block, block == null ? null : BlockFace.UP).call();
         boolean useBlock = block != null && event.useInteractedBlock() != Event.Result.DENY;
         if (useBlock && block.getType().name().endsWith("_BED")) {
-            if (!new PlayerBedEnterEvent(player, block, PlayerBedEnterEvent.BedEnterResult.OK).<PlayerBedEnterEvent>call().isCancelled()) {
-                Out.line(player.getName(), "sleeps in the bed at " + Out.xyz(block.getLocation()));
-            }
+            sleep(player, block);
         } else if (useBlock && block.getState() instanceof Container container) {
             player.openInventory(container.getInventory());
         } else if (event.useItemInHand() == Event.Result.DENY) {
@@ -125,12 +192,7 @@ public final class Client {
                 player.getInventory().setItemInMainHand(new ItemStack(Material.BUCKET));
             }
         } else if (block != null && type.isBlock() && !type.isAir()) {
-            Block to = block.getRelative(BlockFace.UP);
-            BlockState replaced = to.getState();
-            to.setType(type);
-            if (new BlockPlaceEvent(to, replaced, block, item, player, true, EquipmentSlot.HAND).<BlockPlaceEvent>call().isCancelled()) {
-                replaced.update(true);
-            } else {
+            if (place(player, block.getRelative(BlockFace.UP), type)) {
                 useUp(player, item);
             }
         } else if (block == null && type == Material.FIREWORK_ROCKET && player.isGliding()) {

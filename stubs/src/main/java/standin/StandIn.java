@@ -32,11 +32,14 @@ import org.bukkit.plugin.Plugin;
  * move NAME X Y Z [YAW PITCH]   the player walks there (~ for relative, as in ~1 ~ ~-2)
  * attack NAME TARGET  the player hits another player, or an entity by its number (#12)
  * swing NAME          the player swings the held item at the air (a left click)
- * break NAME X Y Z    the player breaks the block there
+ * break NAME X Y Z    the player breaks the block there with the held item
  * use NAME [X Y Z]    the player right-clicks with the held item on that block (its top), or in the air
  * drop NAME           the player drops one of the held items
  * glide NAME          the player opens or folds the elytra
  * fish NAME           a fish bites the held rod's hook and the player reels it in
+ * shoot NAME          the player shoots an arrow with the bow along the look
+ * place NAME X Y Z MATERIAL   the player places a block
+ * sleep NAME X Y Z    the player lies down in the bed there
  * sneak NAME          the player starts or stops sneaking
  * hold NAME SLOT      the player selects a hotbar slot (0-8)
  * give NAME MATERIAL [AMOUNT]   the player is given items
@@ -113,6 +116,9 @@ public class StandIn {
             case "drop" -> Client.drop(player(words[1]));
             case "glide" -> Client.glide(player(words[1]));
             case "fish" -> Client.fish(player(words[1]));
+            case "shoot" -> Client.shoot(player(words[1]));
+            case "place" -> Client.place(player(words[1]), block(player(words[1]), words), Material.valueOf(words[5].toUpperCase(java.util.Locale.ROOT)));
+            case "sleep" -> Client.sleep(player(words[1]), block(player(words[1]), words));
             case "sneak" -> Client.sneak(player(words[1]));
             case "hold" -> Client.hold(player(words[1]), Integer.parseInt(words[2]));
             case "give" -> Client.give(player(words[1]), Material.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)),

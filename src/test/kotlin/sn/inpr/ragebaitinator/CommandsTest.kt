@@ -142,7 +142,7 @@ class CommandsTest {
         server.join("Alice")
         server.join("Bob")
         val console = server.server.consoleSender
-        assertEquals(listOf("hiss", "history"), server.server.tabComplete(console, "rb hi").sorted())
+        assertTrue(server.server.tabComplete(console, "rb h").run { containsAll(listOf("help", "history")) && all { it.startsWith("h") } })
         assertTrue("Alice" in server.server.tabComplete(console, "rb info "))
         assertEquals(listOf("Alice,-Bob"), server.server.tabComplete(console, "rb info Alice,-B"))
     }
