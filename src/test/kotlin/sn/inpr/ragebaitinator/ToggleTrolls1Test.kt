@@ -177,6 +177,7 @@ class ToggleTrolls1Test {
     @Test
     fun `boombed blows up the bed instead of sleeping`() = withBob { server ->
         server.blocks(12, 64, 0).type = Material.RED_BED
+        server.run("time 18000")
         server.boom("boombed", "[RB] The next bed Bob sleeps in will now explode",
             "[RB] The next bed Bob sleeps in will no longer explode") {
             server.run("use Bob 12 64 0").also { it.explodesOr("sleeps in the bed") }

@@ -126,7 +126,7 @@ class ToggleTrolls2Test {
     @Test
     fun `erroneous scatters and slows the target's shots`() = TestServer().use { s ->
         s.join("Bob")
-        fun shot() = s.run("shoot Bob").let { s.world().getEntitiesByClass(Arrow::class.java).last().velocity }
+        fun shot() = s.run("shoot Bob", ticks = 0).let { s.world().getEntitiesByClass(Arrow::class.java).last().velocity }
         s.run("rb erroneous Bob").assertHas("Bob is now an absolutely terrible shot")
         val first = shot()
         val second = shot()
