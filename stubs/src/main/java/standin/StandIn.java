@@ -15,6 +15,7 @@ import org.bukkit.Server;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -33,6 +34,15 @@ import org.bukkit.plugin.Plugin;
  * attack NAME TARGET  the player hits another player, or an entity by its number (#12)
  * sneak NAME          the player starts or stops sneaking
  * hold NAME SLOT      the player selects a hotbar slot (0-8)
+ * swap NAME           the player swaps the items of the main and off hand
+ * click NAME SLOT     the player left-clicks a raw slot of the open window (own inventory: 5-8 armour, 9-44)
+ * drag NAME SLOT...   the player spreads the stack on the cursor over raw slots
+ * use NAME            the player right-clicks the air with the held item (rocket, potion, food)
+ * shoot NAME          the player shoots an arrow from a bow
+ * glide NAME          the player starts or stops gliding
+ * bucket NAME X Y Z   the player uses the held bucket on a block
+ * place NAME X Y Z    the player places the held block
+ * break NAME X Y Z    the player breaks a block
  * give NAME MATERIAL [AMOUNT]   the player is given items
  * save-all            the worlds are saved to their folders
  * stop                the server stops: plug-ins are disabled and the worlds saved
@@ -89,7 +99,7 @@ public class StandIn {
                 server.quit(player);
                 PacketEvents.getAPI().getPlayerManager().disconnect(player);
             }
-            case "respawn" -> player(words[1]).respawn();
+            case "respawn" -> Client.respawn(player(words[1]));
             case "move" -> {
                 Player player = player(words[1]);
                 Location at = player.getLocation();
@@ -100,6 +110,15 @@ public class StandIn {
             case "attack" -> Client.attack(player(words[1]), entity(words[2]));
             case "sneak" -> Client.sneak(player(words[1]));
             case "hold" -> Client.hold(player(words[1]), Integer.parseInt(words[2]));
+            case "swap" -> Client.swap(player(words[1]));
+            case "click" -> Client.click(player(words[1]), Integer.parseInt(words[2]));
+            case "drag" -> Client.drag(player(words[1]), java.util.Arrays.stream(words, 2, words.length).mapToInt(Integer::parseInt).toArray());
+            case "use" -> Client.use(player(words[1]));
+            case "shoot" -> Client.shoot(player(words[1]));
+            case "glide" -> Client.glide(player(words[1]));
+            case "bucket" -> Client.bucket(player(words[1]), block(words));
+            case "place" -> Client.place(player(words[1]), block(words));
+            case "break" -> Client.dig(player(words[1]), block(words));
             case "give" -> Client.give(player(words[1]), Material.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)),
                 words.length > 3 ? Integer.parseInt(words[3]) : 1);
             case "save-all" -> {
@@ -115,6 +134,13 @@ public class StandIn {
     /** A coordinate as typed: a number, or ~ and an offset from the current one. */
     private static double coordinate(String typed, double current) {
         return typed.startsWith("~") ? current + (typed.length() > 1 ? Double.parseDouble(typed.substring(1)) : 0) : Double.parseDouble(typed);
+    }
+
+    /** The block at the line's X Y Z, after the player's name, in the player's world (~ for relative). */
+    private Block block(String[] words) {
+        Location at = player(words[1]).getLocation();
+        return at.getWorld().getBlockAt((int) Math.floor(coordinate(words[2], at.getX())), (int) Math.floor(coordinate(words[3], at.getY())),
+            (int) Math.floor(coordinate(words[4], at.getZ())));
     }
 
     /** A player by name, or any entity by its number, as "#12". */

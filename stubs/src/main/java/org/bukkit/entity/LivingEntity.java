@@ -15,6 +15,9 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityRegainHealthEvent;
+import org.bukkit.event.entity.EntityResurrectEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -126,10 +129,47 @@ public class LivingEntity extends Entity implements ProjectileSource {
         }
         health = Math.max(0, health - event.getFinalDamage());
         Out.line("world", getName() + " hurt " + format(event.getFinalDamage()) + " (" + cause + "), health " + format(health));
-        if (health <= 0) {
+        if (health <= 0 && !resurrect()) {
             die();
         }
         return true;
+    }
+
+    /**
+     * Stand-in host: a totem of undying in a hand saves a dying entity, using the totem up;
+     * EntityResurrectEvent comes cancelled without one, and cancelling it lets the death go on.
+     */
+    private boolean resurrect() {
+        EquipmentSlot hand = null;
+        if (this instanceof HumanEntity human) {
+            for (EquipmentSlot slot : List.of(EquipmentSlot.HAND, EquipmentSlot.OFF_HAND)) {
+                if (hand == null && human.getInventory().getItem(slot).getType() == Material.TOTEM_OF_UNDYING) {
+                    hand = slot;
+                }
+            }
+        }
+        if (new EntityResurrectEvent(this, hand).<EntityResurrectEvent>call().isCancelled()) {
+            return false;
+        }
+        if (hand != null) {
+            ((HumanEntity) this).getInventory().setItem(hand, null);
+        }
+        health = 1;
+        clearEffects();
+        addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 900, 1));
+        addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, 100, 1));
+        addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, 800, 0));
+        Out.line("world", getName() + " is saved by a totem, health " + format(health));
+        return true;
+    }
+
+    /** Stand-in host: healing as the server does it; EntityRegainHealthEvent may cancel or change it. */
+    public void heal(double amount, EntityRegainHealthEvent.RegainReason reason) {
+        EntityRegainHealthEvent event = new EntityRegainHealthEvent(this, amount, reason).call();
+        if (!event.isCancelled()) {
+            health = Math.min(maxHealth, health + event.getAmount());
+            Out.line("world", getName() + " healed " + format(event.getAmount()) + " (" + reason + "), health " + format(health));
+        }
     }
 
     /** Stand-in host: whether a hit of this cause can hurt the entity at all. */

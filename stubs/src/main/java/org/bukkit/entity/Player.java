@@ -1,5 +1,12 @@
 package org.bukkit.entity;
 
+import com.github.retrooper.packetevents.PacketEvents;
+import com.github.retrooper.packetevents.protocol.entity.type.EntityTypes;
+import com.github.retrooper.packetevents.util.Vector3d;
+import com.github.retrooper.packetevents.wrapper.PacketWrapper;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerDestroyEntities;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerPlayerAbilities;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerSpawnEntity;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -12,6 +19,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.event.entity.EntityRegainHealthEvent.RegainReason;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -47,6 +55,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
     private boolean playerTimeRelative = true;
     private String displayName;
     private final Set<UUID> hidden = new HashSet<>();
+    private int regenTicks;
 
     public Player(String name, boolean op) {
         this.name = name;
@@ -121,15 +130,28 @@ public class Player extends HumanEntity implements OfflinePlayer {
         }
     }
 
+    /** The client is told to remove the entity (DESTROY_ENTITIES). */
     public void hideEntity(Plugin plugin, Entity entity) {
         if (hidden.add(entity.getUniqueId())) {
             Out.line(name, "hides " + entity);
+            send(new WrapperPlayServerDestroyEntities(entity.getEntityId()));
         }
     }
 
+    /** The client is sent the entity again (SPAWN_ENTITY). */
     public void showEntity(Plugin plugin, Entity entity) {
         if (hidden.remove(entity.getUniqueId())) {
             Out.line(name, "sees " + entity);
+            Location at = entity.getLocation();
+            send(new WrapperPlayServerSpawnEntity(entity.getEntityId(), EntityTypes.getByName(entity.getType().getKey().getKey()),
+                new Vector3d(at.getX(), at.getY(), at.getZ())));
+        }
+    }
+
+    /** Stand-in host: a packet to this player's client, through the packet listeners. */
+    private void send(PacketWrapper<?> packet) {
+        if (isOnline()) {
+            PacketEvents.getAPI().getPlayerManager().getUser(this).sendPacket(packet);
         }
     }
 
@@ -150,11 +172,13 @@ public class Player extends HumanEntity implements OfflinePlayer {
 
     public boolean getAllowFlight() { return allowFlight; }
 
+    /** Sends the client its abilities (PLAYER_ABILITIES), as the server does. */
     public void setAllowFlight(boolean flight) {
         allowFlight = flight;
         if (!flight) {
             flying = false;
         }
+        send(new WrapperPlayServerPlayerAbilities(isInvulnerable(), flying, allowFlight, gameMode == GameMode.CREATIVE, flySpeed / 2, walkSpeed / 2));
     }
 
     public boolean isFlying() { return flying; }
@@ -273,6 +297,16 @@ public class Player extends HumanEntity implements OfflinePlayer {
         fallDistance = 0;
         moveTo(event.getRespawnLocation());
         Out.line(name, "respawned at " + Out.xyz(event.getRespawnLocation()));
+    }
+
+    /** Stand-in host: with food 18 or more, a hurt player heals 1 every 80 ticks (EntityRegainHealthEvent). */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!isDead() && foodLevel >= 18 && health < maxHealth && ++regenTicks >= 80) {
+            regenTicks = 0;
+            heal(1, RegainReason.SATIATED);
+        }
     }
 
     @Override

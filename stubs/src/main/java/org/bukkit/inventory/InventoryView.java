@@ -38,7 +38,8 @@ public class InventoryView {
         markChanged();
     }
 
-    public int countSlots() { return top.getSize() + 36; }
+    /** The player's own window (CRAFTING) also has the armour and the off hand: raw slots 5-8 and 45. */
+    public int countSlots() { return type == InventoryType.CRAFTING ? 46 : top.getSize() + 36; }
 
     public ItemStack getCursor() { return player.getItemOnCursor(); }
     public void setCursor(ItemStack item) { player.setItemOnCursor(item); }
@@ -55,6 +56,9 @@ public class InventoryView {
     public int convertSlot(int rawSlot) {
         if (rawSlot < top.getSize()) {
             return rawSlot;
+        }
+        if (type == InventoryType.CRAFTING) {
+            return rawSlot < 9 ? 44 - rawSlot : rawSlot < 36 ? rawSlot : rawSlot < 45 ? rawSlot - 36 : 40;
         }
         int slot = rawSlot - top.getSize();
         return slot >= 27 ? slot - 27 : slot + 9;

@@ -45,7 +45,7 @@ class Levitate : BaseToggleTroll(), PacketEventSendSubscriber {
   override val syntax: List<Parameter<*>> = withTarget(velocity)
 
   override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
-    target.setTaskTimer(
+    setTaskTimer(target,
       {
         // Runs every tick. It keeps the horizontal motion and overwrites only the vertical speed,
         // so players can still steer while rising.
@@ -59,7 +59,7 @@ class Levitate : BaseToggleTroll(), PacketEventSendSubscriber {
       1L
     )
     // Periodically toggles flight permission so the server does not kick the player for flying
-    target.setTaskTimer(
+    setTaskTimer(target,
       "ihatevanilla",
       {
         // Players who already have flight are left alone, so their real permission is never
@@ -67,7 +67,7 @@ class Levitate : BaseToggleTroll(), PacketEventSendSubscriber {
         if (!target.allowFlight) {
           // This flag makes onPacketSend drop the abilities packet that grants flight, so the
           // client never sees flight enabled.
-          target.addFlag("cancelNextAllowFlight")
+          addFlag(target, "cancelNextAllowFlight")
           target.allowFlight = true
           // Flight is allowed for only one tick, every 10 ticks.
           Main.runTaskLater(
@@ -99,13 +99,13 @@ class Levitate : BaseToggleTroll(), PacketEventSendSubscriber {
   override fun onPacketSend(event: PacketSendEvent) {
     val uuid = event.user.uuid ?: return
 
-    if (event.packetType == PacketType.Play.Server.PLAYER_ABILITIES && uuid.hasPlayer()) {
+    if (event.packetType == PacketType.Play.Server.PLAYER_ABILITIES && hasPlayer(uuid)) {
       val newEvent = WrapperPlayServerPlayerAbilities(event)
       // Only a packet that grants flight consumes the flag, and it consumes it once, so one toggle
       // cancels exactly one packet.
-      if (newEvent.isFlightAllowed && uuid.hasFlag("cancelNextAllowFlight")) {
+      if (newEvent.isFlightAllowed && hasFlag(uuid, "cancelNextAllowFlight")) {
         event.isCancelled = true
-        uuid.removeFlag("cancelNextAllowFlight")
+        removeFlag(uuid, "cancelNextAllowFlight")
       }
     }
   }

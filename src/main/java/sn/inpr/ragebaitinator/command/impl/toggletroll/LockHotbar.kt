@@ -45,11 +45,11 @@ class LockHotbar : BaseToggleTroll(), PlayerItemHeldSubscriber, PlayerSwapHandIt
   override fun onPlayerItemHeld(event: PlayerItemHeldEvent) {
     // The event is cancelled only when hasPlayer is true for the player making the change.
     // Everyone else is unaffected.
-    event.cancelIf(event.player.hasPlayer())
+    event.cancelIf(hasPlayer(event.player))
   }
 
   override fun onPlayerSwapHandItems(event: PlayerSwapHandItemsEvent) {
-    event.cancelIf(event.player.hasPlayer())
+    event.cancelIf(hasPlayer(event.player))
   }
 
 }

@@ -42,7 +42,7 @@ class LockInv : BaseToggleTroll(), InventoryClickSubscriber, InventoryDragSubscr
 
   // Affected players stay locked unless the open inventory is a plugin menu
   private fun locked(player: Player, menu: Boolean): Boolean {
-    return player.hasPlayer() && !menu
+    return hasPlayer(player) && !menu
   }
 
   override fun onInventoryClick(event: InventoryClickEvent) {

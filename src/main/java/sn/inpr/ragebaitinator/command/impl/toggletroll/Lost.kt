@@ -24,7 +24,7 @@ import sn.inpr.ragebaitinator.utility.MathUtil
 class Lost : BaseToggleTroll() {
 
   override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
-    target.setTaskTimer(
+    setTaskTimer(target,
       {
         // Picks a random point within ±10 blocks of the player every tick. At x = 100 the target
         // falls between 90 and 110.

@@ -28,13 +28,13 @@ class Loyalty : BaseToggleTroll(), EntityShootBowSubscriber, ProjectileLaunchSub
   override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
     // An empty set is created on every init. Both launch listeners add to it and the tick task
     // drains it.
-    target.setField("homing", mutableSetOf<Entity>())
-    target.setTaskTimer(
+    setField(target, "homing", mutableSetOf<Entity>())
+    setTaskTimer(target,
       {
-        if (!target.hasField("homing")) return@setTaskTimer
+        if (!hasField(target, "homing")) return@setTaskTimer
 
         // A missing or null field skips the tick instead of failing.
-        val homingList = target.rawField("homing") as MutableSet<Entity>? ?: return@setTaskTimer
+        val homingList = rawField(target, "homing") as MutableSet<Entity>? ?: return@setTaskTimer
 
         val iterator = homingList.iterator()
 
@@ -87,16 +87,16 @@ class Loyalty : BaseToggleTroll(), EntityShootBowSubscriber, ProjectileLaunchSub
 
     // Arrows raise both this event and ProjectileLaunchEvent. Because the homing field is a set, a
     // projectile added twice is stored once.
-    if (player.hasPlayer()) {
-      (player.rb.rawField("homing") as MutableSet<Entity>?)?.add(event.projectile)
+    if (hasPlayer(player)) {
+      (rawField(player.rb, "homing") as MutableSet<Entity>?)?.add(event.projectile)
     }
   }
 
   override fun onProjectileLaunch(event: ProjectileLaunchEvent) {
     val player = event.entity.shooter as? Player ?: return
 
-    if (player.hasPlayer()) {
-      (player.rb.rawField("homing") as MutableSet<Entity>?)?.add(event.entity)
+    if (hasPlayer(player)) {
+      (rawField(player.rb, "homing") as MutableSet<Entity>?)?.add(event.entity)
       val vel = event.entity.velocity
 
       if (vel.lengthSquared() > 0.0) {

@@ -19,8 +19,8 @@ import sn.inpr.ragebaitinator.type.RbPlayer
 class Magnet : BaseToggleTroll() {
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         // Each tick, pull nearby hostile mobs and primed TNT towards the target, harder the closer they are.
-        target.setTaskTimer({
-            target.nearbyEntities(range = 30.0)
+        setTaskTimer(target, {
+            target.nearbyEntities(30.0)
                 .filter { it is Enemy || it is TNTPrimed }
                 .forEach { entity ->
                     val distance = target.location.distance(entity.location)

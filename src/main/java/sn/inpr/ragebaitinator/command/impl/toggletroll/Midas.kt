@@ -25,13 +25,13 @@ import kotlin.math.floor
 )
 class Midas : BaseToggleTroll(), PlayerMoveSubscriber {
     private val local = Param(
-        clazz = Boolean::class,
+        Boolean::class,
         "Local",
         "Whether this should only be visible to the player.",
         default = true
     )
 
-    override val syntax = arrayOf(local).withTarget()
+    override val syntax = withTarget(local)
 
     private companion object {
         @Deprecated("Caps the block trail size to something that won't pin the memory usage.")
@@ -42,8 +42,8 @@ class Midas : BaseToggleTroll(), PlayerMoveSubscriber {
 
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         if (args[local])
-            target.addFlag("local")
-        target.setField("trail", linkedSetOf<Block>())
+            addFlag(target, "local")
+        setField(target, "trail", linkedSetOf<Block>())
 
         return placeholdersOr("init", "%prefix% %c2%The ground beneath %c1%%player% %c2%now turns to gold", target)
             .toString()
@@ -63,7 +63,7 @@ class Midas : BaseToggleTroll(), PlayerMoveSubscriber {
 
     override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
         // Taking the field removes the trail, and every gilded block is reverted.
-        player.rawTakeField<LinkedHashSet<Block>>("trail")?.let {
+        takeField<LinkedHashSet<Block>>(player, "trail")?.let {
             for (block in it)
                 restore(block)
         }
@@ -75,13 +75,13 @@ class Midas : BaseToggleTroll(), PlayerMoveSubscriber {
             return
         val loc = event.to ?: return
         val world = loc.world ?: return
-        val trail = player.rb.rawField<LinkedHashSet<Block>>("trail") ?: return
+        val trail = getField<LinkedHashSet<Block>>(player, "trail") ?: return
         // Subtracting 0.1 samples the block under the feet, e.g. standing at y=64.0 gives 63.9,
         // which floors to block 63.
         val block = world.getBlockAt(loc.blockX, floor(loc.y - 0.1).toInt(), loc.blockZ)
 
-        val lastChecked = player.rb.rawField<Block>("lastChecked")
-        player.setField("lastChecked", block)
+        val lastChecked = getField<Block>(player, "lastChecked")
+        setField(player, "lastChecked", block)
 
         // Moves that stay over the same block, such as turning the head, skip the trail work.
         if (lastChecked == block)
@@ -91,7 +91,7 @@ class Midas : BaseToggleTroll(), PlayerMoveSubscriber {
         // trail.
         if (block !in trail && block.type.isSolid && block.state !is TileState) {
             trail.add(block)
-            (if (player.hasFlag("local")) listOf(player) else world.players)
+            (if (hasFlag(player, "local")) listOf(player) else world.players)
                 .forEach { it.sendBlockChange(block.location, gold) }
             // Insertion order makes the first entry the oldest, so the trail stays at MAX_TRAIL
             // (1024) blocks by reverting the earliest one.

@@ -34,16 +34,16 @@ class MobMask : BaseMobTroll(), PacketEventSendSubscriber {
     override val syntax = withTarget(type)
 
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
-        val name = args[type].lowercase().sanitize()
-        val mask = name.resolve()?.takeIf { it.isMob }
+        val name = sanitize(args[type])
+        val mask = resolve(name)?.takeIf { isMob(it) }
             ?: return errPlaceholdersOr("invalidMob", "%prefix% &c'%name%' is not a valid mob.", target)
                 .put("name", name)
                 .toString()
 
-        target.setField("mask", mask)
+        setField(target, "mask", mask)
         // Ids of entities whose spawn packet was rewritten. Only these ids get their metadata
         // trimmed later.
-        target.setField("masked", ConcurrentHashMap.newKeySet<Int>())
+        setField(target, "masked", ConcurrentHashMap.newKeySet<Int>())
 
         // Mobs already spawned on the client must be sent again so their spawn packets go through
         // the rewrite.
@@ -77,15 +77,15 @@ class MobMask : BaseMobTroll(), PacketEventSendSubscriber {
         ) return
 
         val receiver = event.user.uuid?.let { RbPlayer(it) } ?: return
-        val mask = receiver.rawField("mask") as EntityType? ?: return
+        val mask = rawField(receiver, "mask") as EntityType? ?: return
         @Suppress("UNCHECKED_CAST")
-        val masked = receiver.rawField("masked") as MutableSet<Int>? ?: return
+        val masked = rawField(receiver, "masked") as MutableSet<Int>? ?: return
 
         if (event.packetType == PacketType.Play.Server.SPAWN_ENTITY) {
             val spawn = WrapperPlayServerSpawnEntity(event)
             // Mobs already of the mask type and all non-mob entities pass through unchanged and
             // are not tracked.
-            if (spawn.entityType == mask || !spawn.entityType.isMob) return
+            if (spawn.entityType == mask || !isMob(spawn.entityType)) return
 
             masked += spawn.entityId
             spawn.entityType = mask

@@ -69,7 +69,7 @@ class Narcolepsy : BaseToggleTroll(), PlayerMoveSubscriber, PlayerInteractSubscr
     }
 
     private fun scheduleSleep(player: RbPlayer, delay: Long = MathUtil.random(MIN_AWAKE, MAX_AWAKE)) {
-        player.setTask({ fallAsleep(player) }, delay)
+        setTask(player, { fallAsleep(player) }, delay)
     }
 
     private fun fallAsleep(player: RbPlayer) {
@@ -81,10 +81,10 @@ class Narcolepsy : BaseToggleTroll(), PlayerMoveSubscriber, PlayerInteractSubscr
             return
         }
 
-        player.addFlag("asleep")
+        addFlag(player, "asleep")
         broadcast(player, sleeping = true)
         // Each nap ends by scheduling the next awake period, so the cycle repeats.
-        player.setTask({
+        setTask(player, {
             wake(player)
             scheduleSleep(player)
         }, MathUtil.random(MIN_ASLEEP, MAX_ASLEEP))
@@ -93,7 +93,7 @@ class Narcolepsy : BaseToggleTroll(), PlayerMoveSubscriber, PlayerInteractSubscr
     private fun wake(player: RbPlayer): Boolean {
         // The false result lets callers tell that the player was not asleep, so they can skip the
         // broadcast and rescheduling.
-        if (!player.removeFlag("asleep"))
+        if (!removeFlag(player, "asleep"))
             return false
 
         broadcast(player, sleeping = false)
@@ -135,7 +135,7 @@ class Narcolepsy : BaseToggleTroll(), PlayerMoveSubscriber, PlayerInteractSubscr
         // Teleports still go through while the player is asleep.
         if (event is PlayerTeleportEvent) return
         val player = event.player
-        if (!player.hasFlag("asleep")) return
+        if (!hasFlag(player, "asleep")) return
 
         val from = event.from
         val to = event.to ?: return
@@ -146,7 +146,7 @@ class Narcolepsy : BaseToggleTroll(), PlayerMoveSubscriber, PlayerInteractSubscr
 
     override fun onPlayerInteract(event: PlayerInteractEvent) {
         val player = event.player
-        event.cancelIf(player.hasFlag("asleep"))
+        event.cancelIf(hasFlag(player, "asleep"))
     }
 
     override fun onEntityDamage(event: EntityDamageEvent) {

@@ -59,15 +59,15 @@ class NoBucket : BaseToggleTroll(), PlayerBucketEmptySubscriber, PlayerBucketFil
         val mEmpty = args[empty]; val mFill = args[fill]
         return if (!mEmpty && !mFill)
         {
-            Main.language.bothFalse.errPlaceholders(target = target).toString()
+            errPlaceholders(Main.language.bothFalse, target).toString()
         } else 
         {
             // These flag names must match the strings the handlers check: "empty" for emptying and
             // "fill" for filling.
-            if (mEmpty) target.addFlag("empty")
-            if (mFill) target.addFlag("fill")
+            if (mEmpty) addFlag(target, "empty")
+            if (mFill) addFlag(target, "fill")
             
-            "init".placeholdersOr(
+            placeholdersOr("init",
                 "%prefix% %c1%%player% %c2%is no longer able to use buckets", target
             ).toString()
         }
@@ -76,7 +76,7 @@ class NoBucket : BaseToggleTroll(), PlayerBucketEmptySubscriber, PlayerBucketFil
     // Only builds the message. Nothing here removes the "empty" or "fill" flag.
     override fun deinit(sender: CommandSender, target: RbPlayer): String
     {
-        return "deinit".placeholdersOr(
+        return placeholdersOr("deinit",
             "%prefix% %c1%%player% %c2%is now able to use buckets", target
         ).toString()
     }

@@ -59,22 +59,22 @@ class NoChanges : BaseToggleTroll(), BlockBreakSubscriber, BlockPlaceSubscriber
         val mMine = args[mine]; val mPlace = args[place]
         return if (!mMine && !mPlace)
         {
-            Main.language.bothFalse.errPlaceholders(target = target).toString()
+            errPlaceholders(Main.language.bothFalse, target).toString()
         } else
         {
             // The "Break" option is stored under the flag "mine", not "break". onBlockBreak checks
             // for "mine".
-            if (mMine) target.addFlag("mine")
-            if (mPlace) target.addFlag("place")
+            if (mMine) addFlag(target, "mine")
+            if (mPlace) addFlag(target, "place")
 
-            "init".placeholdersOr("%prefix% %c1%%player% %c2%can no longer make block changes", target).toString()
+            placeholdersOr("init", "%prefix% %c1%%player% %c2%can no longer make block changes", target).toString()
         }
     }
 
     // Only builds the message. Nothing here removes the "mine" or "place" flag.
     override fun deinit(sender: CommandSender, target: RbPlayer): String
     {
-        return "deinit".placeholdersOr(
+        return placeholdersOr("deinit",
             "%prefix% %c1%%player% %c2%is now able to make block changes", target
         ).toString()
     }
@@ -83,13 +83,13 @@ class NoChanges : BaseToggleTroll(), BlockBreakSubscriber, BlockPlaceSubscriber
     {
         // Only the "mine" flag matters here, so a target started with just Place can still break
         // blocks.
-        event.cancelIf(event.player.hasFlag("mine"))
+        event.cancelIf(hasFlag(event.player, "mine"))
     }
 
     override fun onBlockPlace(event: BlockPlaceEvent)
     {
         // Only the "place" flag matters here, so a target started with just Break can still place
         // blocks.
-        event.cancelIf(event.player.hasFlag("place"))
+        event.cancelIf(hasFlag(event.player, "place"))
     }
 }

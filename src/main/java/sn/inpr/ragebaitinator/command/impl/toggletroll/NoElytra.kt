@@ -22,15 +22,15 @@ class NoElytra : BaseToggleTroll(), EntityToggleGlideSubscriber
     {
         // Ends a glide that is already in progress. The handler below only reacts to later toggle
         // events.
-        target.setGliding(false)
-        return "init".placeholdersOr(
+        target.isGliding = false
+        return placeholdersOr("init",
             "%prefix% %c1%%player% %c2%can no longer glide with an elytra", target
         ).toString()
     }
 
     override fun deinit(sender: CommandSender, target: RbPlayer): String
     {
-        return "deinit".placeholdersOr(
+        return placeholdersOr("deinit",
             "%prefix% %c1%%player% %c2%can now glide with an elytra again", target
         ).toString()
     }
@@ -39,6 +39,6 @@ class NoElytra : BaseToggleTroll(), EntityToggleGlideSubscriber
     // starting or stopping a glide.
     override fun onEntityToggleGlide(event: EntityToggleGlideEvent)
     {
-        event.cancelIf(event.entity.hasPlayer())
+        event.cancelIf(hasPlayer(event.entity))
     }
 }

@@ -22,14 +22,14 @@ class NoFirework : BaseToggleTroll(), PlayerInteractSubscriber
     // Changes nothing on the target. All blocking happens in onPlayerInteract.
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String
     {
-        return "init".placeholdersOr(
+        return placeholdersOr("init",
             "%prefix% %c1%%player% %c2%can no longer firework boost", target
         ).toString()
     }
 
     override fun deinit(sender: CommandSender, target: RbPlayer): String
     {
-        return "deinit".placeholdersOr(
+        return placeholdersOr("deinit",
             "%prefix% %c1%%player% %c2%can now firework boost again", target
         ).toString()
     }
@@ -38,6 +38,6 @@ class NoFirework : BaseToggleTroll(), PlayerInteractSubscriber
     // boost pass through untouched.
     override fun onPlayerInteract(event: PlayerInteractEvent)
     {
-        event.cancelIf(event.player.hasPlayer() && PlayerUtil.isFireworkBoost(event))
+        event.cancelIf(hasPlayer(event.player) && with(PlayerUtil) { event.isFireworkBoost() })
     }
 }

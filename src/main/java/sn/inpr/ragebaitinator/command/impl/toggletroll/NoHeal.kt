@@ -21,14 +21,14 @@ class NoHeal : BaseToggleTroll(), EntityRegainHealthSubscriber
     // Changes nothing on the target. Blocking is done only by onEntityRegainHealth.
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String
     {
-        return "init".placeholdersOr(
+        return placeholdersOr("init",
             "%prefix% %c1%%player% %c2%can no longer regenerate health", target
         ).toString()
     }
 
     override fun deinit(sender: CommandSender, target: RbPlayer): String
     {
-        return "deinit".placeholdersOr(
+        return placeholdersOr("deinit",
             "%prefix% %c1%%player% %c2%can now regenerate health again", target
         ).toString()
     }
@@ -37,6 +37,6 @@ class NoHeal : BaseToggleTroll(), EntityRegainHealthSubscriber
     // are blocked alike.
     override fun onEntityRegainHealth(event: EntityRegainHealthEvent)
     {
-        event.cancelIf(event.entity.hasPlayer())
+        event.cancelIf(hasPlayer(event.entity))
     }
 }

@@ -22,14 +22,14 @@ class NoPickup : BaseToggleTroll(), EntityPickupItemSubscriber
     // Changes nothing on the target. Blocking is done only by onEntityPickupItem.
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String
     {
-        return "init".placeholdersOr(
+        return placeholdersOr("init",
             "%prefix% %c1%%player% %c2%can no longer pick up items", target
         ).toString()
     }
 
     override fun deinit(sender: CommandSender, target: RbPlayer): String
     {
-        return "deinit".placeholdersOr(
+        return placeholdersOr("deinit",
             "%prefix% %c1%%player% %c2%can now pick up items again", target
         ).toString()
     }
@@ -38,6 +38,6 @@ class NoPickup : BaseToggleTroll(), EntityPickupItemSubscriber
     {
         // getEntity() is typed as LivingEntity for this event. The cast widens it to Entity before
         // hasPlayer() is called.
-        event.cancelIf((event.entity as Entity).hasPlayer())
+        event.cancelIf(hasPlayer(event.entity as Entity))
     }
 }

@@ -23,14 +23,14 @@ class NoRespawn : BaseToggleTroll(), PacketEventReceiveSubscriber
     // Changes nothing on the target. The packet handler alone stops respawning.
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String
     {
-        return "init".placeholdersOr(
+        return placeholdersOr("init",
             "%prefix% %c1%%player% %c2%will now STAY DEAD", target
         ).toString()
     }
 
     override fun deinit(sender: CommandSender, target: RbPlayer): String
     {
-        return "deinit".placeholdersOr(
+        return placeholdersOr("deinit",
             "%prefix% %c1%%player% %c2%can now respawn", target
         ).toString()
     }
@@ -43,7 +43,7 @@ class NoRespawn : BaseToggleTroll(), PacketEventReceiveSubscriber
         // packets.
         if (event.packetType == PacketType.Play.Client.CLIENT_STATUS)
             // A user whose uuid is still null is skipped, so nothing is cancelled for them.
-            event.user.uuid?.let { if (it.hasPlayer())
+            event.user.uuid?.let { if (hasPlayer(it))
             {
                 val wrapper = WrapperPlayClientClientStatus(event)
                 // Only PERFORM_RESPAWN is cancelled. Other client status actions, such as

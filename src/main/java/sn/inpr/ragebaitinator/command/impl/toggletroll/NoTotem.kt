@@ -33,5 +33,5 @@ class NoTotem : BaseToggleTroll(), EntityResurrectSubscriber {
      * false resurrect as usual.
      */
     override fun onEntityResurrect(event: EntityResurrectEvent) =
-        event.cancelIf(event.entity.hasPlayer())
+        event.cancelIf(hasPlayer(event.entity))
 }

@@ -47,7 +47,6 @@ import sn.inpr.ragebaitinator.listeners.PlayerTeleportMonitorSubscriber
 import sn.inpr.ragebaitinator.type.PlayerSnapshot
 import sn.inpr.ragebaitinator.type.RbPlayer
 import sn.inpr.ragebaitinator.type.rb
-import sn.inpr.ragebaitinator.type.refreshFor
 import sn.inpr.ragebaitinator.type.sendPacket
 import sn.inpr.ragebaitinator.utility.LocationUtil
 import sn.inpr.ragebaitinator.utility.Reflection
@@ -255,7 +254,7 @@ class Potato : BaseToggleTroll(),
 			// The camera goes back to the player's own body, and other players get it again after
 			// the destroy sent in init.
 			player.sendPacket(WrapperPlayServerCamera(player.bodyEntityId))
-			player.others.refreshFor(player)
+			player.others.forEach { it.refreshPlayer(player) }
 		}
 	}
 

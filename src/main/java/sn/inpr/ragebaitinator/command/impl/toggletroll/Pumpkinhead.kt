@@ -57,10 +57,10 @@ class Pumpkinhead : BaseToggleTroll(), PacketEventSendSubscriber, InventoryClick
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         wearers.add(target.entityId)
         show(target, pumpkin())
-        return "init".placeholdersOr("%prefix% %c1%%player% %c2%now has a pumpkin on their head", target).toString()
+        return placeholdersOr("init", "%prefix% %c1%%player% %c2%now has a pumpkin on their head", target).toString()
     }
 
-    override fun deinit(sender: CommandSender, target: RbPlayer) = "deinit".placeholdersOr("%prefix% %c1%%player% %c2%has taken the pumpkin off", target).toString()
+    override fun deinit(sender: CommandSender, target: RbPlayer) = placeholdersOr("deinit", "%prefix% %c1%%player% %c2%has taken the pumpkin off", target).toString()
 
     override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
         // The player is removed before the real helmet is sent, so onPacketSend no longer swaps it

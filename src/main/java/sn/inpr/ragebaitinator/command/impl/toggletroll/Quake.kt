@@ -29,17 +29,17 @@ class Quake : BaseToggleTroll() {
 
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         // This fires every tick with no initial delay.
-        target.setTaskTimer({
+        setTaskTimer(target, {
             val rand = MathUtil.random(.8f, 1f)
             // There is a 50% chance of 0, otherwise ±0.8..1. For example, 0.9 with a sign flip
             // gives -0.9.
             val fovModifier = (if (MathUtil.randomBool()) -rand else rand).let { if (MathUtil.randomBool()) 0f else it }
             target.sendPacket(abilities(target, fovModifier))
         }, 0, 1)
-        return "init".placeholdersOr("%prefix% %c1%%player%%c2%'s field of view is now shaking", target).toString()
+        return placeholdersOr("init", "%prefix% %c1%%player%%c2%'s field of view is now shaking", target).toString()
     }
 
-    override fun deinit(sender: CommandSender, target: RbPlayer) = "deinit".placeholdersOr("%prefix% %c1%%player%%c2%'s field of view is now stable", target).toString()
+    override fun deinit(sender: CommandSender, target: RbPlayer) = placeholdersOr("deinit", "%prefix% %c1%%player%%c2%'s field of view is now stable", target).toString()
 
     override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
         // The FOV is restored from walk speed halved, e.g. 0.2 becomes 0.1, one tick later.

@@ -155,7 +155,7 @@ class Radiation: BaseToggleTroll() {
       )
     } else {
       // Legacy material names used before 1.13
-      setOf(
+      setOfNotNull(
         Reflection.getMaterial("RED_ROSE"),
         Reflection.getMaterial("YELLOW_FLOWER"),
         Reflection.getMaterial("DOUBLE_PLANT"),

@@ -13,7 +13,8 @@ public abstract class ProtocolPacketEvent {
     private PacketWrapper<?> packet;
     private PacketWrapper<?> lastRead;
     private boolean cancelled;
-    private boolean reEncode;
+    /** On by default, as PacketEvents' reEncodeByDefault setting is: a wrapper's changes count. */
+    private boolean reEncode = true;
 
     protected ProtocolPacketEvent(User user, PacketWrapper<?> packet) {
         this.user = user;

@@ -16,6 +16,11 @@ public class PlayerManager {
 
     public int getPing(Object player) { return ((Player) player).getPing(); }
 
+    /** Sends the packet to the player's connection, through the listeners. */
+    public void sendPacket(Object player, com.github.retrooper.packetevents.wrapper.PacketWrapper<?> packet) {
+        getUser(player).sendPacket(packet);
+    }
+
     /** Stand-in host: the player's connection closed. */
     public void disconnect(Player player) {
         User user = users.remove(player.getUniqueId());

@@ -60,13 +60,14 @@ public class User {
         }
     }
 
-    /** Hands the listeners a packet as if this client had sent it. */
-    public void receivePacket(PacketWrapper<?> packet) {
+    /** Hands the listeners a packet as if this client had sent it; returns whether it reaches the server. */
+    public boolean receivePacket(PacketWrapper<?> packet) {
         PacketReceiveEvent event = new PacketReceiveEvent(this, packet);
         PacketEvents.getAPI().getEventManager().callEvent(event);
         if (!event.isCancelled()) {
             Out.line("server", "got from " + player.getName() + ": " + event.packet().describe());
         }
+        return !event.isCancelled();
     }
 
     /** Stand-in host: runs the channel's writes that are due. */

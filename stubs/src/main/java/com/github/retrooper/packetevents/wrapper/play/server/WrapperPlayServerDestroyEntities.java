@@ -1,0 +1,23 @@
+package com.github.retrooper.packetevents.wrapper.play.server;
+
+import com.github.retrooper.packetevents.event.PacketSendEvent;
+import com.github.retrooper.packetevents.protocol.packettype.PacketType;
+import com.github.retrooper.packetevents.wrapper.PacketWrapper;
+import java.util.Arrays;
+import java.util.List;
+
+/** Stand-in for PacketEvents' WrapperPlayServerDestroyEntities: entities vanish from the client. */
+public class WrapperPlayServerDestroyEntities extends PacketWrapper<WrapperPlayServerDestroyEntities> {
+    private List<Integer> entityIds;
+
+    public WrapperPlayServerDestroyEntities(int... entityIds) {
+        super(PacketType.Play.Server.DESTROY_ENTITIES);
+        this.entityIds = Arrays.stream(entityIds).boxed().toList();
+    }
+
+    public WrapperPlayServerDestroyEntities(PacketSendEvent event) {
+        super(event);
+    }
+
+    public int[] getEntityIds() { return entityIds.stream().mapToInt(Integer::intValue).toArray(); }
+}
