@@ -1,5 +1,9 @@
 package standin;
 
+import com.github.retrooper.packetevents.PacketEvents;
+import com.github.retrooper.packetevents.wrapper.play.client.WrapperPlayClientClientStatus;
+import java.util.HashMap;
+import java.util.Map;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -12,6 +16,8 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
+import org.bukkit.entity.ThrownPotion;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -25,8 +31,10 @@ import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType.SlotType;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerBucketEmptyEvent;
+import org.bukkit.event.player.PlayerBucketFillEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -34,11 +42,13 @@ import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerItemDamageEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.util.Vector;
 
@@ -117,6 +127,7 @@ public final class Client {
         BlockBreakEvent event = new BlockBreakEvent(block, player).call();
         if (event.isCancelled()) {
             player.sendBlockChange(block.getLocation(), block.getBlockData());
+            Out.line(player.getName(), "block " + block.getX() + "," + block.getY() + "," + block.getZ() + " stays " + block.getType());
         } else if (event.isDropItems() && player.getGameMode() != GameMode.CREATIVE) {
             block.breakNaturally();
         } else {
@@ -143,12 +154,16 @@ public final class Client {
 
     /** Places a block of the material; a cancelled BlockPlaceEvent puts back what was there. Returns whether it stays. */
     public static boolean place(Player player, Block block, Material material) {
+        if (!material.isBlock()) {
+            return false;
+        }
         BlockState replaced = block.getState();
         block.setType(material);
         BlockPlaceEvent event = new BlockPlaceEvent(block, replaced, block.getRelative(BlockFace.DOWN),
             player.getInventory().getItemInMainHand(), player, true, EquipmentSlot.HAND).call();
         if (event.isCancelled() || !event.canBuild()) {
             replaced.update(true);
+            Out.line(player.getName(), "block " + block.getX() + "," + block.getY() + "," + block.getZ() + " stays " + block.getType());
             return false;
         }
         return true;
@@ -184,7 +199,7 @@ public final class Client {
         } else if (useBlock && block.getState() instanceof Container container) {
             player.openInventory(container.getInventory());
         } else if (event.useItemInHand() == Event.Result.DENY) {
-            return;
+            Out.line(player.getName(), "nothing happens");
         } else if (block != null && (type == Material.WATER_BUCKET || type == Material.LAVA_BUCKET)) {
             Block to = block.getRelative(BlockFace.UP);
             if (!new PlayerBucketEmptyEvent(player, to, block, BlockFace.UP, type, item).<PlayerBucketEmptyEvent>call().isCancelled()) {
@@ -198,6 +213,17 @@ public final class Client {
         } else if (block == null && type == Material.FIREWORK_ROCKET && player.isGliding()) {
             player.setVelocity(player.getLocation().getDirection().multiply(1.5));
             useUp(player, item);
+        } else if (block == null && type == Material.POTION) {
+            if (!new PlayerItemConsumeEvent(player, item, EquipmentSlot.HAND).<PlayerItemConsumeEvent>call().isCancelled()) {
+                Out.line(player.getName(), "drank " + item.describe());
+                player.getInventory().setItemInMainHand(new ItemStack(Material.GLASS_BOTTLE));
+            }
+        } else if (block == null && (type == Material.SPLASH_POTION || type == Material.LINGERING_POTION)) {
+            ThrownPotion potion = throwFrom(player, ThrownPotion.class, 0.5);
+            potion.setItem(new ItemStack(type));
+            if (launch(potion)) {
+                useUp(player, item);
+            }
         } else if (type.isEdible()) {
             if (!new PlayerItemConsumeEvent(player, item.clone(), EquipmentSlot.HAND).<PlayerItemConsumeEvent>call().isCancelled()) {
                 player.setFoodLevel(Math.min(20, player.getFoodLevel() + 4));
@@ -227,10 +253,13 @@ public final class Client {
 
     /** Opens or folds the elytra; a cancelled EntityToggleGlideEvent leaves it as it was. */
     public static void glide(Player player) {
-        if (!new EntityToggleGlideEvent(player, !player.isGliding()).<EntityToggleGlideEvent>call().isCancelled()) {
-            player.setGliding(!player.isGliding());
-            Out.line(player.getName(), player.isGliding() ? "glides" : "stops gliding");
+        boolean gliding = !player.isGliding();
+        if (new EntityToggleGlideEvent(player, gliding).<EntityToggleGlideEvent>call().isCancelled()) {
+            Out.line(player.getName(), gliding ? "cannot glide" : "keeps gliding");
+            return;
         }
+        player.setGliding(gliding);
+        Out.line(player.getName(), gliding ? "glides" : "stops gliding");
     }
 
     /**
@@ -252,6 +281,30 @@ public final class Client {
         caught.setVelocity(pull.setY(pull.getY() + Math.sqrt(Math.sqrt(pull.length() * 10)) * 0.08));
     }
 
+    /** Right-clicks with the held item, at a block or (null) the air; returns whether PlayerInteractEvent lets the item be used. */
+    private static boolean interact(Player player, Action action, Block block) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        PlayerInteractEvent event = new PlayerInteractEvent(player, action, item.getType().isAir() ? null : item, block,
+            block == null ? BlockFace.SELF : BlockFace.UP).call();
+        return event.useItemInHand() != Event.Result.DENY;
+    }
+
+    private static <T extends Projectile> T throwFrom(Player player, Class<T> type, double speed) {
+        Location eye = player.getEyeLocation();
+        T projectile = player.getWorld().spawn(eye, type, p -> p.setShooter(player));
+        projectile.setVelocity(eye.getDirection().multiply(speed));
+        return projectile;
+    }
+
+    /** Fires ProjectileLaunchEvent; cancelled, the projectile is taken away. */
+    private static boolean launch(Projectile projectile) {
+        if (new ProjectileLaunchEvent(projectile).<ProjectileLaunchEvent>call().isCancelled()) {
+            projectile.remove();
+            return false;
+        }
+        return true;
+    }
+
     /** The held item, or null for an empty hand, as interact events carry it. */
     private static ItemStack held(Player player) {
         ItemStack item = player.getInventory().getItemInMainHand();
@@ -267,6 +320,60 @@ public final class Client {
         }
     }
 
+
+    /** Swaps the main and off hand items; a cancelled PlayerSwapHandItemsEvent keeps them. */
+    public static void swap(Player player) {
+        PlayerInventory inventory = player.getInventory();
+        PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(player, inventory.getItemInOffHand(), inventory.getItemInMainHand()).call();
+        if (event.isCancelled()) {
+            Out.line(player.getName(), "hands stay as they were");
+            return;
+        }
+        inventory.setItemInMainHand(event.getMainHandItem());
+        inventory.setItemInOffHand(event.getOffHandItem());
+    }
+
+    /**
+     * Uses the held bucket on a block: a water or lava bucket empties into the block above it
+     * (PlayerBucketEmptyEvent), an empty bucket takes up a water or lava block
+     * (PlayerBucketFillEvent); cancelled, nothing changes.
+     */
+    public static void bucket(Player player, Block clicked) {
+        PlayerInventory inventory = player.getInventory();
+        Material type = inventory.getItemInMainHand().getType();
+        if (!interact(player, Action.RIGHT_CLICK_BLOCK, clicked)) {
+            return;
+        }
+        if (type == Material.BUCKET && clicked.isLiquid()) {
+            Material filled = clicked.getType() == Material.WATER ? Material.WATER_BUCKET : Material.LAVA_BUCKET;
+            PlayerBucketFillEvent event = new PlayerBucketFillEvent(player, clicked, clicked, BlockFace.UP, type, new ItemStack(filled)).call();
+            if (event.isCancelled()) {
+                Out.line(player.getName(), "the bucket stays empty");
+                return;
+            }
+            clicked.setType(Material.AIR);
+            inventory.setItemInMainHand(event.getItemStack());
+        } else if (type == Material.WATER_BUCKET || type == Material.LAVA_BUCKET) {
+            Block block = clicked.getRelative(BlockFace.UP);
+            PlayerBucketEmptyEvent event = new PlayerBucketEmptyEvent(player, block, clicked, BlockFace.UP, type, new ItemStack(Material.BUCKET)).call();
+            if (event.isCancelled()) {
+                Out.line(player.getName(), "the bucket stays full");
+                return;
+            }
+            block.setType(type == Material.WATER_BUCKET ? Material.WATER : Material.LAVA);
+            inventory.setItemInMainHand(event.getItemStack());
+        }
+    }
+
+    /** Clicks respawn on the death screen: the client's CLIENT_STATUS packet, acted on unless a packet listener cancels it. */
+    public static void respawn(Player player) {
+        if (!PacketEvents.getAPI().getPlayerManager().getUser(player).receivePacket(
+            new WrapperPlayClientClientStatus(WrapperPlayClientClientStatus.Action.PERFORM_RESPAWN))) {
+            Out.line(player.getName(), "stays on the death screen");
+            return;
+        }
+        player.respawn();
+    }
     /** Toggles sneaking; a cancelled PlayerToggleSneakEvent leaves it as it was. */
     public static void sneak(Player player) {
         if (!new PlayerToggleSneakEvent(player, !player.isSneaking()).<PlayerToggleSneakEvent>call().isCancelled()) {
@@ -307,6 +414,7 @@ public final class Client {
         };
         SlotType type = slot < view.getTopInventory().getSize() ? SlotType.CONTAINER : view.convertSlot(slot) < 9 ? SlotType.QUICKBAR : SlotType.CONTAINER;
         if (new InventoryClickEvent(view, type, slot, click, action).<InventoryClickEvent>call().isCancelled()) {
+            Out.line(player.getName(), "slot " + slot + " stays " + (item == null ? "empty" : item.describe()));
             return;
         }
         switch (action) {
@@ -351,10 +459,12 @@ public final class Client {
         ItemStack rest = cursor.clone();
         rest.setAmount(cursor.getAmount() % slots.length);
         InventoryDragEvent event = new InventoryDragEvent(view, rest.getAmount() > 0 ? rest : null, cursor, false, added).call();
-        if (!event.isCancelled()) {
-            added.forEach(view::setItem);
-            player.setItemOnCursor(event.getCursor());
+        if (event.isCancelled()) {
+            Out.line(player.getName(), "the cursor keeps " + cursor.describe());
+            return;
         }
+        added.forEach(view::setItem);
+        player.setItemOnCursor(event.getCursor());
     }
 
     /** Takes this many items off the stack, as a new stack. */

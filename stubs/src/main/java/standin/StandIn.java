@@ -15,8 +15,10 @@ import org.bukkit.Server;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
 /**
@@ -38,13 +40,15 @@ import org.bukkit.plugin.Plugin;
  * glide NAME          the player opens or folds the elytra
  * fish NAME           a fish bites the held rod's hook and the player reels it in
  * shoot NAME          the player shoots an arrow with the bow along the look
- * place NAME X Y Z MATERIAL   the player places a block
+ * place NAME X Y Z [MATERIAL]   the player places a block (the held one, without MATERIAL)
  * sleep NAME X Y Z    the player lies down in the bed there
  * sneak NAME          the player starts or stops sneaking
  * hold NAME SLOT      the player selects a hotbar slot (0-8)
+ * swap NAME           the player swaps the items of the main and off hand
+ * bucket NAME X Y Z   the player uses the held bucket on a block: fills it, or empties it on top
  * give NAME MATERIAL [AMOUNT]   the player is given items
- * click NAME SLOT [left|right|shift|drop]   the player clicks a slot of the open window
- * drag NAME SLOT...  the player drags the stack on the cursor over slots of the open window
+ * click NAME SLOT [left|right|shift|drop]   the player clicks a raw slot of the open window (own inventory: 5-8 armour, 9-44)
+ * drag NAME SLOT...   the player drags the stack on the cursor over raw slots of the open window
  * time TICKS          the time of day in every world (0 is morning, 18000 midnight)
  * save-all            the worlds are saved to their folders
  * stop                the server stops: plug-ins are disabled and the worlds saved
@@ -101,7 +105,7 @@ public class StandIn {
                 server.quit(player);
                 PacketEvents.getAPI().getPlayerManager().disconnect(player);
             }
-            case "respawn" -> player(words[1]).respawn();
+            case "respawn" -> Client.respawn(player(words[1]));
             case "move" -> {
                 Player player = player(words[1]);
                 Location at = player.getLocation();
@@ -117,10 +121,21 @@ public class StandIn {
             case "glide" -> Client.glide(player(words[1]));
             case "fish" -> Client.fish(player(words[1]));
             case "shoot" -> Client.shoot(player(words[1]));
-            case "place" -> Client.place(player(words[1]), block(player(words[1]), words), Material.valueOf(words[5].toUpperCase(java.util.Locale.ROOT)));
+            case "place" -> {
+                Player player = player(words[1]);
+                ItemStack held = player.getInventory().getItemInMainHand();
+                if (words.length > 5) {
+                    Client.place(player, block(player, words), Material.valueOf(words[5].toUpperCase(java.util.Locale.ROOT)));
+                } else if (Client.place(player, block(player, words), held.getType())) {
+                    held.setAmount(held.getAmount() - 1);
+                    player.getInventory().setItemInMainHand(held.getAmount() > 0 ? held : null);
+                }
+            }
             case "sleep" -> Client.sleep(player(words[1]), block(player(words[1]), words));
             case "sneak" -> Client.sneak(player(words[1]));
             case "hold" -> Client.hold(player(words[1]), Integer.parseInt(words[2]));
+            case "swap" -> Client.swap(player(words[1]));
+            case "bucket" -> Client.bucket(player(words[1]), block(player(words[1]), words));
             case "give" -> Client.give(player(words[1]), Material.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)),
                 words.length > 3 ? Integer.parseInt(words[3]) : 1);
             case "click" -> Client.click(player(words[1]), Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left");
@@ -142,7 +157,7 @@ public class StandIn {
     }
 
     /** The block at the coordinates typed after the player's name, in their world (~ for relative). */
-    private static org.bukkit.block.Block block(Player player, String[] words) {
+    private static Block block(Player player, String[] words) {
         Location at = player.getLocation();
         return at.getWorld().getBlockAt((int) Math.floor(coordinate(words[2], at.getX())), (int) Math.floor(coordinate(words[3], at.getY())),
             (int) Math.floor(coordinate(words[4], at.getZ())));

@@ -1,5 +1,7 @@
 package org.bukkit.entity;
 
+import standin.Out;
+
 /** Stand-in for Bukkit's Arrow: flies, hurts what it hits by its speed, and sticks in the ground. */
 public class Arrow extends Projectile {
     private boolean inGround;
@@ -19,6 +21,7 @@ public class Arrow extends Projectile {
         } else {
             inGround = true;
             velocity.zero();
+            Out.line("world", this + " lands at " + Out.xyz(location));
         }
     }
 

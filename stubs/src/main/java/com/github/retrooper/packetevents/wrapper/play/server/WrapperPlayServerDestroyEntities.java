@@ -1,5 +1,6 @@
 package com.github.retrooper.packetevents.wrapper.play.server;
 
+import com.github.retrooper.packetevents.event.PacketSendEvent;
 import com.github.retrooper.packetevents.protocol.packettype.PacketType;
 import com.github.retrooper.packetevents.wrapper.PacketWrapper;
 import java.util.Arrays;
@@ -13,4 +14,10 @@ public class WrapperPlayServerDestroyEntities extends PacketWrapper<WrapperPlayS
         super(PacketType.Play.Server.DESTROY_ENTITIES);
         this.entityIds = Arrays.stream(entityIds).boxed().toList();
     }
+
+    public WrapperPlayServerDestroyEntities(PacketSendEvent event) {
+        super(event);
+    }
+
+    public int[] getEntityIds() { return entityIds.stream().mapToInt(Integer::intValue).toArray(); }
 }
