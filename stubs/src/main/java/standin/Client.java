@@ -412,7 +412,10 @@ public final class Client {
             default -> cursor == null ? (item == null ? InventoryAction.NOTHING : click == ClickType.LEFT ? InventoryAction.PICKUP_ALL : InventoryAction.PICKUP_HALF)
                 : item == null ? (click == ClickType.LEFT ? InventoryAction.PLACE_ALL : InventoryAction.PLACE_ONE) : InventoryAction.SWAP_WITH_CURSOR;
         };
-        SlotType type = slot < view.getTopInventory().getSize() ? SlotType.CONTAINER : view.convertSlot(slot) < 9 ? SlotType.QUICKBAR : SlotType.CONTAINER;
+        int top = view.getTopInventory().getSize();
+        SlotType type = view.getType() == InventoryType.CRAFTING && slot < 9
+            ? slot == 0 ? SlotType.RESULT : slot < top ? SlotType.CRAFTING : SlotType.ARMOR
+            : slot >= top && view.convertSlot(slot) < 9 ? SlotType.QUICKBAR : SlotType.CONTAINER;
         if (new InventoryClickEvent(view, type, slot, click, action).<InventoryClickEvent>call().isCancelled()) {
             Out.line(player.getName(), "slot " + slot + " stays " + (item == null ? "empty" : item.describe()));
             return;

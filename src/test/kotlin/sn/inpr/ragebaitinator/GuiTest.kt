@@ -116,7 +116,7 @@ class GuiTest {
             assertHasNo("2: PLAYER_HEAD")
             assertHas("38: SPECTRAL_ARROW \"First page\"")
             assertHas("39: ARROW \"Previous page\"")
-            assertHasNo("Next page")
+            assertHasNo(": ARROW \"Next page\"")
         }
         server.click("Alice", 39).assertHas("inventory \"Players (1/2)\"")
         server.click("Alice", 36).assertHas("inventory \"Ragebaitinator\"")

@@ -110,16 +110,16 @@ class ToggleTrolls2Test {
         s.join("Alice")
         s.run("rb doppelgangers Bob").run {
             assertHas("[Bob] hides Alice")
-            assertHas("[Bob] packet PlayerInfoUpdate actions=[ADD_PLAYER, UPDATE_LISTED] entries=[Alice skin [Bob's skin]]")
+            assertHas("[Bob] packet PlayerInfoUpdate actions=[ADD_PLAYER, UPDATE_LISTED] entries=[Alice skin [Bob's skin] SURVIVAL]")
             assertHas("Bob now sees everyone else as themselves")
         }
         s.run("join Carol").run {
-            assertHas("[Bob] packet PlayerInfoUpdate actions=[ADD_PLAYER, UPDATE_LISTED] entries=[Carol skin [Bob's skin]]")
-            assertHas("[Alice] packet PlayerInfoUpdate actions=[ADD_PLAYER, UPDATE_LISTED] entries=[Carol skin [Carol's skin]]")
+            assertHas("[Bob] packet PlayerInfoUpdate actions=[ADD_PLAYER, UPDATE_LISTED] entries=[Carol skin [Bob's skin] SURVIVAL]")
+            assertHas("[Alice] packet PlayerInfoUpdate actions=[ADD_PLAYER, UPDATE_LISTED] entries=[Carol skin [Carol's skin] SURVIVAL]")
         }
         s.run("rb doppelgangers Bob").run {
             assertHas("Bob can tell everyone apart again")
-            assertHas("[Bob] packet PlayerInfoUpdate actions=[ADD_PLAYER, UPDATE_LISTED] entries=[Alice skin [Alice's skin]]")
+            assertHas("[Bob] packet PlayerInfoUpdate actions=[ADD_PLAYER, UPDATE_LISTED] entries=[Alice skin [Alice's skin] SURVIVAL]")
         }
     }
 

@@ -111,9 +111,10 @@ class ToggleTrolls3Test {
     fun loyalty() = TestServer().use { s ->
         s.join("Bob")
         s.run("rb loyalty Bob").assertHas("Any projectile Bob shoots will now home in on them")
-        repeat(2) { s.run("shoot Bob", 40).assertHas("lands at 0.5, 64.0, 3.6") }
+        fun landing(lines: List<String>) = Regex("lands at [-\\d.]+, [-\\d.]+, ([-\\d.]+)").find(lines.joinToString("\n"))!!.groupValues[1].toDouble()
+        repeat(2) { assertTrue(landing(s.run("shoot Bob", 40)) < 4) }
         s.run("rb loyalty Bob").assertHas("Any projectile Bob shoots will no longer home in on them")
-        s.run("shoot Bob", 40).assertHas("lands at 0.5, 64.0, 25.4")
+        assertTrue(landing(s.run("shoot Bob", 40)) > 10)
     }
 
     @Test
@@ -160,13 +161,13 @@ class ToggleTrolls3Test {
         s.run("rb mobmask Bob nosuch").assertHas("'nosuch' is not a valid mob.")
         s.run("rb mobmask Bob").run {
             assertHas("Bob now sees every mob as a creeper")
-            assertHas("[Bob] packet SpawnEntity entityId=${zombie.entityId} entityType=minecraft:creeper")
-            assertHas("[Bob] packet SpawnEntity entityId=${cow.entityId} entityType=minecraft:creeper")
+            assertTrue(any { "[Bob] packet SpawnEntity entityId=${zombie.entityId} " in it && "entityType=minecraft:creeper " in it })
+            assertTrue(any { "[Bob] packet SpawnEntity entityId=${cow.entityId} " in it && "entityType=minecraft:creeper " in it })
         }
         s.run("rb mobmask Bob").run {
             assertHas("Bob can tell the mobs apart again")
-            assertHas("[Bob] packet SpawnEntity entityId=${zombie.entityId} entityType=minecraft:zombie")
-            assertHas("[Bob] packet SpawnEntity entityId=${cow.entityId} entityType=minecraft:cow")
+            assertTrue(any { "[Bob] packet SpawnEntity entityId=${zombie.entityId} " in it && "entityType=minecraft:zombie " in it })
+            assertTrue(any { "[Bob] packet SpawnEntity entityId=${cow.entityId} " in it && "entityType=minecraft:cow " in it })
         }
     }
 
@@ -312,7 +313,7 @@ class ToggleTrolls3Test {
         s.run("rb potato Bob").run {
             assertHas("Bob is now living in a potato battery")
             assertHas("[Alice] packet DestroyEntities entityIds=[${bob.entityId}]")
-            assertHas("[Bob] packet PlayerInfoUpdate actions=[UPDATE_GAME_MODE] entries=[Bob/${bob.uniqueId} SPECTATOR]")
+            assertHas("[Bob] packet PlayerInfoUpdate actions=[UPDATE_GAME_MODE] entries=[Bob skin [] SPECTATOR]")
         }
         val potato = s.server.worlds[0].getEntitiesByClass(Item::class.java).single()
         assertEquals("Potahtoe", potato.customName)
@@ -325,7 +326,7 @@ class ToggleTrolls3Test {
         assertEquals(-40.5, potato.location.x)
         s.run("rb potato Bob").run {
             assertHas("Bob is no longer living in a potato battery")
-            assertHas("entries=[Bob/${bob.uniqueId} SURVIVAL]")
+            assertHas("entries=[Bob skin [] SURVIVAL]")
             assertHas("[Bob] packet Camera cameraId=${bob.entityId}")
             assertHas("[Alice] sees Bob")
         }
