@@ -34,6 +34,14 @@ import org.bukkit.plugin.Plugin;
  * sneak NAME          the player starts or stops sneaking
  * hold NAME SLOT      the player selects a hotbar slot (0-8)
  * give NAME MATERIAL [AMOUNT]   the player is given items
+ * shoot NAME [FORCE]  the player shoots the bow, drawn to the force (0 to 1, 1 by default)
+ * break NAME X Y Z    the player breaks the block there (~ for relative to the player)
+ * place NAME X Y Z MATERIAL   the player places a block there
+ * eat NAME            the player eats the food in hand
+ * open NAME X Y Z     the player opens the container block there
+ * click NAME SLOT     the player clicks a slot of the open window (raw number)
+ * close NAME          the player closes the open window
+ * trade NAME #ID      the player opens the trading window of a villager
  * save-all            the worlds are saved to their folders
  * stop                the server stops: plug-ins are disabled and the worlds saved
  * anything else       a console command, such as "rb help"
@@ -102,6 +110,14 @@ public class StandIn {
             case "hold" -> Client.hold(player(words[1]), Integer.parseInt(words[2]));
             case "give" -> Client.give(player(words[1]), Material.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)),
                 words.length > 3 ? Integer.parseInt(words[3]) : 1);
+            case "shoot" -> Client.shoot(player(words[1]), words.length > 2 ? Float.parseFloat(words[2]) : 1);
+            case "break" -> Client.breakBlock(player(words[1]), block(words));
+            case "place" -> Client.place(player(words[1]), block(words), Material.valueOf(words[5].toUpperCase(java.util.Locale.ROOT)));
+            case "eat" -> Client.eat(player(words[1]));
+            case "open" -> Client.open(player(words[1]), block(words));
+            case "click" -> Client.click(player(words[1]), Integer.parseInt(words[2]));
+            case "close" -> player(words[1]).closeInventory();
+            case "trade" -> Client.trade(player(words[1]), entity(words[2]));
             case "save-all" -> {
                 server.getWorlds().forEach(World::save);
                 server.getLogger().info("Saved the game");
@@ -115,6 +131,13 @@ public class StandIn {
     /** A coordinate as typed: a number, or ~ and an offset from the current one. */
     private static double coordinate(String typed, double current) {
         return typed.startsWith("~") ? current + (typed.length() > 1 ? Double.parseDouble(typed.substring(1)) : 0) : Double.parseDouble(typed);
+    }
+
+    /** The block at words 2 to 4 of the line, each a number or ~ and an offset from the player's block. */
+    private org.bukkit.block.Block block(String[] words) {
+        Location at = player(words[1]).getLocation();
+        return at.getWorld().getBlockAt((int) Math.floor(coordinate(words[2], at.getBlockX())), (int) Math.floor(coordinate(words[3], at.getBlockY())),
+            (int) Math.floor(coordinate(words[4], at.getBlockZ())));
     }
 
     /** A player by name, or any entity by its number, as "#12". */

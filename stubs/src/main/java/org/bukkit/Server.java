@@ -187,6 +187,7 @@ public class Server {
         if (message.startsWith("/")) {
             PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, message).call();
             if (!event.isCancelled()) {
+                logger.info(event.getPlayer().getName() + " issued server command: " + event.getMessage());
                 dispatchCommand(event.getPlayer(), event.getMessage().substring(1));
             }
             return;

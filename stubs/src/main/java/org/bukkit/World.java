@@ -1,5 +1,8 @@
 package org.bukkit;
 
+import com.github.retrooper.packetevents.PacketEvents;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerChangeGameState;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerChangeGameState.Reason;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +17,7 @@ import java.util.function.Consumer;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Container;
+import org.bukkit.block.Furnace;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -23,6 +27,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityExplodeEvent;
+import org.bukkit.event.inventory.FurnaceStartSmeltEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -42,6 +47,8 @@ public class World {
 
     private static final int MIN_HEIGHT = -64;
     private static final int MAX_HEIGHT = 320;
+    private static final Map<Material, Material> SMELTS = Map.of(Material.BEEF, Material.COOKED_BEEF, Material.SAND, Material.GLASS,
+        Material.OAK_LOG, Material.CHARCOAL);
 
     private final String name;
     private final UUID uid;
@@ -49,6 +56,7 @@ public class World {
     private final Map<Long, BlockData> changed = new HashMap<>();
     private final Map<Long, Inventory> containers = new HashMap<>();
     private final Map<Long, ItemStack[]> campfires = new HashMap<>();
+    private final Map<Long, int[]> smelting = new HashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private long fullTime = 1000;
     private boolean storm;
@@ -76,9 +84,24 @@ public class World {
     public long getFullTime() { return fullTime; }
     public void setFullTime(long time) { fullTime = time; }
     public boolean hasStorm() { return storm; }
-    public void setStorm(boolean storm) { this.storm = storm; }
     public boolean isThundering() { return thundering; }
-    public void setThundering(boolean thundering) { this.thundering = thundering; }
+
+    /** The players here are sent the start or end of the rain. */
+    public void setStorm(boolean storm) {
+        this.storm = storm;
+        sendWeather(storm ? Reason.BEGIN_RAINING : Reason.END_RAINING, 0);
+        sendWeather(Reason.RAIN_LEVEL_CHANGE, storm ? 1 : 0);
+    }
+
+    /** The players here are sent the thunder level. */
+    public void setThundering(boolean thundering) {
+        this.thundering = thundering;
+        sendWeather(Reason.THUNDER_LEVEL_CHANGE, thundering ? 1 : 0);
+    }
+
+    private void sendWeather(Reason reason, float value) {
+        getPlayers().forEach(p -> PacketEvents.getAPI().getPlayerManager().getUser(p).sendPacket(new WrapperPlayServerChangeGameState(reason, value)));
+    }
     public Difficulty getDifficulty() { return difficulty; }
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     public boolean isAutoSave() { return autoSave; }
@@ -361,6 +384,48 @@ public class World {
         });
     }
 
+    /** Stand-in host: a furnace's cook time and total cook time while it smelts, or null. */
+    public int[] smeltingAt(Block block) {
+        return smelting.get(key(block.getX(), block.getY(), block.getZ()));
+    }
+
+    /**
+     * Stand-in host: each furnace with something to smelt in slot 0 and fuel in slot 1 cooks it.
+     * FurnaceStartSmeltEvent says for how many ticks (200 unless changed); then one input and one
+     * fuel are used up and the result goes to slot 2.
+     */
+    private void smelt() {
+        for (Map.Entry<Long, Inventory> entry : List.copyOf(containers.entrySet())) {
+            long key = entry.getKey();
+            Inventory furnace = entry.getValue();
+            ItemStack input = furnace.getItem(0);
+            Material result = input == null || !(furnace.getHolder() instanceof Furnace) ? null : SMELTS.get(input.getType());
+            if (result == null || furnace.getItem(1) == null) {
+                smelting.remove(key);
+                continue;
+            }
+            Block block = getBlockAt(x(key), y(key), z(key));
+            int[] progress = smelting.get(key);
+            if (progress == null) {
+                progress = new int[] {0, new FurnaceStartSmeltEvent(block, input.clone(), 200).<FurnaceStartSmeltEvent>call().getTotalCookTime()};
+                smelting.put(key, progress);
+            }
+            if (++progress[0] >= progress[1]) {
+                smelting.remove(key);
+                useOne(furnace, 0);
+                useOne(furnace, 1);
+                ItemStack made = furnace.getItem(2);
+                furnace.setItem(2, new ItemStack(result, made == null ? 1 : made.getAmount() + 1));
+                Out.line("world", "furnace " + x(key) + "," + y(key) + "," + z(key) + " made " + result);
+            }
+        }
+    }
+
+    private static void useOne(Inventory inventory, int slot) {
+        ItemStack item = inventory.getItem(slot);
+        inventory.setItem(slot, item.getAmount() > 1 ? new ItemStack(item.getType(), item.getAmount() - 1) : null);
+    }
+
     /** Stand-in host: the four item slots of a campfire block. */
     public ItemStack[] campfireAt(Block block) {
         return campfires.computeIfAbsent(key(block.getX(), block.getY(), block.getZ()), k -> new ItemStack[4]);
@@ -400,9 +465,10 @@ public class World {
         }
     }
 
-    /** Stand-in host: one tick of the world: time passes and every entity ticks. */
+    /** Stand-in host: one tick of the world: time passes, furnaces smelt and every entity ticks. */
     public void tick() {
         fullTime++;
+        smelt();
         for (Entity entity : entities) {
             entity.tick();
         }

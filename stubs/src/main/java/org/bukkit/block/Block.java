@@ -1,5 +1,7 @@
 package org.bukkit.block;
 
+import java.util.Collection;
+import java.util.List;
 import java.util.Objects;
 import org.bukkit.Chunk;
 import org.bukkit.Location;
@@ -66,6 +68,12 @@ public class Block {
     }
 
     public byte getLightLevel() { return getLightFromSky(); }
+
+    /** What breaking the block with the tool drops: the block itself, when it is an item. */
+    public Collection<ItemStack> getDrops(ItemStack tool, org.bukkit.entity.Entity entity) {
+        Material type = getType();
+        return type.isAir() || !type.isItem() ? List.of() : List.of(new ItemStack(type));
+    }
 
     /** Breaks the block as a player's tool would, dropping it as an item. */
     public boolean breakNaturally() {

@@ -1,5 +1,6 @@
 package org.bukkit.damage;
 
+import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 
 /** Stand-in for Bukkit's DamageSource: the type of a hit and the entities behind it. */
@@ -7,11 +8,13 @@ public final class DamageSource {
     private final DamageType type;
     private final Entity causingEntity;
     private final Entity directEntity;
+    private final Location damageLocation;
 
-    private DamageSource(DamageType type, Entity causingEntity, Entity directEntity) {
+    private DamageSource(DamageType type, Entity causingEntity, Entity directEntity, Location damageLocation) {
         this.type = type;
         this.causingEntity = causingEntity;
         this.directEntity = directEntity;
+        this.damageLocation = damageLocation;
     }
 
     public static Builder builder(DamageType type) {
@@ -21,12 +24,14 @@ public final class DamageSource {
     public DamageType getDamageType() { return type; }
     public Entity getCausingEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
+    public Location getDamageLocation() { return damageLocation == null ? null : damageLocation.clone(); }
 
     /** Stand-in for DamageSource.Builder. */
     public static final class Builder {
         private final DamageType type;
         private Entity causing;
         private Entity direct;
+        private Location location;
 
         private Builder(DamageType type) {
             this.type = type;
@@ -42,8 +47,13 @@ public final class DamageSource {
             return this;
         }
 
+        public Builder withDamageLocation(Location location) {
+            this.location = location;
+            return this;
+        }
+
         public DamageSource build() {
-            return new DamageSource(type, causing, direct == null ? causing : direct);
+            return new DamageSource(type, causing, direct == null ? causing : direct, location);
         }
     }
 }

@@ -48,6 +48,12 @@ public class Entity implements CommandSender, Nameable, PersistentDataHolder {
 
     public EntityType getType() { return type; }
     public int getEntityId() { return id; }
+
+    /** Stand-in host: takes the next free entity id from the server's counter. */
+    public static int nextEntityId() { return IDS.getAndIncrement(); }
+
+    /** The server's own entity behind this one: in this stand-in, the entity itself. */
+    public Entity getHandle() { return this; }
     public UUID getUniqueId() { return uuid; }
     public World getWorld() { return location.getWorld(); }
     public Location getLocation() { return location.clone(); }

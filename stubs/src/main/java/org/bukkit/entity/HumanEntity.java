@@ -10,6 +10,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.MerchantInventory;
 import org.bukkit.inventory.PlayerInventory;
 import standin.Out;
 
@@ -52,6 +53,9 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
         }
         InventoryView view = openView;
         new InventoryCloseEvent(view).call();
+        if (view.getTopInventory() instanceof MerchantInventory trade && trade.getMerchant() instanceof Villager villager) {
+            villager.stopTrading();
+        }
         view.getTopInventory().getViewers().remove(this);
         if (openView == view) {
             openView = crafting;

@@ -15,6 +15,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -157,6 +158,18 @@ public class LivingEntity extends Entity implements ProjectileSource {
         return lastDamageCause == null ? DamageSource.builder(DamageType.GENERIC).build() : lastDamageCause.getDamageSource();
     }
 
+    /** Throws a projectile of the class from the eyes along the look; ProjectileLaunchEvent may stop it. */
+    public <T extends Projectile> T launchProjectile(Class<? extends T> type) {
+        T projectile = getWorld().spawn(getEyeLocation(), type, p -> {
+            p.setShooter(this);
+            p.setVelocity(getEyeLocation().getDirection().multiply(1.5));
+        });
+        if (new ProjectileLaunchEvent(projectile).<ProjectileLaunchEvent>call().isCancelled()) {
+            projectile.remove();
+        }
+        return projectile;
+    }
+
     public boolean addPotionEffect(PotionEffect effect) {
         effects.put(effect.getType(), effect);
         return true;
@@ -195,12 +208,17 @@ public class LivingEntity extends Entity implements ProjectileSource {
 
     @Override
     public void tick() {
+        // Fire hurts on each whole second left, before the tick counts it down.
+        boolean burns = fireTicks > 0 && fireTicks % 20 == 0;
         super.tick();
         if (isDead()) {
             return;
         }
-        if (fireTicks > 0 && fireTicks % 20 == 0) {
+        if (burns) {
             hurt(1, DamageCause.FIRE_TICK, null, null);
+        }
+        if (location.getY() < getWorld().getMinHeight() - 64 && ticksLived % 10 == 0) {
+            hurt(4, DamageCause.VOID, null, null);
         }
         effects.replaceAll((type, effect) -> effect.isInfinite() ? effect : effect.withDuration(effect.getDuration() - 1));
         effects.values().removeIf(effect -> !effect.isInfinite() && effect.getDuration() <= 0);

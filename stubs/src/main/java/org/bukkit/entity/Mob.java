@@ -1,9 +1,24 @@
 package org.bukkit.entity;
 
+import standin.PathNavigation;
+
 /** Stand-in for Bukkit's Mob: a living entity with a target it goes after. */
 public class Mob extends LivingEntity {
     private LivingEntity target;
+    private final PathNavigation navigation = new PathNavigation(this);
 
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
+
+    /** The path-finder of the server's own mob, which getHandle gives. */
+    public PathNavigation getNavigation() { return navigation; }
+
+    /** Stand-in host: a tick walks the mob along its path. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!isDead()) {
+            navigation.tick();
+        }
+    }
 }

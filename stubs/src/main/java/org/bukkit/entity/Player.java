@@ -1,5 +1,11 @@
 package org.bukkit.entity;
 
+import com.github.retrooper.packetevents.PacketEvents;
+import com.github.retrooper.packetevents.protocol.world.damagetype.DamageTypes;
+import com.github.retrooper.packetevents.util.Vector3d;
+import com.github.retrooper.packetevents.wrapper.PacketWrapper;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerDamageEvent;
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerEntityVelocity;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -12,6 +18,8 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.damage.DamageSource;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -215,6 +223,8 @@ public class Player extends HumanEntity implements OfflinePlayer {
         if (!event.isCancelled()) {
             super.setVelocity(event.getVelocity());
             Out.line(name, "velocity " + Out.xyz(event.getVelocity().toLocation(getWorld())));
+            Vector v = event.getVelocity();
+            sendPacket(new WrapperPlayServerEntityVelocity(getEntityId(), new Vector3d(v.getX(), v.getY(), v.getZ())));
         }
     }
 
@@ -235,6 +245,28 @@ public class Player extends HumanEntity implements OfflinePlayer {
         moveTo(event.getTo());
         Out.line(name, "teleported to " + Out.xyz(event.getTo()) + " in " + event.getTo().getWorld().getName());
         return true;
+    }
+
+    /** The client is shown its hurt, and a hit from an entity knocks it back, away from where the hit came from. */
+    @Override
+    public boolean hurt(double amount, DamageCause cause, Entity damager, DamageSource source) {
+        if (!super.hurt(amount, cause, damager, source)) {
+            return false;
+        }
+        sendPacket(new WrapperPlayServerDamageEvent(getEntityId(), DamageTypes.GENERIC, damager == null ? -1 : damager.getEntityId(), -1, null));
+        if (damager != null && !dead) {
+            Location from = source != null && source.getDamageLocation() != null ? source.getDamageLocation() : damager.getLocation();
+            Vector away = location.toVector().subtract(from.toVector()).setY(0);
+            setVelocity((away.lengthSquared() > 0 ? away.normalize().multiply(0.4) : away).setY(0.4));
+        }
+        return true;
+    }
+
+    /** Stand-in host: sends a packet to this player's client, through the packet listeners. */
+    private void sendPacket(PacketWrapper<?> packet) {
+        if (isOnline()) {
+            PacketEvents.getAPI().getPlayerManager().getUser(this).sendPacket(packet);
+        }
     }
 
     /** A dead player stays in the world, dead, until they respawn. */

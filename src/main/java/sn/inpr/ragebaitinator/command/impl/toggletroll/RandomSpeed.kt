@@ -46,7 +46,7 @@ class RandomSpeed : BaseToggleTroll() {
 
   override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
     // The pair is stored untyped, so both parts are cast back to Float before they are restored.
-    rawTakeField<Pair<*, *>>(player, "originalSpeeds")?.let { (walk, fly) ->
+    takeField<Pair<*, *>>(player, "originalSpeeds")?.let { (walk, fly) ->
       walk as Float
       fly as Float
 

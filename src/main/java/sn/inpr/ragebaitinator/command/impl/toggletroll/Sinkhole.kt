@@ -37,36 +37,36 @@ class Sinkhole : BaseToggleTroll(), EntityDamageSubscriber {
         val rollbackOwner: String = "sinkhole:${UUID.randomUUID()}",
     )
 
-    fun floorBelowPlayer(player: UUID): Boolean {
+    fun floorBelowPlayer(player: RbPlayer): Boolean {
         /**
          * Off the main thread, a player in an unloaded chunk counts as having no floor, so no
          * block read touches that chunk.
          */
-        if (!Bukkit.isPrimaryThread() && !RbPlayer.getLocation(player).chunk.isLoaded) return false
+        if (!Bukkit.isPrimaryThread() && !player.location.chunk.isLoaded) return false
 
         /**
          * Scans every layer from the player's feet down to the world limit and stops at the first
          * solid block, so any floor within radius 8 counts.
          */
-        for (h in RbPlayer.getLocation(player).y.toInt() downTo LocationUtil.downHeightLimit) {
-            for (vec in LocationUtil.cylinder(RbPlayer.getLocation(player).toVector().setY(h.toDouble()), 8.0, 1)) {
-                val loc = vec.toLocation(RbPlayer.getWorld(player))
+        for (h in player.location.y.toInt() downTo LocationUtil.downHeightLimit) {
+            for (vec in LocationUtil.cylinder(player.location.toVector().setY(h.toDouble()), 8.0, 1)) {
+                val loc = vec.toLocation(player.world)
                 if (loc.block.type.isSolid) return true
             }
         }
         return false
     }
 
-    override fun getConditions(target: UUID): Conditions = Conditions()
+    override fun getConditions(target: RbPlayer): Conditions = Conditions()
         .notDead(target)
         .notInVoid(target)
         .put("There must be a floor below the player.", "noFloor", !floorBelowPlayer(target))
 
-    fun sink(cylinder: Set<Vector>, player: UUID) {
-        RbPlayer.setFlying(player, false)
-        val state = rawField<SinkholeState>(player, "sinkhole") ?: return
+    fun sink(cylinder: Set<Vector>, player: RbPlayer) {
+        player.isFlying = false
+        val state = getField<SinkholeState>(player, "sinkhole") ?: return
         val owner = state.rollbackOwner ?: return
-        val blocks = cylinder.map { it.toLocation(RbPlayer.getWorld(player)).block }
+        val blocks = cylinder.map { it.toLocation(player.world).block }
             .filter { it.type.isSolid }
         // With nothing solid to carve, no placement or delayed release is scheduled.
         if (blocks.isEmpty()) return
@@ -78,13 +78,13 @@ class Sinkhole : BaseToggleTroll(), EntityDamageSubscriber {
         Main.runTaskLater({ Blocks.release(owner, blocks) }, 60L)
     }
 
-    override fun init(sender: CommandSender, target: UUID, args: Args): String {
-        val state = SinkholeState(RbPlayer.getLocation(target), RbPlayer.getLocation(target))
+    override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
+        val state = SinkholeState(target.location, target.location)
         setField(target, "sinkhole", state)
         // The first carve is centred 2 blocks below the feet, with radius 2 and height 3.
         sink(
             LocationUtil
-                .cylinder(RbPlayer.getLocation(target).toVector().add(Vector(0.0, -2.0, 0.0)), 2.0, 3),
+                .cylinder(target.location.toVector().add(Vector(0.0, -2.0, 0.0)), 2.0, 3),
             target,
         )
 
@@ -93,41 +93,41 @@ class Sinkhole : BaseToggleTroll(), EntityDamageSubscriber {
             if (hasField(target, "sinkhole")) {
                 // Ending with DONE skips the teleport back in onRemovePlayer, so the player stays
                 // where they fell.
-                if (RbPlayer.isInVoid(target) || !floorBelowPlayer(target)) {
+                if (target.isInVoid() || !floorBelowPlayer(target)) {
                     this@Sinkhole.removePlayer(target, RemoveReason.DONE)
                     return@setTaskTimer
                 }
-                val sinkhole = rawField<SinkholeState>(target, "sinkhole")!!
+                val sinkhole = getField<SinkholeState>(target, "sinkhole")!!
                 // The hole column stays at the starting x/z, and only its y follows the player.
                 val holeLocation = sinkhole.startLocation.toVector()
-                    .setY(RbPlayer.getLocation(target).y)
-                    .toLocation(RbPlayer.getWorld(target))
+                    .setY(target.location.y)
+                    .toLocation(target.world)
                 // pastPlayerLocation tracks the lowest height reached. Each drop carves further
                 // below and lowers that mark.
-                if (RbPlayer.getLocation(target).y < sinkhole.pastPlayerLocation.y) {
+                if (target.location.y < sinkhole.pastPlayerLocation.y) {
                     LocationUtil
                         .cylinder(holeLocation.toVector().add(Vector(0.0, -3.0, 0.0)), 2.0, 4)
                         .also { sink(it, target) }
-                    sinkhole.pastPlayerLocation = RbPlayer.getLocation(target)
-                } else if (RbPlayer.getLocation(target).y > sinkhole.pastPlayerLocation.y) {
+                    sinkhole.pastPlayerLocation = target.location
+                } else if (target.location.y > sinkhole.pastPlayerLocation.y) {
                     // Any rise is undone by moving the player one block below the lowest recorded
                     // height, keeping their velocity.
                     val newLocation = sinkhole.pastPlayerLocation.clone().add(0.0, -1.0, 0.0)
-                    RbPlayer.teleportRetainVelocity(target, newLocation)
+                    target.teleportRetainVelocity(newLocation)
                 }
 
-                val diffX = abs(RbPlayer.getLocation(target).x - holeLocation.x)
-                val diffZ = abs(RbPlayer.getLocation(target).z - holeLocation.z)
+                val diffX = abs(target.location.x - holeLocation.x)
+                val diffZ = abs(target.location.z - holeLocation.z)
                 // Keeps the player inside the column. For example, with a hole at x 10.5, a player
                 // at x 11.9 is 1.4 away and is pulled back to 10.5, keeping y, yaw and pitch.
                 if (diffX > 1.28 || diffZ > 1.28) {
                     val newLocation = holeLocation.clone()
                         .also {
-                            it.y = RbPlayer.getLocation(target).y
-                            it.yaw = RbPlayer.getLocation(target).yaw
-                            it.pitch = RbPlayer.getLocation(target).pitch
+                            it.y = target.location.y
+                            it.yaw = target.location.yaw
+                            it.pitch = target.location.pitch
                         }
-                    RbPlayer.teleportRetainVelocity(target, newLocation)
+                    target.teleportRetainVelocity(newLocation)
                 }
             }
         }, 0L, 1L)
@@ -135,25 +135,24 @@ class Sinkhole : BaseToggleTroll(), EntityDamageSubscriber {
         return placeholdersOr("init", "%prefix% %c1%%player% %c2%has been sent on a journey to the center of the earth", target).toString()
     }
 
-    override fun deinit(sender: CommandSender, target: UUID): String {
+    override fun deinit(sender: CommandSender, target: RbPlayer): String {
         return placeholdersOr("deinit", "%prefix% %c1%%player% %c2%has been returned back to the surface", target).toString()
     }
 
-    override fun onRemovePlayer(player: UUID, reason: RemoveReason) {
+    override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
         // Only bring the player back to the start location when the troll was cut short
         if (reason != RemoveReason.DONE && reason != RemoveReason.DEATH) {
             // Fall distance is cleared first, so the fall built up in the hole does no damage
             // after the teleport.
-            RbPlayer.setFallDistance(player, 0f)
-            RbPlayer.teleport(
-                player,
-                rawField<SinkholeState>(player, "sinkhole")?.startLocation
-                    ?: RbPlayer.getLocation(player),
+            player.fallDistance = 0f
+            player.teleport(
+                getField<SinkholeState>(player, "sinkhole")?.startLocation
+                    ?: player.location,
             )
         }
 
         // Restore the carved blocks
-        rawTakeField<SinkholeState>(player, "sinkhole")
+        takeField<SinkholeState>(player, "sinkhole")
             ?.also { state ->
                 Blocks.release(state.rollbackOwner)
             }
@@ -163,8 +162,7 @@ class Sinkhole : BaseToggleTroll(), EntityDamageSubscriber {
         val player = event.entity as? Player ?: return
         // Fall damage is cancelled only while the field exists. Once onRemovePlayer takes the
         // field, falls hurt again.
-        cancelIf(
-            event,
+        event.cancelIf(
             event.cause == EntityDamageEvent.DamageCause.FALL && hasField(player.uniqueId, "sinkhole"),
         )
     }

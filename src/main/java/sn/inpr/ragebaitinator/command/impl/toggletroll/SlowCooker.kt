@@ -17,6 +17,7 @@ import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.command.def.RemoveReason
 import sn.inpr.ragebaitinator.listeners.FurnaceStartSmeltSubscriber
 import sn.inpr.ragebaitinator.listeners.InventoryClickSubscriber
+import sn.inpr.ragebaitinator.type.RbPlayer
 
 /**
  * Every furnace the target interacts with cooks forever (a near-infinite total cook time).
@@ -37,16 +38,16 @@ class SlowCooker : BaseToggleTroll(), InventoryClickSubscriber, FurnaceStartSmel
     // Furnace block -> the furnace's original total cook time, to undo on remove
     private val originals = ConcurrentHashMap<Block, Int>()
 
-    override fun init(sender: CommandSender, target: UUID, args: Args) =
+    override fun init(sender: CommandSender, target: RbPlayer, args: Args) =
         placeholdersOr("init", "%prefix% %c2%The furnaces %c1%%player% %c2%uses will now take forever to cook", target).toString()
 
-    override fun deinit(sender: CommandSender, target: UUID) =
+    override fun deinit(sender: CommandSender, target: RbPlayer) =
         placeholdersOr("deinit", "%prefix% %c2%The furnaces %c1%%player% %c2%uses cook normally again", target).toString()
 
-    override fun onRemovePlayer(player: UUID, reason: RemoveReason) {
+    override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
         // Iterates over a snapshot, so entries can be removed while looping.
         for ((block, owner) in owners.entries.toList()) {
-            if (owner != player) continue
+            if (owner != player.uuid) continue
             owners.remove(block)
             release(block)
         }

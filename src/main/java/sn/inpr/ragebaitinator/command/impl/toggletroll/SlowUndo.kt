@@ -1,7 +1,6 @@
 package sn.inpr.ragebaitinator.command.impl.toggletroll
 
 import java.util.ArrayDeque
-import java.util.UUID
 
 import org.bukkit.GameMode
 import org.bukkit.Material
@@ -22,7 +21,7 @@ import sn.inpr.ragebaitinator.command.def.Param
 import sn.inpr.ragebaitinator.command.def.RemoveReason
 import sn.inpr.ragebaitinator.listeners.BlockBreakSubscriber
 import sn.inpr.ragebaitinator.listeners.BlockPlaceSubscriber
-import sn.inpr.ragebaitinator.type.rb
+import sn.inpr.ragebaitinator.type.RbPlayer
 
 @CommandInfo(
     name = "slowundo",
@@ -47,35 +46,35 @@ class SlowUndo : BaseToggleTroll(), BlockBreakSubscriber, BlockPlaceSubscriber {
     )
     override val syntax = withTarget(interval)
 
-    override fun init(sender: CommandSender, target: UUID, args: Args): String {
+    override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         /**
          * The interval is in ticks and limited to 1..1200, so the default of 40 undoes one change
          * every 2 seconds at 20 ticks per second.
          */
         val interval = (args[interval]).toLong()
         val queue = ArrayDeque<Change>()
-        target.setField("pending", queue)
+        setField(target, "pending", queue)
 
         /**
          * Each run undoes only the oldest change. An empty queue makes the run do nothing.
          */
-        target.setTaskTimer({ queue.pollFirst()?.let(::undo) }, interval, interval)
+        setTaskTimer(target, { queue.pollFirst()?.let(::undo) }, interval, interval)
 
         return placeholdersOr(
             "init", "%prefix% %c1%%player%%c2%'s block changes will now be slowly undone", target
         ).toString()
     }
 
-    override fun deinit(sender: CommandSender, target: UUID): String {
+    override fun deinit(sender: CommandSender, target: RbPlayer): String {
         return placeholdersOr(
             "deinit", "%prefix% %c1%%player%%c2%'s block changes are no longer being undone", target
         ).toString()
     }
 
-    override fun onRemovePlayer(player: UUID, reason: RemoveReason) {
+    override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
         // Changes still queued on removal are never undone. Broken blocks only get their held
         // drops and experience handed out, and placed blocks stay where they are.
-        val queue = player.rawTakeField<ArrayDeque<Change>>("pending") ?: return
+        val queue = takeField<ArrayDeque<Change>>(player, "pending") ?: return
         queue.forEach(::release)
     }
 
@@ -114,7 +113,7 @@ class SlowUndo : BaseToggleTroll(), BlockBreakSubscriber, BlockPlaceSubscriber {
 
     // past MAX_PENDING the oldest change is undone at once instead of waiting its turn
     private fun track(player: Player, change: Change) {
-        val queue = player.rb.rawField<ArrayDeque<Change>>("pending") ?: return
+        val queue = getField<ArrayDeque<Change>>(player, "pending") ?: return
         queue.addLast(change)
         // This caps the queue at MAX_PENDING. The 513th change forces the oldest one through right
         // away.

@@ -1,7 +1,5 @@
 package sn.inpr.ragebaitinator.command.impl.toggletroll
 
-import java.util.UUID
-
 import org.bukkit.Material
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
@@ -12,6 +10,7 @@ import sn.inpr.ragebaitinator.command.def.Args
 import sn.inpr.ragebaitinator.command.def.BaseToggleTroll
 import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.listeners.EntityShootBowSubscriber
+import sn.inpr.ragebaitinator.type.RbPlayer
 
 @CommandInfo(
     name = "snowballfight",
@@ -22,14 +21,14 @@ import sn.inpr.ragebaitinator.listeners.EntityShootBowSubscriber
 )
 class SnowballFight : BaseToggleTroll(), EntityShootBowSubscriber {
 
-    override fun init(sender: CommandSender, target: UUID, args: Args): String {
+    override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
         return placeholdersOr(
             "init", "%prefix% %c1%%player% %c2%is now reminiscing about their Christmas childhood", target
         ).toString()
     }
 
 
-    override fun deinit(sender: CommandSender, target: UUID): String {
+    override fun deinit(sender: CommandSender, target: RbPlayer): String {
         return placeholdersOr(
             "deinit", "%prefix% %c1%%player% %c2%is now able to shoot arrows again", target
         ).toString()

@@ -1,7 +1,5 @@
 package sn.inpr.ragebaitinator.command.impl.toggletroll
 
-import java.util.UUID
-
 import org.bukkit.Material
 import org.bukkit.Particle
 import org.bukkit.Sound
@@ -16,7 +14,7 @@ import sn.inpr.ragebaitinator.command.def.BaseToggleTroll
 import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.command.def.Param
 import sn.inpr.ragebaitinator.listeners.BlockPlaceSubscriber
-import sn.inpr.ragebaitinator.type.rb
+import sn.inpr.ragebaitinator.type.RbPlayer
 import sn.inpr.ragebaitinator.utility.MathUtil
 
 @CommandInfo(
@@ -35,12 +33,12 @@ class Snuff : BaseToggleTroll(), BlockPlaceSubscriber {
     )
     override val syntax = withTarget(seconds)
 
-    override fun init(sender: CommandSender, target: UUID, args: Args): String {
-        target.setField("seconds", args[seconds])
+    override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
+        setField(target, "seconds", args[seconds])
         return placeholdersOr("init", "%prefix% %c1%%player%'s %c2%lights will now go out", target).toString()
     }
 
-    override fun deinit(sender: CommandSender, target: UUID): String {
+    override fun deinit(sender: CommandSender, target: RbPlayer): String {
         return placeholdersOr("deinit", "%prefix% %c1%%player%'s %c2%lights will stay on again", target).toString()
     }
 
@@ -61,7 +59,7 @@ class Snuff : BaseToggleTroll(), BlockPlaceSubscriber {
         if (!isTorch(type) && !isCandle(type) && !isCampfire(type)) return
 
         // goes out after a random delay between one second and the configured maximum
-        val seconds = player.rb.rawField<Int>("seconds") ?: 8
+        val seconds = getField<Int>(player, "seconds") ?: 8
         // The delay is in ticks, from 20 up to seconds * 20. The default of 8 gives 20..160 ticks,
         // which is one to eight seconds.
         Main.runTaskLater({ snuff(block, type) }, MathUtil.random(20L, seconds * 20L))

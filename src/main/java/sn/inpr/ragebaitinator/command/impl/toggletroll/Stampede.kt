@@ -41,7 +41,7 @@ class Stampede: BaseToggleTroll(), EntityDamageSubscriber {
         Boolean::class,
         "From Shooter", "Should the cows be spawned from the shooter?",
         optional = true,
-        defaultValue = false
+        default = false
     )
 
     override val syntax = withTarget(fromShooter)

@@ -28,7 +28,7 @@ class Starve: BaseToggleTroll() {
         Long::class,
         "Ticks", "The amount of ticks per second to decrease the food level by 1. Set to 0 to set hunger to 0 instantly.",
         optional = true,
-        defaultValue = 0L,
+        default = 0L,
         range = 0L..60L
     )
 

@@ -26,7 +26,7 @@ import sn.inpr.ragebaitinator.utility.MathUtil
 class Tornado : BaseToggleTroll() {
     private val strength: Param<Int> = param<Int>("Strength",
             "The strength of the tornado (min 1, max 10)",
-            positional = true, range = 1..10, default = 3
+            range = 1..10, default = 3
     )
 
     override val syntax = withTarget(strength)

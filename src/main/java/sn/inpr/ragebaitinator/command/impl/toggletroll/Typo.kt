@@ -14,7 +14,7 @@ import sn.inpr.ragebaitinator.command.def.Param
 import sn.inpr.ragebaitinator.command.def.Parameter
 import sn.inpr.ragebaitinator.listeners.PlayerCommandPreprocessSubscriber
 import sn.inpr.ragebaitinator.type.RbPlayer
-import sn.inpr.ragebaitinator.type.getRb
+import sn.inpr.ragebaitinator.type.rb
 import sn.inpr.ragebaitinator.utility.MathUtil
 import sn.inpr.ragebaitinator.utility.TextTransform
 
@@ -28,7 +28,7 @@ import sn.inpr.ragebaitinator.utility.TextTransform
 class Typo : BaseToggleTroll(), PlayerCommandPreprocessSubscriber {
     private val chance: Param<Double> = param<Double>("Chance",
             "The chance (0 to 1) of any given command getting a typo.",
-            positional = true, range = 0.0..1.0, default = 0.4
+            range = 0.0..1.0, default = 0.4
     )
 
     override val syntax: List<Parameter<*>> = withTarget(chance)
@@ -60,7 +60,7 @@ class Typo : BaseToggleTroll(), PlayerCommandPreprocessSubscriber {
         if (!hasPlayer(player)) return
 
         // Falls back to 0.4, the parameter default, when no chance is stored.
-        if (!MathUtil.randomBool((rawField(player.getRb(), "chance") as Double?) ?: 0.4)) return
+        if (!MathUtil.randomBool((rawField(player.rb, "chance") as Double?) ?: 0.4)) return
 
         val message = event.message
 

@@ -10,7 +10,7 @@ import sn.inpr.ragebaitinator.command.def.Param
 import sn.inpr.ragebaitinator.command.def.Parameter
 import sn.inpr.ragebaitinator.command.def.common.BaseChatTroll
 import sn.inpr.ragebaitinator.type.RbPlayer
-import sn.inpr.ragebaitinator.type.getRb
+import sn.inpr.ragebaitinator.type.rb
 import sn.inpr.ragebaitinator.utility.TextTransform
 
 @CommandInfo(
@@ -27,7 +27,7 @@ import sn.inpr.ragebaitinator.utility.TextTransform
 class Uwu : BaseChatTroll() {
     private val chance: Param<Double> = param<Double>("Chance",
             "The chance (0 to 1) of each sentence ending in a tilde or an UwU.",
-            positional = true, range = 0.0..1.0, default = 0.5
+            range = 0.0..1.0, default = 0.5
     )
 
     override val syntax: List<Parameter<*>> = withTarget(chance)
@@ -51,6 +51,6 @@ class Uwu : BaseChatTroll() {
 
     override fun transform(player: Player, message: String): String {
         // A missing field falls back to 0.5, which matches the parameter default.
-        return TextTransform.uwu(message, (rawField(player.getRb(), "chance") as Double?) ?: 0.5)
+        return TextTransform.uwu(message, (rawField(player.rb, "chance") as Double?) ?: 0.5)
     }
 }

@@ -10,7 +10,7 @@ import sn.inpr.ragebaitinator.command.def.BaseToggleTroll
 import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.listeners.PlayerMoveSubscriber
 import sn.inpr.ragebaitinator.type.RbPlayer
-import sn.inpr.ragebaitinator.type.getRb
+import sn.inpr.ragebaitinator.type.rb
 import sn.inpr.ragebaitinator.utility.LocationUtil
 
 @CommandInfo(
@@ -56,6 +56,6 @@ class Vampire : BaseToggleTroll(), PlayerMoveSubscriber {
     override fun onPlayerMove(event: PlayerMoveEvent) {
         val player: Player = event.player
 
-        vampireTick(player.getRb())
+        vampireTick(player.rb)
     }
 }

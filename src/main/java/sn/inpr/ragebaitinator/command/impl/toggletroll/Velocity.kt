@@ -73,6 +73,7 @@ class Velocity : BaseToggleTroll(), PacketEventSendSubscriber {
                     // With multiplier 2.5, (0.4, 0.36, 0) becomes (1.0, 0.9, 0). A multiplier of 0
                     // removes the knockback entirely.
                     wrapper.velocity = wrapper.velocity.multiply(multiplier)
+                    event.markForReEncode(true)
                     // The mark was already consumed, so the pending timeout is no longer needed.
                     removeTask(uuid)
                 }

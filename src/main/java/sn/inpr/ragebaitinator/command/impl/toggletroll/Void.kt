@@ -14,8 +14,7 @@ import sn.inpr.ragebaitinator.command.def.RemoveReason
 import sn.inpr.ragebaitinator.listeners.EntityDamageSubscriber
 import sn.inpr.ragebaitinator.listeners.PlayerMoveSubscriber
 import sn.inpr.ragebaitinator.type.RbPlayer
-import sn.inpr.ragebaitinator.type.getRb
-import sn.inpr.ragebaitinator.utility.PlayerUtil
+import sn.inpr.ragebaitinator.type.rb
 
 @CommandInfo(
     name = "void",
@@ -56,14 +55,14 @@ class Void : BaseToggleTroll(), EntityDamageSubscriber, PlayerMoveSubscriber {
         val player = event.entity as? Player ?: return
         // Damage is cancelled only while the player is in the void, so the void does not kill
         // them.
-        event.cancelIf(hasPlayer(player) && PlayerUtil.inVoid(player, -2.0))
+        event.cancelIf(hasPlayer(player) && player.rb.isInVoid(-2.0))
     }
 
     override fun onPlayerMove(event: PlayerMoveEvent) {
         // Any ordinary move that leaves the void sends the player back down.
         if (event !is PlayerTeleportEvent) {
-            if (hasPlayer(event.player) && !PlayerUtil.inVoid(event.player, -2.0)) {
-                event.player.teleport(event.player.getRb().get65536())
+            if (hasPlayer(event.player) && !event.player.rb.isInVoid(-2.0)) {
+                event.player.teleport(event.player.rb.get65536())
             }
             return
         }
@@ -71,6 +70,6 @@ class Void : BaseToggleTroll(), EntityDamageSubscriber, PlayerMoveSubscriber {
         val player = event.player
         // Teleports are cancelled while the player is in the void, which keeps other teleports
         // from pulling them out.
-        event.cancelIf(hasPlayer(player) && PlayerUtil.inVoid(player, -2.0))
+        event.cancelIf(hasPlayer(player) && player.rb.isInVoid(-2.0))
     }
 }
