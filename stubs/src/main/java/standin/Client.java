@@ -4,6 +4,7 @@ import com.github.retrooper.packetevents.PacketEvents;
 import com.github.retrooper.packetevents.wrapper.play.client.WrapperPlayClientClientStatus;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -18,6 +19,7 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.ThrownPotion;
+import org.bukkit.entity.Villager;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -48,6 +50,8 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.MerchantInventory;
+import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.util.Vector;
@@ -90,23 +94,27 @@ public final class Client {
     }
 
     /**
-     * Shoots an arrow from the held bow along the look: EntityShootBowEvent, then
-     * ProjectileLaunchEvent as it enters the world; either cancelled, no arrow flies.
+     * Shoots the bow in hand along the look, drawn to the force (0 to 1): EntityShootBowEvent,
+     * then ProjectileLaunchEvent as the projectile (which a listener may have replaced) enters the
+     * world; either cancelled, or the projectile removed, nothing flies.
      */
-    public static void shoot(Player player) {
+    public static void shoot(Player player, float force) {
         Location eye = player.getEyeLocation();
         Arrow arrow = new Arrow();
         arrow.place(EntityType.ARROW, eye);
         arrow.setShooter(player);
-        arrow.setVelocity(eye.getDirection().multiply(3));
+        arrow.setVelocity(eye.getDirection().multiply(3 * force));
         EntityShootBowEvent event = new EntityShootBowEvent(player, player.getInventory().getItemInMainHand(), new ItemStack(Material.ARROW),
-            arrow, EquipmentSlot.HAND, 1, true).call();
-        if (event.isCancelled() || new ProjectileLaunchEvent(event.getProjectile()).<ProjectileLaunchEvent>call().isCancelled()) {
+            arrow, EquipmentSlot.HAND, force, true).call();
+        Entity projectile = event.getProjectile();
+        if (event.isCancelled() || !projectile.isValid() || new ProjectileLaunchEvent(projectile).<ProjectileLaunchEvent>call().isCancelled()) {
             return;
         }
-        player.getWorld().addEntity(event.getProjectile());
-        Out.line("world", player.getName() + " shot " + event.getProjectile() + " at velocity "
-            + Out.xyz(event.getProjectile().getVelocity().toLocation(player.getWorld())));
+        if (!player.getWorld().getEntities().contains(projectile)) {
+            player.getWorld().addEntity(projectile);
+            Out.line("world", "spawned " + projectile + " at " + Out.xyz(eye) + " with velocity "
+                + Out.xyz(projectile.getVelocity().toLocation(player.getWorld())));
+        }
     }
 
     /** Swings the held item at the air (a left click), firing PlayerInteractEvent. */
@@ -374,6 +382,13 @@ public final class Client {
         }
         player.respawn();
     }
+    /** Right-clicks a villager: its trading window opens, unless InventoryOpenEvent refuses it, showing its offers. */
+    public static void trade(Player player, Entity entity) {
+        if (entity instanceof Villager villager && player.openInventory(new MerchantInventory(villager)) != null) {
+            Out.line(player.getName(), "offers: " + villager.getRecipes().stream().map(MerchantRecipe::describe).collect(Collectors.joining(", ")));
+        }
+    }
+
     /** Toggles sneaking; a cancelled PlayerToggleSneakEvent leaves it as it was. */
     public static void sneak(Player player) {
         if (!new PlayerToggleSneakEvent(player, !player.isSneaking()).<PlayerToggleSneakEvent>call().isCancelled()) {

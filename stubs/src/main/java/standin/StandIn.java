@@ -39,7 +39,7 @@ import org.bukkit.plugin.Plugin;
  * drop NAME           the player drops one of the held items
  * glide NAME          the player opens or folds the elytra
  * fish NAME           a fish bites the held rod's hook and the player reels it in
- * shoot NAME          the player shoots an arrow with the bow along the look
+ * shoot NAME [FORCE]  the player shoots the bow along the look, drawn to the force (0 to 1, 1 by default)
  * place NAME X Y Z [MATERIAL]   the player places a block (the held one, without MATERIAL)
  * sleep NAME X Y Z    the player lies down in the bed there
  * sneak NAME          the player starts or stops sneaking
@@ -49,6 +49,10 @@ import org.bukkit.plugin.Plugin;
  * give NAME MATERIAL [AMOUNT]   the player is given items
  * click NAME SLOT [left|right|shift|drop]   the player clicks a raw slot of the open window (own inventory: 5-8 armour, 9-44)
  * drag NAME SLOT...   the player drags the stack on the cursor over raw slots of the open window
+ * eat NAME            the player eats the food in hand
+ * open NAME X Y Z     the player opens the container block there
+ * close NAME          the player closes the open window
+ * trade NAME #ID      the player opens the trading window of a villager
  * time TICKS          the time of day in every world (0 is morning, 18000 midnight)
  * save-all            the worlds are saved to their folders
  * stop                the server stops: plug-ins are disabled and the worlds saved
@@ -120,7 +124,7 @@ public class StandIn {
             case "drop" -> Client.drop(player(words[1]));
             case "glide" -> Client.glide(player(words[1]));
             case "fish" -> Client.fish(player(words[1]));
-            case "shoot" -> Client.shoot(player(words[1]));
+            case "shoot" -> Client.shoot(player(words[1]), words.length > 2 ? Float.parseFloat(words[2]) : 1);
             case "place" -> {
                 Player player = player(words[1]);
                 ItemStack held = player.getInventory().getItemInMainHand();
@@ -140,6 +144,10 @@ public class StandIn {
                 words.length > 3 ? Integer.parseInt(words[3]) : 1);
             case "click" -> Client.click(player(words[1]), Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left");
             case "drag" -> Client.drag(player(words[1]), java.util.Arrays.stream(words, 2, words.length).mapToInt(Integer::parseInt).toArray());
+            case "eat" -> Client.use(player(words[1]), null);
+            case "open" -> Client.use(player(words[1]), block(player(words[1]), words));
+            case "close" -> player(words[1]).closeInventory();
+            case "trade" -> Client.trade(player(words[1]), entity(words[2]));
             case "time" -> server.getWorlds().forEach(world -> world.setTime(Long.parseLong(words[1])));
             case "save-all" -> {
                 server.getWorlds().forEach(World::save);

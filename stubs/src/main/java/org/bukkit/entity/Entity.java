@@ -51,6 +51,9 @@ public class Entity implements CommandSender, Nameable, PersistentDataHolder {
 
     public EntityType getType() { return type; }
     public int getEntityId() { return id; }
+
+    /** The server's own entity behind this one: in this stand-in, the entity itself. */
+    public Entity getHandle() { return this; }
     public UUID getUniqueId() { return uuid; }
     public World getWorld() { return location.getWorld(); }
     public Location getLocation() { return location.clone(); }
