@@ -2,8 +2,6 @@ package standin;
 
 import com.github.retrooper.packetevents.PacketEvents;
 import com.github.retrooper.packetevents.wrapper.play.client.WrapperPlayClientClientStatus;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.stream.Collectors;
 import org.bukkit.GameMode;
 import org.bukkit.Location;

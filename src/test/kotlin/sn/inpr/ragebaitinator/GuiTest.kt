@@ -3,7 +3,6 @@ package sn.inpr.ragebaitinator
 import org.bukkit.Material
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 
 /**
@@ -16,11 +15,6 @@ class GuiTest {
     private fun TestServer.click(name: String, slot: Int, how: String = "left") = run("click $name $slot $how", 3)
 
     private fun TestServer.item(name: String, slot: Int) = player(name).openInventory.topInventory.getItem(slot)
-
-    /** Skips the test in a build without these trolls: they come with their own issues. */
-    private fun TestServer.needs(vararg trolls: String) = trolls.forEach { troll ->
-        assumeTrue(run("rb $troll").none { "Command not found" in it }, "no $troll in this build")
-    }
 
     @Test
     fun `gui opens the main menu, whose buttons follow the viewer's permissions`() = TestServer().use { server ->
@@ -218,7 +212,6 @@ class GuiTest {
     fun `the browser switches tabs, searches through a chat prompt and runs a troll by a click`() = TestServer().use { server ->
         server.join("Alice", op = true)
         server.join("Bob")
-        server.needs("lift", "annoy")
         server.run("Alice: /rb gui Bob", 3).assertHas("12: BLAZE_POWDER \"Browse trolls\"")
         server.click("Alice", 12).run {
             assertHas("inventory \"Bob: All (1/")
@@ -270,7 +263,6 @@ class GuiTest {
         server.join("Alice", op = true)
         server.join("Bob")
         server.join("Carol")
-        server.needs("lift", "slap", "swap")
         server.run("Alice: /rb gui Bob", 3)
         server.click("Alice", 12)
         server.click("Alice", 53)
@@ -338,7 +330,6 @@ class GuiTest {
         server.join("Alice", op = true)
         server.join("Bob")
         server.join("Carol")
-        server.needs("annoy", "invert")
         server.run("rb annoy Bob,Carol")
         server.run("rb invert Carol")
         server.run("Alice: /rb gui", 3).assertHas("12: REDSTONE_TORCH \"Overview\" | Players being trolled: 2")

@@ -25,7 +25,6 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.structure.StructureManager;
-import standin.Out;
 import standin.PluginLogger;
 
 /**

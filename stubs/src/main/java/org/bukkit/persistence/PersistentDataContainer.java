@@ -2,7 +2,6 @@ package org.bukkit.persistence;
 
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 import org.bukkit.NamespacedKey;
 
