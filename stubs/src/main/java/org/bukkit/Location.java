@@ -27,7 +27,6 @@ public class Location implements Cloneable {
 
     public World getWorld() { return world; }
     public void setWorld(World world) { this.world = world; }
-    public boolean isWorldLoaded() { return world != null && Bukkit.getWorlds().contains(world); }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }

@@ -784,7 +784,6 @@ public enum Material implements Keyed {
     public boolean isEdible() { return flags.indexOf('E') >= 0; }
     public boolean hasGravity() { return flags.indexOf('G') >= 0; }
     public boolean isFlammable() { return flags.indexOf('F') >= 0; }
-    public boolean isBurnable() { return isFlammable(); }
     public int getMaxStackSize() { return maxStackSize; }
     public short getMaxDurability() { return maxDurability; }
 

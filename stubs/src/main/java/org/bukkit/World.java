@@ -95,19 +95,12 @@ public class World {
         sendWeather(Reason.RAIN_LEVEL_CHANGE, storm ? 1 : 0);
     }
 
-    /** The players here are sent the thunder level. */
-    public void setThundering(boolean thundering) {
-        this.thundering = thundering;
-        sendWeather(Reason.THUNDER_LEVEL_CHANGE, thundering ? 1 : 0);
-    }
-
     private void sendWeather(Reason reason, float value) {
         getPlayers().forEach(p -> PacketEvents.getAPI().getPlayerManager().getUser(p).sendPacket(new WrapperPlayServerChangeGameState(reason, value)));
     }
     public Difficulty getDifficulty() { return difficulty; }
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     public boolean isAutoSave() { return autoSave; }
-    public void setAutoSave(boolean value) { autoSave = value; }
     public Location getSpawnLocation() { return spawn.clone(); }
     public boolean setSpawnLocation(Location location) { spawn = location.clone(); return true; }
 

@@ -21,13 +21,4 @@ public enum BlockFace {
     public int getModY() { return modY; }
     public int getModZ() { return modZ; }
     public Vector getDirection() { return new Vector(modX, modY, modZ).normalize(); }
-
-    public BlockFace getOppositeFace() {
-        for (BlockFace face : values()) {
-            if (face.modX == -modX && face.modY == -modY && face.modZ == -modZ) {
-                return face;
-            }
-        }
-        return SELF;
-    }
 }

@@ -4,8 +4,6 @@ import org.bukkit.block.data.BlockData;
 
 /** Stand-in for Bukkit's Furnace. */
 public class Furnace extends Container {
-    private short burnTime;
-    private short cookTime;
     private int cookTimeTotal;
 
     /** The total cook time is read from the furnace in the world while it smelts. */
@@ -14,11 +12,6 @@ public class Furnace extends Container {
         int[] smelting = block == null ? null : block.getWorld().smeltingAt(block);
         cookTimeTotal = smelting == null ? 0 : smelting[1];
     }
-
-    public short getBurnTime() { return burnTime; }
-    public void setBurnTime(short burnTime) { this.burnTime = burnTime; }
-    public short getCookTime() { return cookTime; }
-    public void setCookTime(short cookTime) { this.cookTime = cookTime; }
     public int getCookTimeTotal() { return cookTimeTotal; }
     public void setCookTimeTotal(int cookTimeTotal) { this.cookTimeTotal = cookTimeTotal; }
 

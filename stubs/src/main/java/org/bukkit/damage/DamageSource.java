@@ -23,7 +23,6 @@ public final class DamageSource {
 
     public DamageType getDamageType() { return type; }
     public Entity getCausingEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
     public Location getDamageLocation() { return damageLocation == null ? null : damageLocation.clone(); }
 
     /** Stand-in for DamageSource.Builder. */

@@ -29,7 +29,6 @@ public final class Enchantment implements Keyed, Serializable {
     @Override
     public NamespacedKey getKey() { return NamespacedKey.minecraft(key); }
     public int getMaxLevel() { return maxLevel; }
-    public int getStartLevel() { return 1; }
 
     @Override
     public boolean equals(Object o) { return o instanceof Enchantment e && e.key.equals(key); }

@@ -14,10 +14,6 @@ public class Creeper extends Monster {
     public void setMaxFuseTicks(int ticks) { maxFuseTicks = ticks; }
     public int getFuseTicks() { return fuseTicks; }
     public void setFuseTicks(int ticks) { fuseTicks = ticks; }
-    public int getExplosionRadius() { return explosionRadius; }
-    public void setExplosionRadius(int radius) { explosionRadius = radius; }
-    public boolean isIgnited() { return ignited; }
-    public void setIgnited(boolean ignited) { this.ignited = ignited; }
     public void ignite() { ignited = true; }
 
     /** Explodes at once, as when the fuse runs out; EntityExplodeEvent may stop it. */

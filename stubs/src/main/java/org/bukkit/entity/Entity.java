@@ -1,6 +1,5 @@
 package org.bukkit.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -31,13 +30,10 @@ public class Entity implements CommandSender, Nameable, PersistentDataHolder {
     protected float fallDistance;
     protected int ticksLived;
     private String customName;
-    private boolean customNameVisible;
     private boolean glowing;
     private boolean silent;
     private boolean gravity = true;
     private boolean invulnerable;
-    private final List<Entity> passengers = new ArrayList<>();
-    private Entity vehicle;
     private final PersistentDataContainer container = new PersistentDataContainer();
 
     /** Stand-in host: places the entity in its world; World.spawn calls this. */
@@ -110,15 +106,12 @@ public class Entity implements CommandSender, Nameable, PersistentDataHolder {
 
     public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int ticks) { this.fireTicks = ticks; }
-    public int getMaxFireTicks() { return 20; }
     public float getFallDistance() { return fallDistance; }
     public void setFallDistance(float distance) { this.fallDistance = distance; }
     public int getTicksLived() { return ticksLived; }
     public void setTicksLived(int value) { this.ticksLived = value; }
     @Override public String getCustomName() { return customName; }
     @Override public void setCustomName(String name) { this.customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
-    public void setCustomNameVisible(boolean flag) { this.customNameVisible = flag; }
     public boolean isGlowing() { return glowing; }
     public void setGlowing(boolean flag) { this.glowing = flag; }
     public boolean isSilent() { return silent; }
@@ -128,27 +121,8 @@ public class Entity implements CommandSender, Nameable, PersistentDataHolder {
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean flag) { this.invulnerable = flag; }
 
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
-
-    public boolean addPassenger(Entity passenger) {
-        passenger.vehicle = this;
-        return passengers.add(passenger);
-    }
-
-    public boolean removePassenger(Entity passenger) {
-        passenger.vehicle = null;
-        return passengers.remove(passenger);
-    }
-
-    public boolean eject() {
-        boolean had = !passengers.isEmpty();
-        List.copyOf(passengers).forEach(this::removePassenger);
-        return had;
-    }
-
-    public Entity getVehicle() { return vehicle; }
-    public boolean isInsideVehicle() { return vehicle != null; }
-    public boolean leaveVehicle() { return vehicle != null && vehicle.removePassenger(this); }
+    /** Nothing rides anything in this stand-in. */
+    public boolean isInsideVehicle() { return false; }
 
     @Override
     public PersistentDataContainer getPersistentDataContainer() { return container; }

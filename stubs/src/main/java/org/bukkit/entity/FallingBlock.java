@@ -9,14 +9,11 @@ import org.bukkit.event.entity.EntityChangeBlockEvent;
 public class FallingBlock extends Entity {
     private BlockData blockData;
     private boolean dropItem = true;
-    private boolean hurtEntities;
 
     public BlockData getBlockData() { return blockData.clone(); }
     public void setBlockData(BlockData data) { blockData = data.clone(); }
     public boolean getDropItem() { return dropItem; }
     public void setDropItem(boolean drop) { dropItem = drop; }
-    public boolean canHurtEntities() { return hurtEntities; }
-    public void setHurtEntities(boolean hurt) { hurtEntities = hurt; }
 
     @Override
     public void tick() {

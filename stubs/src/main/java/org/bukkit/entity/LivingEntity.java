@@ -36,12 +36,8 @@ public class LivingEntity extends Entity implements ProjectileSource {
     protected double lastDamage;
     protected EntityDamageEvent lastDamageCause;
     protected boolean dead;
-    private int noDamageTicks;
-    private int maximumNoDamageTicks = 20;
     private boolean gliding;
     private boolean swimming;
-    private boolean ai = true;
-    private boolean collidable = true;
     private Player killer;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
 
@@ -64,22 +60,10 @@ public class LivingEntity extends Entity implements ProjectileSource {
         maxHealth = health;
         this.health = Math.min(this.health, health);
     }
-
-    public double getLastDamage() { return lastDamage; }
-    public void setLastDamage(double damage) { lastDamage = damage; }
-    public EntityDamageEvent getLastDamageCause() { return lastDamageCause; }
-    public int getNoDamageTicks() { return noDamageTicks; }
-    public void setNoDamageTicks(int ticks) { noDamageTicks = ticks; }
-    public int getMaximumNoDamageTicks() { return maximumNoDamageTicks; }
-    public void setMaximumNoDamageTicks(int ticks) { maximumNoDamageTicks = ticks; }
     public boolean isGliding() { return gliding; }
     public void setGliding(boolean gliding) { this.gliding = gliding; }
     public boolean isSwimming() { return swimming; }
     public void setSwimming(boolean swimming) { this.swimming = swimming; }
-    public boolean hasAI() { return ai; }
-    public void setAI(boolean ai) { this.ai = ai; }
-    public boolean isCollidable() { return collidable; }
-    public void setCollidable(boolean collidable) { this.collidable = collidable; }
     public @org.jetbrains.annotations.Nullable Player getKiller() { return killer; }
     public void setKiller(Player killer) { this.killer = killer; }
 
@@ -223,11 +207,6 @@ public class LivingEntity extends Entity implements ProjectileSource {
         return true;
     }
 
-    public boolean addPotionEffects(Collection<PotionEffect> effects) {
-        effects.forEach(this::addPotionEffect);
-        return true;
-    }
-
     public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
     public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
     public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
@@ -270,9 +249,6 @@ public class LivingEntity extends Entity implements ProjectileSource {
         }
         effects.replaceAll((type, effect) -> effect.isInfinite() ? effect : effect.withDuration(effect.getDuration() - 1));
         effects.values().removeIf(effect -> !effect.isInfinite() && effect.getDuration() <= 0);
-        if (noDamageTicks > 0) {
-            noDamageTicks--;
-        }
     }
 
     protected static String format(double value) {

@@ -58,10 +58,8 @@ public class Player extends HumanEntity implements OfflinePlayer {
     private boolean allowFlight;
     private boolean flying;
     private boolean sneaking;
-    private boolean sprinting;
     private int foodLevel = 20;
     private float saturation = 5;
-    private float exhaustion;
     private int level;
     private float exp;
     private int totalExperience;
@@ -114,10 +112,6 @@ public class Player extends HumanEntity implements OfflinePlayer {
             String text = BaseComponent.toLegacyText(components);
             Out.line(name, position == ChatMessageType.ACTION_BAR ? "action bar: " + text : text);
         }
-    }
-
-    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        Out.line(name, "title: " + (title == null ? "" : title) + (subtitle == null || subtitle.isEmpty() ? "" : " / " + subtitle));
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {
@@ -263,20 +257,15 @@ public class Player extends HumanEntity implements OfflinePlayer {
 
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean sneak) { sneaking = sneak; }
-    public boolean isSprinting() { return sprinting; }
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int value) { foodLevel = value; }
     public float getSaturation() { return saturation; }
     public void setSaturation(float value) { saturation = value; }
-    public float getExhaustion() { return exhaustion; }
-    public void setExhaustion(float value) { exhaustion = value; }
     public int getLevel() { return level; }
     public void setLevel(int level) { this.level = level; }
     public float getExp() { return exp; }
     public void setExp(float exp) { this.exp = exp; }
     public int getTotalExperience() { return totalExperience; }
-    public void setTotalExperience(int exp) { totalExperience = exp; }
     public void giveExp(int amount) { totalExperience += amount; }
 
     public Location getCompassTarget() { return compassTarget == null ? getWorld().getSpawnLocation() : compassTarget.clone(); }
@@ -284,7 +273,6 @@ public class Player extends HumanEntity implements OfflinePlayer {
 
     public long getPlayerTime() { return playerTimeRelative ? getWorld().getFullTime() + playerTime : playerTime; }
     public long getPlayerTimeOffset() { return playerTime; }
-    public boolean isPlayerTimeRelative() { return playerTimeRelative; }
 
     public void setPlayerTime(long time, boolean relative) {
         playerTime = time;

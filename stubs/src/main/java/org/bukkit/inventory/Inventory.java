@@ -79,15 +79,6 @@ public class Inventory implements Iterable<ItemStack> {
 
     public boolean isEmpty() { return Arrays.stream(items).allMatch(Objects::isNull); }
 
-    public int firstEmpty() {
-        for (int i = 0; i < storageSize(); i++) {
-            if (items[i] == null) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     public int first(Material material) {
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null && items[i].getType() == material) {
@@ -118,31 +109,6 @@ public class Inventory implements Iterable<ItemStack> {
                     put.setAmount(Math.min(amount, max));
                     items[i] = put;
                     amount -= put.getAmount();
-                }
-            }
-            if (amount > 0) {
-                ItemStack left = stacks[n].clone();
-                left.setAmount(amount);
-                leftover.put(n, left);
-            }
-        }
-        changed();
-        return leftover;
-    }
-
-    /** Takes the given amounts of similar items away; what was not found comes back by argument index. */
-    public HashMap<Integer, ItemStack> removeItem(ItemStack... stacks) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int n = 0; n < stacks.length; n++) {
-            int amount = stacks[n].getAmount();
-            for (int i = 0; i < items.length && amount > 0; i++) {
-                if (items[i] != null && items[i].isSimilar(stacks[n])) {
-                    int taken = Math.min(amount, items[i].getAmount());
-                    amount -= taken;
-                    items[i].setAmount(items[i].getAmount() - taken);
-                    if (items[i].getAmount() <= 0) {
-                        items[i] = null;
-                    }
                 }
             }
             if (amount > 0) {

@@ -13,7 +13,6 @@ public class InventoryView {
     private final PlayerInventory bottom;
     private final HumanEntity player;
     private final InventoryType type;
-    private final String originalTitle;
     private String title;
     private boolean changed;
 
@@ -22,7 +21,6 @@ public class InventoryView {
         this.bottom = player.getInventory();
         this.player = player;
         this.type = top.getType();
-        this.originalTitle = title;
         this.title = title;
     }
 
@@ -31,7 +29,6 @@ public class InventoryView {
     public HumanEntity getPlayer() { return player; }
     public InventoryType getType() { return type; }
     public String getTitle() { return title; }
-    public String getOriginalTitle() { return originalTitle; }
 
     public void setTitle(String title) {
         this.title = title;

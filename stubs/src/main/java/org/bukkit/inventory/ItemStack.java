@@ -38,7 +38,6 @@ public class ItemStack implements Cloneable, Serializable {
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }
-    public boolean hasItemMeta() { return meta != null && !meta.equals(ItemMeta.forType(type)); }
 
     /** A copy of the meta, made for the material when the stack has none; null for air. */
     public ItemMeta getItemMeta() {
@@ -58,10 +57,6 @@ public class ItemStack implements Cloneable, Serializable {
 
     public Map<Enchantment, Integer> getEnchantments() {
         return meta == null ? Map.of() : meta.getEnchants();
-    }
-
-    public boolean containsEnchantment(Enchantment enchantment) {
-        return getEnchantments().containsKey(enchantment);
     }
 
     /** Same material and meta; the amount may differ. */

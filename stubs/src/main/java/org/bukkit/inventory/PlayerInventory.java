@@ -34,22 +34,8 @@ public class PlayerInventory extends Inventory {
         changed();
     }
 
-    public ItemStack[] getArmorContents() { return Arrays.copyOfRange(getContents(), BOOTS, OFF_HAND); }
-
-    public void setArmorContents(ItemStack[] items) {
-        for (int i = 0; i < 4; i++) {
-            setItem(BOOTS + i, i < items.length ? items[i] : null);
-        }
-    }
-
     public ItemStack getHelmet() { return getItem(HELMET); }
     public void setHelmet(ItemStack item) { setItem(HELMET, item); }
-    public ItemStack getChestplate() { return getItem(CHESTPLATE); }
-    public void setChestplate(ItemStack item) { setItem(CHESTPLATE, item); }
-    public ItemStack getLeggings() { return getItem(LEGGINGS); }
-    public void setLeggings(ItemStack item) { setItem(LEGGINGS, item); }
-    public ItemStack getBoots() { return getItem(BOOTS); }
-    public void setBoots(ItemStack item) { setItem(BOOTS, item); }
 
     public int getHeldItemSlot() { return heldItemSlot; }
 

@@ -23,7 +23,6 @@ public class PluginDescriptionFile {
     public String getFullName() { return getName() + " v" + getVersion(); }
     public List<String> getAuthors() { return list("authors", "author"); }
     public List<String> getDepend() { return list("depend", null); }
-    public List<String> getSoftDepend() { return list("softdepend", null); }
 
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() {

@@ -44,7 +44,6 @@ public class PluginManager {
 
     public Plugin getPlugin(String name) { return plugins.get(name); }
     public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
-    public boolean isPluginEnabled(String name) { return plugins.containsKey(name) && plugins.get(name).isEnabled(); }
 
     /** Adds a plug-in the server brings itself, such as the PacketEvents stand-in. */
     public void addPlugin(Plugin plugin) {

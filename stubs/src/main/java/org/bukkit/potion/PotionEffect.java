@@ -38,8 +38,6 @@ public class PotionEffect {
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
     public boolean isAmbient() { return ambient; }
-    public boolean hasParticles() { return particles; }
-    public boolean hasIcon() { return icon; }
     public boolean isInfinite() { return duration == INFINITE_DURATION; }
 
     /** Stand-in host: the same effect with the given ticks left. */

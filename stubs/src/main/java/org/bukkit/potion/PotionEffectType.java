@@ -64,14 +64,6 @@ public final class PotionEffectType implements Keyed {
     public String getName() { return key.toUpperCase(Locale.ROOT); }
     public boolean isInstant() { return instant; }
 
-    public PotionEffect createEffect(int duration, int amplifier) {
-        return new PotionEffect(this, duration, amplifier);
-    }
-
-    public static PotionEffectType getByKey(NamespacedKey key) {
-        return ALL.stream().filter(t -> t.getKey().equals(key)).findFirst().orElse(null);
-    }
-
     public static PotionEffectType[] values() { return ALL.toArray(new PotionEffectType[0]); }
 
     @Override

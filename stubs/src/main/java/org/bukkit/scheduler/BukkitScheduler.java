@@ -73,10 +73,6 @@ public class BukkitScheduler {
         return scheduled;
     }
 
-    public synchronized void cancelTask(int id) {
-        tasks.stream().filter(t -> t.id == id).forEach(Task::cancel);
-    }
-
     public synchronized void cancelTasks(Plugin plugin) {
         tasks.stream().filter(t -> t.owner == plugin).forEach(Task::cancel);
     }
@@ -102,10 +98,6 @@ public class BukkitScheduler {
                 }
             }
         }
-    }
-
-    public synchronized long getCurrentTick() {
-        return currentTick;
     }
 
     /** Stand-in host: waits until every async task started so far has finished. */

@@ -9,5 +9,4 @@ public class Palette {
     private final List<BlockState> blocks = new ArrayList<>();
 
     public List<BlockState> getBlocks() { return blocks; }
-    public int getBlockCount() { return blocks.size(); }
 }

@@ -24,5 +24,4 @@ public class Structure {
     }
 
     public List<Palette> getPalettes() { return palettes; }
-    public int getPaletteCount() { return palettes.size(); }
 }

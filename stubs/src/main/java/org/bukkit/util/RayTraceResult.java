@@ -11,7 +11,5 @@ public class RayTraceResult {
         this.hitPosition = hitPosition;
         this.hitBlock = hitBlock;
     }
-
-    public Vector getHitPosition() { return hitPosition.clone(); }
     public Block getHitBlock() { return hitBlock; }
 }

@@ -45,7 +45,6 @@ public class Vector implements Cloneable {
     public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
     public Vector subtract(Vector v) { x -= v.x; y -= v.y; z -= v.z; return this; }
     public Vector multiply(Vector v) { x *= v.x; y *= v.y; z *= v.z; return this; }
-    public Vector divide(Vector v) { x /= v.x; y /= v.y; z /= v.z; return this; }
     public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
     public Vector multiply(float m) { return multiply((double) m); }
     public Vector multiply(int m) { return multiply((double) m); }
@@ -67,8 +66,6 @@ public class Vector implements Cloneable {
         x = nx; y = ny; z = nz;
         return this;
     }
-
-    public Vector getCrossProduct(Vector v) { return clone().crossProduct(v); }
     public Vector getMidpoint(Vector v) { return new Vector((x + v.x) / 2, (y + v.y) / 2, (z + v.z) / 2); }
 
     public Vector normalize() {
@@ -79,38 +76,8 @@ public class Vector implements Cloneable {
 
     public boolean isNormalized() { return Math.abs(lengthSquared() - 1) < 1e-6; }
 
-    public Vector rotateAroundX(double angle) {
-        double cos = Math.cos(angle), sin = Math.sin(angle);
-        double ny = cos * y - sin * z, nz = sin * y + cos * z;
-        y = ny; z = nz;
-        return this;
-    }
-
-    public Vector rotateAroundY(double angle) {
-        double cos = Math.cos(angle), sin = Math.sin(angle);
-        double nx = cos * x + sin * z, nz = -sin * x + cos * z;
-        x = nx; z = nz;
-        return this;
-    }
-
-    public Vector rotateAroundZ(double angle) {
-        double cos = Math.cos(angle), sin = Math.sin(angle);
-        double nx = cos * x - sin * y, ny = sin * x + cos * y;
-        x = nx; y = ny;
-        return this;
-    }
-
-    public boolean isInSphere(Vector origin, double radius) { return distanceSquared(origin) <= radius * radius; }
-
-    public void checkFinite() {
-        if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) {
-            throw new IllegalArgumentException("x, y and z must be finite, not " + this);
-        }
-    }
-
     public Location toLocation(World world) { return new Location(world, x, y, z); }
     public Location toLocation(World world, float yaw, float pitch) { return new Location(world, x, y, z, yaw, pitch); }
-    public BlockVector toBlockVector() { return new BlockVector(x, y, z); }
 
     private static double square(double d) { return d * d; }
 

@@ -29,8 +29,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     public Player getPlayer() { return player; }
     public Block getBlockPlaced() { return getBlock(); }
     public BlockState getBlockReplacedState() { return replacedBlockState; }
-    public Block getBlockAgainst() { return placedAgainst; }
-    public ItemStack getItemInHand() { return itemInHand; }
     public EquipmentSlot getHand() { return hand; }
     public boolean canBuild() { return canBuild; }
     public void setBuild(boolean canBuild) { this.canBuild = canBuild; }

@@ -10,19 +10,15 @@ import org.bukkit.inventory.ItemStack;
 public class EntityDeathEvent extends EntityEvent implements Cancellable {
     private final DamageSource damageSource;
     private final List<ItemStack> drops;
-    private int dropExp;
 
     public EntityDeathEvent(LivingEntity entity, DamageSource damageSource, List<ItemStack> drops, int droppedExp) {
         super(entity);
         this.damageSource = damageSource;
         this.drops = drops;
-        this.dropExp = droppedExp;
     }
 
     @Override
     public LivingEntity getEntity() { return (LivingEntity) entity; }
     public DamageSource getDamageSource() { return damageSource; }
     public List<ItemStack> getDrops() { return drops; }
-    public int getDroppedExp() { return dropExp; }
-    public void setDroppedExp(int exp) { this.dropExp = exp; }
 }

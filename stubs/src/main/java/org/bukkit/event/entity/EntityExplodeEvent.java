@@ -20,7 +20,6 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
     }
 
     public Location getLocation() { return location; }
-    public List<Block> blockList() { return blocks; }
     public float getYield() { return yield; }
     public void setYield(float yield) { this.yield = yield; }
 }

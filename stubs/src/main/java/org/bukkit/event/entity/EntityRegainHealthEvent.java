@@ -20,5 +20,4 @@ public class EntityRegainHealthEvent extends EntityEvent implements Cancellable 
 
     public double getAmount() { return amount; }
     public void setAmount(double amount) { this.amount = amount; }
-    public RegainReason getRegainReason() { return regainReason; }
 }

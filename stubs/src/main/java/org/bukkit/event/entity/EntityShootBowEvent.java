@@ -28,11 +28,8 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
     @Override
     public LivingEntity getEntity() { return (LivingEntity) entity; }
     public ItemStack getBow() { return bow; }
-    public ItemStack getConsumable() { return consumable; }
     public Entity getProjectile() { return projectile; }
     public void setProjectile(Entity projectile) { this.projectile = projectile; }
     public EquipmentSlot getHand() { return hand; }
     public float getForce() { return force; }
-    public boolean shouldConsumeItem() { return consumeItem; }
-    public void setConsumeItem(boolean consumeItem) { this.consumeItem = consumeItem; }
 }

@@ -21,7 +21,6 @@ public class PotionSplashEvent extends ProjectileHitEvent {
     public ThrownPotion getEntity() { return (ThrownPotion) entity; }
     public ThrownPotion getPotion() { return getEntity(); }
     public Collection<LivingEntity> getAffectedEntities() { return affectedEntities.keySet(); }
-    public double getIntensity(LivingEntity entity) { return affectedEntities.getOrDefault(entity, 0.0); }
 
     public void setIntensity(LivingEntity entity, double intensity) {
         if (intensity <= 0) {

@@ -21,7 +21,5 @@ public class ProjectileHitEvent extends EntityEvent implements Cancellable {
 
     @Override
     public Projectile getEntity() { return (Projectile) entity; }
-    public Entity getHitEntity() { return hitEntity; }
     public Block getHitBlock() { return hitBlock; }
-    public BlockFace getHitBlockFace() { return hitFace; }
 }

@@ -10,28 +10,20 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final int rawSlot;
     private final ClickType click;
     private final InventoryAction action;
-    private final int hotbarKey;
     private ItemStack current;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
-        this(view, type, slot, click, action, -1);
-    }
-
-    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action, int key) {
         super(view);
         this.slotType = type;
         this.rawSlot = slot;
         this.click = click;
         this.action = action;
-        this.hotbarKey = key;
     }
 
     public InventoryType.SlotType getSlotType() { return slotType; }
-    public int getRawSlot() { return rawSlot; }
     public int getSlot() { return transaction.convertSlot(rawSlot); }
     public ClickType getClick() { return click; }
     public InventoryAction getAction() { return action; }
-    public int getHotbarButton() { return hotbarKey; }
     public boolean isLeftClick() { return click.isLeftClick(); }
     public boolean isRightClick() { return click.isRightClick(); }
     public boolean isShiftClick() { return click.isShiftClick(); }

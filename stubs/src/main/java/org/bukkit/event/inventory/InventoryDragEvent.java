@@ -19,11 +19,8 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         this.oldCursor = oldCursor;
         this.addedItems = slots;
     }
-
-    public Map<Integer, ItemStack> getNewItems() { return addedItems; }
     public Set<Integer> getRawSlots() { return addedItems.keySet(); }
     public ItemStack getCursor() { return newCursor; }
     public void setCursor(ItemStack newCursor) { this.newCursor = newCursor; }
-    public ItemStack getOldCursor() { return oldCursor.clone(); }
     public DragType getType() { return type; }
 }

@@ -24,5 +24,4 @@ public class PlayerItemDamageEvent extends PlayerEvent implements Cancellable {
     public ItemStack getItem() { return item; }
     public int getDamage() { return damage; }
     public void setDamage(int damage) { this.damage = damage; }
-    public int getOriginalDamage() { return originalDamage; }
 }

@@ -19,12 +19,4 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
     public void setFrom(Location from) { this.from = from; }
     public Location getTo() { return to; }
     public void setTo(Location to) { this.to = to; }
-
-    public boolean hasChangedPosition() {
-        return from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ();
-    }
-
-    public boolean hasChangedBlock() {
-        return from.getBlockX() != to.getBlockX() || from.getBlockY() != to.getBlockY() || from.getBlockZ() != to.getBlockZ();
-    }
 }

@@ -15,6 +15,5 @@ public class PlayerRespawnEvent extends PlayerEvent {
     }
 
     public Location getRespawnLocation() { return respawnLocation; }
-    public void setRespawnLocation(Location location) { this.respawnLocation = location; }
     public boolean isBedSpawn() { return isBedSpawn; }
 }

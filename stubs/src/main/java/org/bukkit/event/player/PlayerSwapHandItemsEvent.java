@@ -16,7 +16,5 @@ public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable
     }
 
     public ItemStack getMainHandItem() { return mainHandItem; }
-    public void setMainHandItem(ItemStack item) { this.mainHandItem = item; }
     public ItemStack getOffHandItem() { return offHandItem; }
-    public void setOffHandItem(ItemStack item) { this.offHandItem = item; }
 }

@@ -3,8 +3,6 @@ package org.bukkit.inventory.meta;
 /** Stand-in for Bukkit's Damageable meta: the durability an item has used up. */
 public class Damageable extends ItemMeta {
     private int damage;
-
-    public boolean hasDamage() { return damage > 0; }
     public int getDamage() { return damage; }
     public void setDamage(int damage) { this.damage = damage; }
 

@@ -44,15 +44,8 @@ public class ItemMeta implements Cloneable, Serializable, PersistentDataHolder {
     public boolean hasLore() { return lore != null && !lore.isEmpty(); }
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
-    public boolean isUnbreakable() { return unbreakable; }
-    public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
-    public boolean hasCustomModelData() { return customModelData != null; }
-    public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
-    public void setCustomModelData(Integer data) { this.customModelData = data; }
 
     public boolean hasEnchants() { return !enchants.isEmpty(); }
-    public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
-    public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
     public Map<Enchantment, Integer> getEnchants() { return Map.copyOf(enchants); }
 
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
@@ -62,12 +55,7 @@ public class ItemMeta implements Cloneable, Serializable, PersistentDataHolder {
         return !Objects.equals(enchants.put(ench, level), level);
     }
 
-    public boolean removeEnchant(Enchantment ench) { return enchants.remove(ench) != null; }
-
     public void addItemFlags(ItemFlag... itemFlags) { flags.addAll(List.of(itemFlags)); }
-    public void removeItemFlags(ItemFlag... itemFlags) { List.of(itemFlags).forEach(flags::remove); }
-    public Set<ItemFlag> getItemFlags() { return Set.copyOf(flags); }
-    public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
 
     @Override
     public PersistentDataContainer getPersistentDataContainer() { return container; }

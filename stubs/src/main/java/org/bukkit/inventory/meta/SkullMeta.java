@@ -2,14 +2,11 @@ package org.bukkit.inventory.meta;
 
 import java.util.Objects;
 import org.bukkit.Bukkit;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.profile.PlayerProfile;
 
 /** Stand-in for Bukkit's SkullMeta: whose head a player head shows. */
 public class SkullMeta extends ItemMeta {
     private PlayerProfile profile;
-
-    public boolean hasOwner() { return profile != null; }
     public String getOwner() { return profile == null ? null : profile.getName(); }
 
     public boolean setOwner(String owner) {
@@ -19,15 +16,6 @@ public class SkullMeta extends ItemMeta {
 
     public PlayerProfile getOwnerProfile() { return profile; }
     public void setOwnerProfile(PlayerProfile profile) { this.profile = profile; }
-
-    public OfflinePlayer getOwningPlayer() {
-        return profile == null || profile.getUniqueId() == null ? null : Bukkit.getPlayer(profile.getUniqueId());
-    }
-
-    public boolean setOwningPlayer(OfflinePlayer owner) {
-        this.profile = owner == null ? null : new PlayerProfile(owner.getUniqueId(), owner.getName());
-        return true;
-    }
 
     @Override
     public boolean equals(Object o) { return super.equals(o) && Objects.equals(((SkullMeta) o).profile, profile); }

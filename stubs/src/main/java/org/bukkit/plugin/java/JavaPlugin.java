@@ -84,10 +84,6 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    public void saveDefaultConfig() {
-        saveResource("config.yml", false);
-    }
-
     public YamlConfiguration getConfig() {
         if (config == null) {
             reloadConfig();

@@ -19,10 +19,6 @@ public class EventManager {
         return listener;
     }
 
-    public void unregisterAllListeners() {
-        listeners.clear();
-    }
-
     public void callEvent(ProtocolPacketEvent event) {
         for (PacketListenerAbstract listener : listeners) {
             try {

@@ -29,7 +29,6 @@ public abstract class ProtocolPacketEvent {
     public PacketTypeCommon getPacketType() { return packet.getPacketTypeData(); }
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
-    public boolean needsReEncode() { return reEncode; }
     public void markForReEncode(boolean reEncode) { this.reEncode = reEncode; }
 
     /** Stand-in host: the packet as it stands, with the changes of a wrapper marked for re-encoding. */

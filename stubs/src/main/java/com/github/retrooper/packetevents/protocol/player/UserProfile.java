@@ -21,7 +21,6 @@ public class UserProfile {
     }
 
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public List<TextureProperty> getTextureProperties() { return textureProperties; }

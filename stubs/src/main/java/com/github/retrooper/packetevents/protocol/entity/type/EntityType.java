@@ -13,7 +13,6 @@ public class EntityType {
     }
 
     public ResourceLocation getName() { return name; }
-    public EntityType getParent() { return parent; }
 
     public boolean isInstanceOf(EntityType type) {
         for (EntityType t = this; t != null; t = t.parent) {

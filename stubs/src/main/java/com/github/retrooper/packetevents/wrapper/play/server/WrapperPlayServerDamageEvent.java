@@ -29,8 +29,4 @@ public class WrapperPlayServerDamageEvent extends PacketWrapper<WrapperPlayServe
 
     public int getEntityId() { return entityId; }
     public void setEntityId(int entityId) { this.entityId = entityId; }
-    public DamageType getSourceType() { return sourceType; }
-    public int getSourceCauseId() { return sourceCauseId; }
-    public int getSourceDirectId() { return sourceDirectId; }
-    public Vector3d getSourcePosition() { return sourcePosition; }
 }
