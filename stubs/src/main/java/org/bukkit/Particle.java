@@ -2,5 +2,5 @@ package org.bukkit;
 
 /** Stand-in for Bukkit's Particle. */
 public enum Particle {
-    SMOKE, BLOCK, CLOUD, FLAME, EXPLOSION, HEART, DUST, ITEM
+    SMOKE, BLOCK, CLOUD
 }
