@@ -60,13 +60,16 @@ public final class Client {
     }
 
     /**
-     * The client moves the player; a cancelled PlayerMoveEvent puts them back. Landing after a
-     * fall of more than 3 blocks hurts, as falling does.
+     * The client moves the player, who stands there while PlayerMoveEvent runs, as on the server;
+     * a cancelled event puts them back. Landing after a fall of more than 3 blocks hurts, as
+     * falling does.
      */
     public static void move(Player player, Location to) {
         Location from = player.getLocation();
-        PlayerMoveEvent event = new PlayerMoveEvent(player, from, to).call();
+        player.moveTo(to);
+        PlayerMoveEvent event = new PlayerMoveEvent(player, from, to.clone()).call();
         if (event.isCancelled()) {
+            player.moveTo(from);
             Out.line(player.getName(), "moved back to " + Out.xyz(from));
             return;
         }
