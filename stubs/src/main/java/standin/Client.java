@@ -193,9 +193,10 @@ public final class Client {
     /**
      * Right-clicks with the held item on the block's top face or, without a block, in the air.
      * PlayerInteractEvent comes first; what it still allows then happens: a bed is slept in
-     * (PlayerBedEnterEvent), a container opened, a water or lava bucket emptied
-     * (PlayerBucketEmptyEvent), a block placed (BlockPlaceEvent), a firework rocket boosts a
-     * glide, or food is eaten (PlayerItemConsumeEvent).
+     * (PlayerBedEnterEvent), a container opened, an empty bucket filled from the clicked liquid
+     * (PlayerBucketFillEvent) or a full one emptied on top (PlayerBucketEmptyEvent), a block placed
+     * (BlockPlaceEvent), a firework rocket boosts a glide, a potion drunk or thrown, or food eaten
+     * (PlayerItemConsumeEvent).
      */
     public static void use(Player player, Block block) {
         ItemStack item = player.getInventory().getItemInMainHand();
@@ -209,11 +210,23 @@ public final class Client {
             player.openInventory(container.getInventory());
         } else if (event.useItemInHand() == Event.Result.DENY) {
             Out.line(player.getName(), "nothing happens");
+        } else if (block != null && type == Material.BUCKET && block.isLiquid()) {
+            Material filled = block.getType() == Material.WATER ? Material.WATER_BUCKET : Material.LAVA_BUCKET;
+            PlayerBucketFillEvent fill = new PlayerBucketFillEvent(player, block, block, BlockFace.UP, type, new ItemStack(filled)).call();
+            if (fill.isCancelled()) {
+                Out.line(player.getName(), "the bucket stays empty");
+            } else {
+                block.setType(Material.AIR);
+                player.getInventory().setItemInMainHand(fill.getItemStack());
+            }
         } else if (block != null && (type == Material.WATER_BUCKET || type == Material.LAVA_BUCKET)) {
             Block to = block.getRelative(BlockFace.UP);
-            if (!new PlayerBucketEmptyEvent(player, to, block, BlockFace.UP, type, item).<PlayerBucketEmptyEvent>call().isCancelled()) {
+            PlayerBucketEmptyEvent empty = new PlayerBucketEmptyEvent(player, to, block, BlockFace.UP, type, new ItemStack(Material.BUCKET)).call();
+            if (empty.isCancelled()) {
+                Out.line(player.getName(), "the bucket stays full");
+            } else {
                 to.setType(type == Material.WATER_BUCKET ? Material.WATER : Material.LAVA);
-                player.getInventory().setItemInMainHand(new ItemStack(Material.BUCKET));
+                player.getInventory().setItemInMainHand(empty.getItemStack());
             }
         } else if (block != null && type.isBlock() && !type.isAir()) {
             if (place(player, block.getRelative(BlockFace.UP), type)) {
@@ -290,14 +303,6 @@ public final class Client {
         caught.setVelocity(pull.setY(pull.getY() + Math.sqrt(Math.sqrt(pull.length() * 10)) * 0.08));
     }
 
-    /** Right-clicks with the held item, at a block or (null) the air; returns whether PlayerInteractEvent lets the item be used. */
-    private static boolean interact(Player player, Action action, Block block) {
-        ItemStack item = player.getInventory().getItemInMainHand();
-        PlayerInteractEvent event = new PlayerInteractEvent(player, action, item.getType().isAir() ? null : item, block,
-            block == null ? BlockFace.SELF : BlockFace.UP).call();
-        return event.useItemInHand() != Event.Result.DENY;
-    }
-
     private static <T extends Projectile> T throwFrom(Player player, Class<T> type, double speed) {
         Location eye = player.getEyeLocation();
         T projectile = player.getWorld().spawn(eye, type, p -> p.setShooter(player));
@@ -340,38 +345,6 @@ public final class Client {
         }
         inventory.setItemInMainHand(event.getMainHandItem());
         inventory.setItemInOffHand(event.getOffHandItem());
-    }
-
-    /**
-     * Uses the held bucket on a block: a water or lava bucket empties into the block above it
-     * (PlayerBucketEmptyEvent), an empty bucket takes up a water or lava block
-     * (PlayerBucketFillEvent); cancelled, nothing changes.
-     */
-    public static void bucket(Player player, Block clicked) {
-        PlayerInventory inventory = player.getInventory();
-        Material type = inventory.getItemInMainHand().getType();
-        if (!interact(player, Action.RIGHT_CLICK_BLOCK, clicked)) {
-            return;
-        }
-        if (type == Material.BUCKET && clicked.isLiquid()) {
-            Material filled = clicked.getType() == Material.WATER ? Material.WATER_BUCKET : Material.LAVA_BUCKET;
-            PlayerBucketFillEvent event = new PlayerBucketFillEvent(player, clicked, clicked, BlockFace.UP, type, new ItemStack(filled)).call();
-            if (event.isCancelled()) {
-                Out.line(player.getName(), "the bucket stays empty");
-                return;
-            }
-            clicked.setType(Material.AIR);
-            inventory.setItemInMainHand(event.getItemStack());
-        } else if (type == Material.WATER_BUCKET || type == Material.LAVA_BUCKET) {
-            Block block = clicked.getRelative(BlockFace.UP);
-            PlayerBucketEmptyEvent event = new PlayerBucketEmptyEvent(player, block, clicked, BlockFace.UP, type, new ItemStack(Material.BUCKET)).call();
-            if (event.isCancelled()) {
-                Out.line(player.getName(), "the bucket stays full");
-                return;
-            }
-            block.setType(type == Material.WATER_BUCKET ? Material.WATER : Material.LAVA);
-            inventory.setItemInMainHand(event.getItemStack());
-        }
     }
 
     /** Clicks respawn on the death screen: the client's CLIENT_STATUS packet, acted on unless a packet listener cancels it. */

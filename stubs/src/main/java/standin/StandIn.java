@@ -139,7 +139,7 @@ public class StandIn {
             case "sneak" -> Client.sneak(player(words[1]));
             case "hold" -> Client.hold(player(words[1]), Integer.parseInt(words[2]));
             case "swap" -> Client.swap(player(words[1]));
-            case "bucket" -> Client.bucket(player(words[1]), block(player(words[1]), words));
+            case "bucket" -> Client.use(player(words[1]), block(player(words[1]), words));
             case "give" -> Client.give(player(words[1]), Material.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)),
                 words.length > 3 ? Integer.parseInt(words[3]) : 1);
             case "click" -> Client.click(player(words[1]), Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left");
