@@ -2,7 +2,6 @@ package org.bukkit.entity;
 
 import com.github.retrooper.packetevents.PacketEvents;
 import com.github.retrooper.packetevents.protocol.entity.type.EntityTypes;
-import com.github.retrooper.packetevents.protocol.player.User;
 import com.github.retrooper.packetevents.protocol.player.UserProfile;
 import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerDestroyEntities;
 import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerPlayerInfoRemove;
@@ -152,9 +151,8 @@ public class Player extends HumanEntity implements OfflinePlayer {
     public void hidePlayer(Plugin plugin, Player player) {
         if (hidden.add(player.getUniqueId())) {
             Out.line(name, "hides " + player.getName());
-            User user = PacketEvents.getAPI().getPlayerManager().getUser(this);
-            user.sendPacket(new WrapperPlayServerPlayerInfoRemove(player.getUniqueId()));
-            user.sendPacket(new WrapperPlayServerDestroyEntities(player.getEntityId()));
+            send(new WrapperPlayServerPlayerInfoRemove(player.getUniqueId()));
+            send(new WrapperPlayServerDestroyEntities(player.getEntityId()));
         }
     }
 
@@ -170,15 +168,11 @@ public class Player extends HumanEntity implements OfflinePlayer {
      * the skin) and body to this client, through the packet listeners, as on a join or a show.
      */
     public void sendPlayer(Player other) {
-        User user = PacketEvents.getAPI().getPlayerManager().getUser(this);
         UserProfile profile = PacketEvents.getAPI().getPlayerManager().getUser(other).getProfile();
-        user.sendPacket(new WrapperPlayServerPlayerInfoUpdate(EnumSet.of(Action.ADD_PLAYER, Action.UPDATE_LISTED), new PlayerInfo(
+        send(new WrapperPlayServerPlayerInfoUpdate(EnumSet.of(Action.ADD_PLAYER, Action.UPDATE_LISTED), new PlayerInfo(
             new UserProfile(profile.getUUID(), profile.getName(), profile.getTextureProperties()), true, 0,
             com.github.retrooper.packetevents.protocol.player.GameMode.SURVIVAL, null, null)));
-        Location at = other.getLocation();
-        user.sendPacket(new WrapperPlayServerSpawnEntity(other.getEntityId(), other.getUniqueId(), EntityTypes.PLAYER,
-            new com.github.retrooper.packetevents.protocol.world.Location(at.getX(), at.getY(), at.getZ(), at.getYaw(), at.getPitch()),
-            at.getYaw(), 0, null));
+        sendSpawn(other);
     }
 
     /** The client is told to remove the entity (DESTROY_ENTITIES). */
@@ -193,11 +187,16 @@ public class Player extends HumanEntity implements OfflinePlayer {
     public void showEntity(Plugin plugin, Entity entity) {
         if (hidden.remove(entity.getUniqueId())) {
             Out.line(name, "sees " + entity);
-            Location at = entity.getLocation();
-            send(new WrapperPlayServerSpawnEntity(entity.getEntityId(), entity.getUniqueId(), EntityTypes.getByName(entity.getType().getKey().getKey()),
-                new com.github.retrooper.packetevents.protocol.world.Location(at.getX(), at.getY(), at.getZ(), at.getYaw(), at.getPitch()),
-                at.getYaw(), 0, null));
+            sendSpawn(entity);
         }
+    }
+
+    /** Stand-in host: the entity's body appears to this client (SPAWN_ENTITY), where it stands. */
+    private void sendSpawn(Entity entity) {
+        Location at = entity.getLocation();
+        send(new WrapperPlayServerSpawnEntity(entity.getEntityId(), entity.getUniqueId(), EntityTypes.getByName(entity.getType().getKey().getKey()),
+            new com.github.retrooper.packetevents.protocol.world.Location(at.getX(), at.getY(), at.getZ(), at.getYaw(), at.getPitch()),
+            at.getYaw(), 0, null));
     }
 
     /** Stand-in host: a packet to this player's client, through the packet listeners. */
@@ -292,7 +291,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
             super.setVelocity(event.getVelocity());
             Out.line(name, "velocity " + Out.xyz(event.getVelocity().toLocation(getWorld())));
             Vector v = event.getVelocity();
-            sendPacket(new WrapperPlayServerEntityVelocity(getEntityId(), new Vector3d(v.getX(), v.getY(), v.getZ())));
+            send(new WrapperPlayServerEntityVelocity(getEntityId(), new Vector3d(v.getX(), v.getY(), v.getZ())));
         }
     }
 
@@ -321,20 +320,13 @@ public class Player extends HumanEntity implements OfflinePlayer {
         if (!super.hurt(amount, cause, damager, source)) {
             return false;
         }
-        sendPacket(new WrapperPlayServerDamageEvent(getEntityId(), DamageTypes.GENERIC, damager == null ? -1 : damager.getEntityId(), -1, null));
+        send(new WrapperPlayServerDamageEvent(getEntityId(), DamageTypes.GENERIC, damager == null ? -1 : damager.getEntityId(), -1, null));
         if (damager != null && !dead) {
             Location from = source != null && source.getDamageLocation() != null ? source.getDamageLocation() : damager.getLocation();
             Vector away = location.toVector().subtract(from.toVector()).setY(0);
             setVelocity((away.lengthSquared() > 0 ? away.normalize().multiply(0.4) : away).setY(0.4));
         }
         return true;
-    }
-
-    /** Stand-in host: sends a packet to this player's client, through the packet listeners. */
-    private void sendPacket(PacketWrapper<?> packet) {
-        if (isOnline()) {
-            PacketEvents.getAPI().getPlayerManager().getUser(this).sendPacket(packet);
-        }
     }
 
     /** A dead player stays in the world, dead, until they respawn. */
