@@ -96,7 +96,7 @@ public class World {
     }
 
     private void sendWeather(Reason reason, float value) {
-        getPlayers().forEach(p -> PacketEvents.getAPI().getPlayerManager().getUser(p).sendPacket(new WrapperPlayServerChangeGameState(reason, value)));
+        getPlayers().forEach(p -> PacketEvents.getAPI().getPlayerManager().sendPacket(p, new WrapperPlayServerChangeGameState(reason, value)));
     }
     public Difficulty getDifficulty() { return difficulty; }
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }

@@ -202,7 +202,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
     /** Stand-in host: a packet to this player's client, through the packet listeners. */
     private void send(PacketWrapper<?> packet) {
         if (isOnline()) {
-            PacketEvents.getAPI().getPlayerManager().getUser(this).sendPacket(packet);
+            PacketEvents.getAPI().getPlayerManager().sendPacket(this, packet);
         }
     }
 
