@@ -1,6 +1,7 @@
 package sn.inpr.ragebaitinator
 
 import java.io.File
+import java.sql.DriverManager
 import me.clip.placeholderapi.PlaceholderAPI
 import org.bukkit.entity.Fireball
 import org.bukkit.entity.TNTPrimed
@@ -85,6 +86,28 @@ class CommandsTest {
                 assertHasNo("- Alice:")
             }
             server.run("rb history 1 Nobody").assertHas("No command history found")
+        }
+    }
+
+    @Test
+    fun `history is read whole while the next commands are recorded`() {
+        TestServer().close()
+        DriverManager.getConnection("jdbc:sqlite:plugins/Ragebaitinator/sqlite.db").use { db ->
+            db.autoCommit = false
+            db.prepareStatement("INSERT INTO command_history (player, command, timestamp) VALUES (?, 'ragebaitinator help', 0)").use { insert ->
+                repeat(300_000) { insert.setString(1, "P$it"); insert.addBatch() }
+                insert.executeBatch()
+            }
+            db.commit()
+        }
+        TestServer(keepData = true).use { server ->
+            server.join("Alice", op = true)
+            repeat(10) {
+                server.run("Alice: /rb info Alice\nAlice: /rb history 1 Alice\nAlice: /rb info Alice").run {
+                    assertHasNo("ConcurrentModificationException")
+                    assertHas("[Alice] History:")
+                }
+            }
         }
     }
 

@@ -91,7 +91,7 @@ class GuiTest {
 
         server.run("join Dave", 3).assertHas("3: PLAYER_HEAD \"Dave\"")
         server.run("quit bob", 3).run {
-            assertHas("1: PLAYER_HEAD \"Carol\"")
+            assertHas("1: PLAYER_HEAD \"Carol (selected)\"")
             assertHasNo("\"bob\"")
         }
         // 36 heads fit on a page.
@@ -114,6 +114,22 @@ class GuiTest {
         }
         server.click("Alice", 39).assertHas("inventory \"Players (1/2)\"")
         server.click("Alice", 36).assertHas("inventory \"Ragebaitinator\"")
+    }
+
+    @Test
+    fun `back from the target menu keeps its players selected`() = TestServer().use { server ->
+        server.join("Alice", op = true)
+        server.join("Bob")
+        server.join("Carol")
+        server.run("Alice: /rb gui", 3)
+        server.click("Alice", 11)
+        server.click("Alice", 1, "right")
+        server.click("Alice", 2, "right")
+        server.click("Alice", 44)
+        server.click("Alice", 16).run {
+            assertHas("1: PLAYER_HEAD \"Bob (selected)\"")
+            assertHas("2: PLAYER_HEAD \"Carol (selected)\"")
+        }
     }
 
     @Test

@@ -25,10 +25,10 @@ class TestServer(keepData: Boolean = false) : AutoCloseable {
 
     val server get() = standIn.server()
 
-    /** Runs a console line and then the ticks; returns the lines printed meanwhile. */
+    /** Runs console lines (one per line of text) and then the ticks; returns the lines printed meanwhile. */
     fun run(line: String, ticks: Int = 1): List<String> {
         val from = printed.size()
-        standIn.line(line)
+        line.lines().forEach(standIn::line)
         standIn.tick(ticks)
         server.scheduler.awaitAsync()
         return printed.toByteArray().copyOfRange(from, printed.size()).toString(Charsets.UTF_8)

@@ -12,6 +12,7 @@ import org.bukkit.Material
 import org.bukkit.entity.Cow
 import org.bukkit.entity.Item
 import org.bukkit.entity.Monster
+import org.bukkit.entity.Silverfish
 import org.bukkit.inventory.ItemStack
 import org.bukkit.potion.PotionEffectType
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -168,6 +169,18 @@ class ToggleTrolls3Test {
             assertHas("Bob can tell the mobs apart again")
             assertTrue(any { "[Bob] packet SpawnEntity entityId=${zombie.entityId} " in it && "entityType=minecraft:zombie " in it })
             assertTrue(any { "[Bob] packet SpawnEntity entityId=${cow.entityId} " in it && "entityType=minecraft:cow " in it })
+        }
+    }
+
+    @Test
+    fun `mobmask off for one of two targets unmasks the mobs for that one`() = TestServer().use { s ->
+        s.join("Bob")
+        s.join("Carol")
+        val silverfish = s.server.worlds[0].spawn(s.at(5.5, 0.5), Silverfish::class.java)
+        s.run("rb mobmask Bob,Carol cow")
+        s.run("rb mobmask Bob").run {
+            assertTrue(any { "[Bob] packet SpawnEntity entityId=${silverfish.entityId} " in it && "entityType=minecraft:silverfish " in it })
+            assertHasNo("[Carol] packet SpawnEntity")
         }
     }
 

@@ -65,6 +65,13 @@ class ToggleTrolls4Test {
     }
 
     @Test
+    fun `repel caps the push toward negative coordinates too`() = withBob { _ ->
+        val cow = world.spawn(Location(world, 0.5, 64.0, -0.5), Cow::class.java)
+        run("rb repel Bob", 10)
+        assertEquals(-5.0, cow.velocity.z, 1e-9)
+    }
+
+    @Test
     fun `rewind turns the target's time back every tick and resets it`() = withBob { bob ->
         run("rb rewind Bob 100").assertHas("Bob is now going back in time at -100 ticks/tick")
         assertEquals(-100, bob.playerTimeOffset)
@@ -298,6 +305,16 @@ class ToggleTrolls4Test {
         }
         run("rb thorns Bob").assertHas("Bob will no longer take damage when they hit someone")
         run("attack Bob Alice").run { assertHas("Alice hurt 1.0"); assertHasNo("Bob hurt") }
+    }
+
+    @Test
+    fun `a hit reflected between two thorns targets is not reflected again`() = withBob { _ ->
+        run("join Carol")
+        run("rb thorns Bob,Carol")
+        run("attack Bob Carol").run {
+            assertEquals(1, count { "[world] Bob hurt 1.0 (THORNS)" in it })
+            assertHasNo("Carol hurt 1.0")
+        }
     }
 
     @Test

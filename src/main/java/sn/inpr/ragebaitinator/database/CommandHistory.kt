@@ -64,10 +64,11 @@ object CommandHistory {
 	@Synchronized
 	fun addConsoleCommand(command: String) = addCommand("!!", command)
 
+	@Synchronized
 	fun getHistory(forPlayerName: String) = history.filter { it.playerName == forPlayerName }
 	val consoleHistory get() = getHistory("!!")
 	/**
 	 * Returns a copy, so later additions do not change it.
 	 */
-	val allHistory get() = history.toList()
+	val allHistory @Synchronized get() = history.toList()
 }

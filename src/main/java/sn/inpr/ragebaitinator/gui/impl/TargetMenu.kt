@@ -97,12 +97,12 @@ class TargetMenu(player: Player, val selection: Selection) : Menu(player),
                 // still apply.
                 player.performCommand("ragebaitinator pardon ${selection.argument}")
             }
-            "back" -> PlayersMenu(player).open()
+            "back" -> PlayersMenu(player, selection.names).open()
         }
     }
 
     override fun setbackCondition() = selection.isGone
-    override fun setbackMenu() = PlayersMenu(player)
+    override fun setbackMenu() = PlayersMenu(player, selection.names)
 
     override fun onPlayerQuit(event: PlayerQuitEvent) {
         if (event.player.name in selection.names) {

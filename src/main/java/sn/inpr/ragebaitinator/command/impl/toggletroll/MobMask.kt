@@ -60,8 +60,9 @@ class MobMask : BaseMobTroll(), PacketEventSendSubscriber {
     }
 
     override fun onRemovePlayer(player: RbPlayer, reason: RemoveReason) {
-        // Hiding and showing the mobs again makes the client receive fresh spawn packets. This is
-        // skipped on logout, since there is no client left to update.
+        // Hiding and showing the mobs again makes the client receive fresh spawn packets, unmasked
+        // once the mask is gone. This is skipped on logout, since there is no client left to update.
+        removeField(player, "mask")
         if (player.isOnline && reason != RemoveReason.LOGOUT)
             resend(player)
     }

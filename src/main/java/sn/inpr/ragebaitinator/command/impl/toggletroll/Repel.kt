@@ -38,10 +38,10 @@ class Repel : BaseToggleTroll() {
                             .multiply(if (distance > 0) 1.2 - distance * 0.2 else 1.0)
                             .add(e.velocity)
 
-                        // Cap each velocity component at 5
-                        newVelocity.x = newVelocity.x.coerceAtMost(5.0)
-                        newVelocity.y = newVelocity.y.coerceAtMost(5.0)
-                        newVelocity.z = newVelocity.z.coerceAtMost(5.0)
+                        // Cap each velocity component between -5 and 5
+                        newVelocity.x = newVelocity.x.coerceIn(-5.0, 5.0)
+                        newVelocity.y = newVelocity.y.coerceIn(-5.0, 5.0)
+                        newVelocity.z = newVelocity.z.coerceIn(-5.0, 5.0)
 
                         // The distance < 6 check keeps the factor positive, even though entities
                         // are gathered out to 10. At distance 0 the direction vector has zero

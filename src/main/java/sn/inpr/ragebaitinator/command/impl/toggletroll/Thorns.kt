@@ -35,7 +35,8 @@ class Thorns: BaseToggleTroll(), EntityDamageByEntitySubscriber {
         // Only a player who is the direct damager counts. For projectiles the damager is the
         // projectile itself, so those hits are not reflected.
         val player = event.damager as? Player ?: return
-        if (!hasPlayer(player)) {
+        // A reflected hit is not reflected again.
+        if (!hasPlayer(player) || event.cause == EntityDamageEvent.DamageCause.THORNS) {
             return
         }
         // The damage is captured before it is zeroed, so the player gets back the full amount of
