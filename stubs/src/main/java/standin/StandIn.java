@@ -16,7 +16,9 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
@@ -47,6 +49,9 @@ import org.bukkit.plugin.Plugin;
  * swap NAME           the player swaps the items of the main and off hand
  * bucket NAME X Y Z   the player uses the held bucket on a block: fills it, or empties it on top
  * give NAME MATERIAL [AMOUNT]   the player is given items
+ * xp NAME AMOUNT      an experience orb of that worth lands at the player's feet, to be collected
+ * perm NAME NODE [true|false]   the player is given a permission node, or has it taken (false)
+ * tab NAME TEXT       the completions offered to the player (or the console) for the typed text
  * click NAME SLOT [left|right|shift|drop]   the player clicks a raw slot of the open window (own inventory: 5-8 armour, 9-44)
  * drag NAME SLOT...   the player drags the stack on the cursor over raw slots of the open window
  * eat NAME            the player eats the food in hand
@@ -55,7 +60,7 @@ import org.bukkit.plugin.Plugin;
  * trade NAME #ID      the player opens the trading window of a villager
  * time TICKS          the time of day in every world (0 is morning, 18000 midnight)
  * save-all            the worlds are saved to their folders
- * stop                the server stops: plug-ins are disabled and the worlds saved
+ * stop                the server stops: plug-ins are disabled, then the players leave and the worlds are saved
  * anything else       a console command, such as "rb help"
  * </pre>
  *
@@ -142,6 +147,19 @@ public class StandIn {
             case "bucket" -> Client.use(player(words[1]), block(player(words[1]), words));
             case "give" -> Client.give(player(words[1]), Material.valueOf(words[2].toUpperCase(java.util.Locale.ROOT)),
                 words.length > 3 ? Integer.parseInt(words[3]) : 1);
+            case "xp" -> {
+                Player player = player(words[1]);
+                player.getWorld().spawn(player.getLocation(), ExperienceOrb.class, orb -> {
+                    orb.setExperience(Integer.parseInt(words[2]));
+                    orb.dropFor(player);
+                });
+            }
+            case "perm" -> player(words[1]).setPermission(words[2], words.length < 4 || Boolean.parseBoolean(words[3]));
+            case "tab" -> {
+                CommandSender sender = words[1].equals("console") ? server.getConsoleSender() : player(words[1]);
+                Out.line(words[1].equals("console") ? "console" : words[1],
+                    "completions: " + String.join(", ", server.tabComplete(sender, line.stripLeading().split(" ", 3)[2])));
+            }
             case "click" -> Client.click(player(words[1]), Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left");
             case "drag" -> Client.drag(player(words[1]), java.util.Arrays.stream(words, 2, words.length).mapToInt(Integer::parseInt).toArray());
             case "eat" -> Client.use(player(words[1]), null);
@@ -197,16 +215,19 @@ public class StandIn {
         }
     }
 
-    /** Stops as a server does: the plug-ins are disabled, last loaded first, and the worlds saved. */
+    /**
+     * Stops as a server does: the plug-ins are disabled, last loaded first, with the players still
+     * online; then the players leave and the worlds are saved.
+     */
     public void stop() {
         if (stopped) {
             return;
         }
         stopped = true;
-        server.getOnlinePlayers().forEach(server::quit);
         for (int i = plugins.size() - 1; i >= 0; i--) {
             server.getPluginManager().disablePlugin(plugins.get(i));
         }
+        server.getOnlinePlayers().forEach(server::quit);
         server.getWorlds().forEach(World::save);
         server.getScheduler().awaitAsync();
         server.getLogger().info("Stopped");

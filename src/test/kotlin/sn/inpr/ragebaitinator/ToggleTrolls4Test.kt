@@ -4,7 +4,6 @@ import org.bukkit.Location
 import org.bukkit.Material
 import org.bukkit.block.Furnace
 import org.bukkit.entity.Cow
-import org.bukkit.entity.ExperienceOrb
 import org.bukkit.entity.Mob
 import org.bukkit.entity.Player
 import org.bukkit.entity.Villager
@@ -281,16 +280,12 @@ class ToggleTrolls4Test {
     }
 
     @Test
-    fun `taxman takes its cut of every experience orb`() = withBob { bob ->
+    fun `taxman takes its cut of every experience orb`() = withBob { _ ->
         run("rb taxman Bob 0.5").assertHas("Bob now pays 50% income tax on all XP")
-        val orb = { world.spawn(bob.location, ExperienceOrb::class.java) { it.experience = 10 } }
-        orb()
-        run("").assertHas("[Bob] experience +5, 5 in all")
-        orb()
-        run("").assertHas("[Bob] experience +5, 10 in all")
+        run("xp Bob 10").assertHas("[Bob] experience +5, 5 in all")
+        run("xp Bob 10").assertHas("[Bob] experience +5, 10 in all")
         run("rb taxman Bob").assertHas("Bob has been audited and no longer pays XP tax")
-        orb()
-        run("").assertHas("[Bob] experience +10, 20 in all")
+        run("xp Bob 10").assertHas("[Bob] experience +10, 20 in all")
     }
 
     @Test

@@ -240,11 +240,11 @@ public class World {
      * Stand-in host: an explosion. An entity's explosion fires EntityExplodeEvent first, and
      * cancelling it stops the explosion. Living entities within twice the power take damage that
      * falls off with distance and are pushed away, and dropped items there burn up; with breakBlocks,
-     * the blocks within the power (but bedrock, obsidian and barriers) become air.
+     * the blocks within the power (but bedrock, obsidian and barriers) become air: none at power 0.
      */
     public boolean explode(Entity source, Location location, float power, boolean setFire, boolean breakBlocks) {
         List<Block> blocks = new ArrayList<>();
-        if (breakBlocks) {
+        if (breakBlocks && power > 0) {
             int radius = (int) Math.ceil(power);
             for (int dx = -radius; dx <= radius; dx++) {
                 for (int dy = -radius; dy <= radius; dy++) {
