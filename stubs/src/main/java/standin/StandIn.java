@@ -157,8 +157,7 @@ public class StandIn {
             case "perm" -> player(words[1]).setPermission(words[2], words.length < 4 || Boolean.parseBoolean(words[3]));
             case "tab" -> {
                 CommandSender sender = words[1].equals("console") ? server.getConsoleSender() : player(words[1]);
-                Out.line(words[1].equals("console") ? "console" : words[1],
-                    "completions: " + String.join(", ", server.tabComplete(sender, line.stripLeading().split(" ", 3)[2])));
+                Out.line(words[1], "completions: " + String.join(", ", server.tabComplete(sender, line.stripLeading().split(" ", 3)[2])));
             }
             case "click" -> Client.click(player(words[1]), Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left");
             case "drag" -> Client.drag(player(words[1]), java.util.Arrays.stream(words, 2, words.length).mapToInt(Integer::parseInt).toArray());
