@@ -23,6 +23,8 @@ public class Chunk {
     public int getX() { return x; }
     public int getZ() { return z; }
     public boolean isLoaded() { return world.isChunkLoaded(x, z); }
+    /** Every chunk is loaded here already. */
+    public boolean load() { return true; }
     /** Every loaded chunk ticks its entities here. */
     public LoadLevel getLoadLevel() { return isLoaded() ? LoadLevel.ENTITY_TICKING : LoadLevel.UNLOADED; }
 

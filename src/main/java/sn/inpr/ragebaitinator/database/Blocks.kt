@@ -545,6 +545,8 @@ object Blocks : Listener {
 
     /** Deletes released rows older than the retention period. */
     private fun purgeReleased() {
+        // As in shutdown, a world that doesn't save itself may still hold the game blocks on disk.
+        if (Bukkit.getWorlds().any { !it.isAutoSave }) return
         SQLite.transaction { connection ->
             connection.prepareStatement(
                 "DELETE FROM blocks WHERE released_at < ?"

@@ -30,13 +30,18 @@ object CommandHistory {
 	fun sync() {
 		// A null result (no connection or a query error) leaves the history as it was.
 		val results = SQLite.execute("SELECT * FROM command_history") ?: return
+		// The table holds every entry, also those added before this load.
+		history.clear()
 
-		while (results.next()) {
-			history += CommandHistoryEntry(
-				results.getString("player"),
-				results.getString("command"),
-				results.getLong("timestamp")
-			)
+		// Closing the statement closes its result set too.
+		results.statement.use {
+			while (results.next()) {
+				history += CommandHistoryEntry(
+					results.getString("player"),
+					results.getString("command"),
+					results.getLong("timestamp")
+				)
+			}
 		}
 
 		// Newest entries first

@@ -1,5 +1,6 @@
 package sn.inpr.ragebaitinator.gui
 
+import java.util.concurrent.ConcurrentHashMap
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.EventPriority
@@ -21,7 +22,7 @@ object GuiHandler : Listener {
     /**
      * At most one pending chat input per player; a new ask replaces the previous one.
      */
-    val inputs = mutableMapOf<Player, ChatInput>()
+    val inputs: MutableMap<Player, ChatInput> = ConcurrentHashMap()
 
     fun setMenu(player: Player, menu: Menu): Menu? {
         return menus.put(player, menu)
@@ -118,7 +119,7 @@ object GuiHandler : Listener {
 
         if (event.message.equals("cancel", ignoreCase = true)) {
             ChatUtil.send(event.player, Placeholders("gui.messages.cancelled", "%prefix% %c2%Cancelled."))
-            input.menu.open()
+            Main.runTask { input.menu.open() }
             return
         }
 
@@ -126,11 +127,11 @@ object GuiHandler : Listener {
         val rejection = input.rejection(event.message, event.player)
         if (rejection != null) {
             ChatUtil.send(event.player, rejection)
-            input.menu.open()
+            Main.runTask { input.menu.open() }
             return
         }
 
-        // The chat event arrives off the main thread, so accept and the reopen are handed to
+        // The chat event arrives off the main thread, so accept and every reopen are handed to
         // Main.runTask.
         Main.runTask {
             input.accept(event.message)

@@ -10,7 +10,7 @@ object GuiText {
      * Matches a trimmed line that is one placeholder and nothing else, e.g. "%lore%".
      */
     private val onlyAPlaceholder = Regex("^%([^%]+)%$")
-    private val placeholder = Regex("%([^%]+)%")
+    private val placeholder = Regex("%([^%\\s]+)%")
 
     /**
      * Resolvable irrespective of the caller's placeholder context: plugin

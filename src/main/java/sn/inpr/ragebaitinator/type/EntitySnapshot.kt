@@ -89,7 +89,9 @@ class EntitySnapshot(val entity: Entity) {
 
     fun restoreOn(targetEntity: Entity) {
         setterMethods.forEach { field ->
-            runCatching { field.method.invoke(targetEntity, fields[field.name]?.value) }
+            // A property whose value was never captured is left as it is, not set to null.
+            val captured = fields[field.name] ?: return@forEach
+            runCatching { field.method.invoke(targetEntity, captured.value) }
         }}
 
     fun restore() = restoreOn(entity)

@@ -33,6 +33,7 @@ class Placeholders(val original: String) {
     }
 
     companion object {
-        private val placeholdersRegex = Regex("%([^%]+)%")
+        // A name holds no whitespace, so a stray percent as in "50% off %player%" pairs with none.
+        private val placeholdersRegex = Regex("%([^%\\s]+)%")
     }
 }

@@ -85,20 +85,20 @@ object LocationUtil {
     }
     /**
      * Outside NORMAL worlds this is always 0. Otherwise the block's missing sky light is taken off
-     * the current sky level: darkening 12 and lightFromSky 13 give 10.
+     * the current sky level, never going below 0: darkening 12 and lightFromSky 13 give 10.
      */
     fun getInternalSkyLight(block: Block): Int {
         val lightFromSky = block.lightFromSky.toInt()
         if (block.world.environment != World.Environment.NORMAL) return 0
         val world = block.world
         val darkening = getSkyDarkening(world)
-        return darkening - (15 - lightFromSky)
+        return (darkening - (15 - lightFromSky)).coerceAtLeast(0)
     }
 
 
     /**
      * Returns null when the chunk is unloaded or when no non-empty block lies from the start Y
-     * down to 0. The start block itself counts.
+     * down to downHeightLimit. The start block itself counts.
      */
     fun getHighestBlockBelow(location: Location): Location? {
         val world = location.world!!
@@ -106,7 +106,7 @@ object LocationUtil {
         val blockZ = location.blockZ
         if (!world.isChunkLoaded(blockX shr 4, blockZ shr 4)) return null
 
-        for (i in location.blockY downTo 0) {
+        for (i in location.blockY downTo downHeightLimit) {
             if (!world.getBlockAt(blockX, i, blockZ).isEmpty) {
                 return Location(world, blockX.toDouble(), i.toDouble(), blockZ.toDouble())
             }

@@ -26,7 +26,7 @@ object TimeUtil {
             if (nanoTime >= DAY_NANOS) "${nanoTime / DAY_NANOS}d " else "",
             if (nanoTime >= HOUR_NANOS) "${(nanoTime / HOUR_NANOS) % 24}h " else "",
             if (nanoTime >= MINUTE_NANOS) "${(nanoTime / MINUTE_NANOS) % 60}m " else "",
-            formatNanoInSeconds(nanoTime)
+            formatNanoInSeconds(nanoTime % MINUTE_NANOS)
         )
 
     /**

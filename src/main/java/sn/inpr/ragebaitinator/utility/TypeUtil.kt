@@ -8,17 +8,17 @@ object TypeUtil {
         var lastIndex = 0
         words.forEach { s ->
             index += s.length + 1 // Plus one for the space character we removed in the split
-            // Limits are cumulative from the start of the string: piece n must end before length *
-            // n. "aa bb cc" with length 5 gives "aa " and "bb cc", and each piece keeps its
-            // trailing space.
-            if (index > (length * (strings.size + 1))) {
+            // Each piece is measured from its own start, its trailing space counted, and a word
+            // longer than length starts no empty piece. "aa bb cc" with length 5 gives "aa ",
+            // "bb " and "cc", and each piece keeps its trailing space.
+            if (index - lastIndex > length && index - s.length - 1 > lastIndex) {
                 val sub = string.substring(lastIndex, index - s.length - 1)
-                strings.add("${append}$sub")
+                strings.add("${append ?: ""}$sub")
                 lastIndex = index - s.length - 1
             }
         }
         val sub = string.substring(lastIndex)
-        strings.add("${append}$sub")
+        strings.add("${append ?: ""}$sub")
         return strings
     }
 }

@@ -43,22 +43,22 @@ abstract class BaseToggleTroll : BaseTroll() {
             ChatUtil.send(sender, Main.language.playerNotFound.placeholders()); return
         }
         for (target in targets) {
-            // An immune target is also dropped from this troll, and the loop ends without handling
-            // the remaining targets.
+            // An immune target is also dropped from this troll, and the loop goes on with the
+            // remaining targets.
             if (target.isImmune(this)) {
                 val p = placeholdersOr("immune", "%prefix% &c%player% is immune to %command%!", target).put("command", info.name)
                 ChatUtil.send(sender, target, p)
                 removePlayer(target, RemoveReason.IMMUNE)
-                return
+                continue
             }
 
-            // Picks the first condition whose predicate is true, reports its message and stops
-            // processing the remaining targets.
+            // Picks the first condition whose predicate is true, reports its message and goes on
+            // with the remaining targets.
             val conditions = getConditions(target)?.list?.firstOrNull { it.predicate }
             if (conditions != null) {
                 val p = placeholdersOr("conditionsFail", "%prefix% &c%message%").put("message", conditions.humanReadable)
                 ChatUtil.send(sender, target, p)
-                return
+                continue
             }
 
             for (name in info.incompatible) {

@@ -104,7 +104,8 @@ class Cage : BaseToggleTroll(), PlayerMoveSubscriber, PlayerRespawnSubscriber, B
         if (current.y < LocationUtil.downHeightLimit) {
             current.y = LocationUtil.downHeightLimit.toDouble()
         }
-        for (y in 0..<maxY) {
+        // The offsets stop where the origin reaches maxY.
+        for (y in 0..maxY - current.blockY) {
             val location = current.clone().add(0.0, y.toDouble(), 0.0)
             if (cage.intersects(location)) continue
             return location

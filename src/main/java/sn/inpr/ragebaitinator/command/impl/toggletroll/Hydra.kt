@@ -44,6 +44,8 @@ class Hydra : BaseToggleTroll(), EntityDeathSubscriber {
     override fun onEntityDeath(event: EntityDeathEvent) {
         // The killer is null for deaths not caused by a player, so those deaths are skipped.
         if (!hasPlayer(event.entity.killer)) return
+        // A killed player can't be spawned again as a copy.
+        if (!event.entityType.isSpawnable) return
         // The snapshot, location and type are taken now, while the dying entity still holds its
         // state.
         val snapshot = EntitySnapshot(event.entity)

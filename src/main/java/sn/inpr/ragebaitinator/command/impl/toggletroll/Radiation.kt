@@ -88,8 +88,8 @@ class Radiation: BaseToggleTroll() {
           val block = target.world.getBlockAt(vec.toLocation(target.world))
 
           // GRASS is compared by name, so no Material constant with that name has to exist at
-          // runtime.
-          if (block.type == GRASS_BLOCK || block.type.name == "GRASS") {
+          // runtime. From 1.13 on that name is the short grass plant, which is in flowers.
+          if (block.type == GRASS_BLOCK || (block.type.name == "GRASS" && block.type !in flowers)) {
             changes.add(block to DIRT)
           } else if (block.type in leaves || block.type in flowers) {
             changes.add(block to AIR)
@@ -148,10 +148,12 @@ class Radiation: BaseToggleTroll() {
     val flowers: Set<Material> = if (PacketEvents.getAPI().serverManager.version
         .isNewerThanOrEquals(V_1_13)
     ) {
-      setOf(
+      setOfNotNull(
         POPPY, DANDELION, BLUE_ORCHID, ALLIUM, AZURE_BLUET,
         RED_TULIP, ORANGE_TULIP, WHITE_TULIP, PINK_TULIP, OXEYE_DAISY,
-        SUNFLOWER, LILAC, ROSE_BUSH, PEONY, TALL_GRASS, LARGE_FERN
+        SUNFLOWER, LILAC, ROSE_BUSH, PEONY, TALL_GRASS, LARGE_FERN,
+        // Short grass, named GRASS from 1.13 through 1.20.2
+        Reflection.getMaterial("GRASS")
       )
     } else {
       // Legacy material names used before 1.13

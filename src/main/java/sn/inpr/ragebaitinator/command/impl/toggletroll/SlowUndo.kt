@@ -85,8 +85,8 @@ class SlowUndo : BaseToggleTroll(), BlockBreakSubscriber, BlockPlaceSubscriber {
     private fun release(change: Change) {
         val block = change.block
         if (change.placed != null) return
-        // In an unloaded chunk nothing is dropped, and the held drops of this change are gone.
-        if (!block.world.isChunkLoaded(block.x shr 4, block.z shr 4)) return
+        // An unloaded chunk is loaded first, so the held drops of this change are not lost.
+        if (!block.world.isChunkLoaded(block.x shr 4, block.z shr 4)) block.chunk.load()
 
         val at = block.location.add(0.5, 0.5, 0.5)
         for (stack in change.drops) block.world.dropItemNaturally(at, stack)
@@ -97,9 +97,9 @@ class SlowUndo : BaseToggleTroll(), BlockBreakSubscriber, BlockPlaceSubscriber {
 
     private fun undo(change: Change) {
         val block = change.block
-        // The change has already been taken off the queue, so an unloaded chunk means it is
-        // dropped rather than retried.
-        if (!block.world.isChunkLoaded(block.x shr 4, block.z shr 4)) return
+        // The change has already been taken off the queue, so an unloaded chunk is loaded for it
+        // rather than the change being dropped.
+        if (!block.world.isChunkLoaded(block.x shr 4, block.z shr 4)) block.chunk.load()
 
         if (change.placed != null) {
             // placed: restoring it is only right while it is still exactly what they put down

@@ -9,6 +9,7 @@ import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerCh
 import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerSpawnEntity
 import io.github.retrooper.packetevents.util.SpigotReflectionUtil
 import java.util.UUID
+import kotlin.math.floor
 import org.bukkit.Bukkit
 import org.bukkit.Material
 import org.bukkit.World
@@ -113,7 +114,7 @@ class Storm: BaseToggleTroll(), PacketEventSendSubscriber
 			val distance = MathUtil.random(12.0, 48.0)
 			val x = player.location.x + MathUtil.rcos(angle) * distance
 			val z = player.location.z + MathUtil.rsin(angle) * distance
-			val y = player.world.getHighestBlockYAt(x.toInt(), z.toInt()) + 1.0
+			val y = player.world.getHighestBlockYAt(floor(x).toInt(), floor(z).toInt()) + 1.0
 			// The bolt is a client-side entity with a fresh id and UUID, so only the target sees
 			// it.
 			player.sendPacket(WrapperPlayServerSpawnEntity(

@@ -2,6 +2,7 @@ package sn.inpr.ragebaitinator.command.impl.toggletroll
 
 import com.github.retrooper.packetevents.event.PacketSendEvent
 import com.github.retrooper.packetevents.protocol.packettype.PacketType
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerDamageEvent
 import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerEntityAnimation
 import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerEntityVelocity
 import org.bukkit.Material
@@ -52,24 +53,25 @@ class Velocity : BaseToggleTroll(), PacketEventSendSubscriber {
         if (!hasPlayer(uuid)) return
 
         when (event.packetType) {
+            // Only packets about the player's own entity count; those about others it watches pass.
             PacketType.Play.Server.DAMAGE_EVENT -> {
-                markDamaged(uuid)
+                if (WrapperPlayServerDamageEvent(event).entityId == event.user.entityId) markDamaged(uuid)
             }
 
             PacketType.Play.Server.ENTITY_ANIMATION -> {
                 val wrapper = WrapperPlayServerEntityAnimation(event)
-                if (wrapper.type == WrapperPlayServerEntityAnimation.EntityAnimationType.HURT) {
+                if (wrapper.type == WrapperPlayServerEntityAnimation.EntityAnimationType.HURT && wrapper.entityId == event.user.entityId) {
                     markDamaged(uuid)
                 }
             }
 
             PacketType.Play.Server.ENTITY_VELOCITY -> {
+                val wrapper = WrapperPlayServerEntityVelocity(event)
                 // removeFlag is true only if the mark was still set. Only the first velocity
                 // packet after a hit is scaled, and later ones pass through unchanged.
-                if (removeFlag(uuid, "damaged")) {
+                if (wrapper.entityId == event.user.entityId && removeFlag(uuid, "damaged")) {
                     // 2.0 matches the parameter default and is used if the field is missing.
                     val multiplier = getField<Double>(uuid, "multiplier") ?: 2.0
-                    val wrapper = WrapperPlayServerEntityVelocity(event)
                     // With multiplier 2.5, (0.4, 0.36, 0) becomes (1.0, 0.9, 0). A multiplier of 0
                     // removes the knockback entirely.
                     wrapper.velocity = wrapper.velocity.multiply(multiplier)

@@ -61,7 +61,7 @@ class Bury : BaseTroll(), PlayerQuitSubscriber, PlayerDeathSubscriber {
         }
 
         // if four blocks above are solid AND in a 3x3 (ant hill configuration), return true
-        return yInRow == 4
+        return yInRow >= 4
     }
 
     override fun getConditions(target: RbPlayer) = Conditions().notDead(target)

@@ -20,6 +20,7 @@ public class WrapperPlayServerEntityVelocity extends PacketWrapper<WrapperPlaySe
         super(event);
     }
 
+    public int getEntityId() { return entityId; }
     public Vector3d getVelocity() { return velocity; }
     public void setVelocity(Vector3d velocity) { this.velocity = velocity; }
 }
