@@ -17,6 +17,11 @@ class CommandsTest {
         server.run("rb").assertHas("[console] [RB] Command not found.")
         server.run("rb nosuch").assertHas("[console] [RB] Command not found.")
         server.run("rb Help").assertHas("Command not found.")
+        // A literal percent sign doesn't keep a later placeholder from being filled in.
+        val language = File("plugins/Ragebaitinator/language.yml")
+        language.writeText(language.readText().replace("&cCommand not found.", "&c100% lost, %plugin% has no such command."))
+        server.run("rb reload")
+        server.run("rb nosuch").assertHas("[console] [RB] 100% lost, Ragebaitinator has no such command.")
     }
 
     @Test

@@ -271,6 +271,9 @@ class GuiTest {
             assertHas("inventory \"Bob: All (1/")
             assertHasNo("Search \"\"")
         }
+        // Each lore line is wrapped to 50 characters of its own.
+        server.click("Alice", 53)
+        server.run("Alice: mobmask", 3).assertHas("| another kind of mob to a player. Nobody else sees  | it. |")
         server.click("Alice", 45).assertHas("inventory \"Troll Bob\"")
     }
 

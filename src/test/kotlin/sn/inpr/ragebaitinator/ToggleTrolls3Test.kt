@@ -453,5 +453,9 @@ class ToggleTrolls3Test {
         s.run("Bob: hello").assertHas("[Bob] <Bob> h3ll0")
         s.run("rb quake Alice").assertHas("[console] [RB] Alice is immune to quake!")
         s.tick(2).assertHasNo("PlayerAbilities")
+        s.run("rb quake Alice,Bob").run {
+            assertHas("[console] [RB] Alice is immune to quake!")
+            assertHas("[console] [RB] Bob's field of view is now shaking")
+        }
     }
 }

@@ -1,5 +1,10 @@
 package sn.inpr.ragebaitinator
 
+import com.github.retrooper.packetevents.PacketEvents
+import com.github.retrooper.packetevents.protocol.world.damagetype.DamageTypes
+import com.github.retrooper.packetevents.util.Vector3d
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerDamageEvent
+import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerEntityVelocity
 import org.bukkit.Location
 import org.bukkit.Material
 import org.bukkit.block.Furnace
@@ -321,6 +326,9 @@ class ToggleTrolls4Test {
         run("", 40).assertHas("[Bob] velocity")
         run("rb tornado Bob").assertHas("The tornado chasing Bob has dissipated")
         run("", 2).assertHasNo("particles CLOUD")
+        // Below y 0 the tornado still keeps to the ground under it, here the stone at y -10.
+        bob.teleport(Location(world, 0.5, -10.0, 0.5))
+        run("rb tornado Bob 1").run { assertHas("particles CLOUD x1 at"); assertHasNo(", -10.0, ") }
     }
 
     @Test
@@ -351,10 +359,18 @@ class ToggleTrolls4Test {
     }
 
     @Test
-    fun `velocity multiplies the knockback the target's client is sent`() = withBob { _ ->
+    fun `velocity multiplies the knockback the target's client is sent`() = withBob { bob ->
         run("join Alice")
         run("rb velocity Bob 2.5").assertHas("Bob now has built-in 2.5x velocity hacks")
         repeat(2) { run("attack Alice Bob").assertHas("velocity=Vector3d[x=0.0, y=1.0, z=0.0]") }
+        // Alice's hit and knockback, which Bob's client is also sent, are not his to scale.
+        val alice = player("Alice")
+        server.scheduler.runTask(server.pluginManager.getPlugin("Ragebaitinator")!!, Runnable {
+            val packets = PacketEvents.getAPI().playerManager
+            packets.sendPacket(bob, WrapperPlayServerDamageEvent(alice.entityId, DamageTypes.GENERIC, -1, -1, null))
+            packets.sendPacket(bob, WrapperPlayServerEntityVelocity(alice.entityId, Vector3d(0.0, 0.4, 0.0)))
+        })
+        tick(1).assertHas("entityId=${alice.entityId} velocity=Vector3d[x=0.0, y=0.4, z=0.0]")
         run("rb velocity Bob").assertHas("Bob's velocity is no longer being magnified")
         run("attack Alice Bob").assertHas("velocity=Vector3d[x=0.0, y=0.4, z=0.0]")
     }
