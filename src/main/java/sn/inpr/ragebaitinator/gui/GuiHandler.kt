@@ -18,7 +18,7 @@ import sn.inpr.ragebaitinator.utility.ChatUtil
 
 object GuiHandler : Listener {
 
-    val menus = mutableMapOf<Player, Menu>()
+    val menus: MutableMap<Player, Menu> = ConcurrentHashMap()
     /**
      * At most one pending chat input per player; a new ask replaces the previous one.
      */
@@ -119,7 +119,7 @@ object GuiHandler : Listener {
 
         if (event.message.equals("cancel", ignoreCase = true)) {
             ChatUtil.send(event.player, Placeholders("gui.messages.cancelled", "%prefix% %c2%Cancelled."))
-            Main.runTask { input.menu.open() }
+            input.menu.open()
             return
         }
 
@@ -127,11 +127,11 @@ object GuiHandler : Listener {
         val rejection = input.rejection(event.message, event.player)
         if (rejection != null) {
             ChatUtil.send(event.player, rejection)
-            Main.runTask { input.menu.open() }
+            input.menu.open()
             return
         }
 
-        // The chat event arrives off the main thread, so accept and every reopen are handed to
+        // The chat event arrives off the main thread, so accept and the reopen are handed to
         // Main.runTask.
         Main.runTask {
             input.accept(event.message)

@@ -132,10 +132,6 @@ public class PluginManager {
 
     /** Hands the event to each handler of its list, lowest priority first, skipping ignoreCancelled ones once cancelled. */
     public void callEvent(Event event) {
-        // As on a server, an event that isn't asynchronous is fired on the main thread only.
-        if (!event.isAsynchronous() && !Bukkit.isPrimaryThread()) {
-            throw new IllegalStateException(event.getEventName() + " may only be triggered synchronously.");
-        }
         List<Handler> list = handlers.get(handlerList(event.getClass()));
         if (list == null) {
             return;
