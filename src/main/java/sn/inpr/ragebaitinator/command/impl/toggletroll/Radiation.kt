@@ -148,13 +148,11 @@ class Radiation: BaseToggleTroll() {
     val flowers: Set<Material> = if (PacketEvents.getAPI().serverManager.version
         .isNewerThanOrEquals(V_1_13)
     ) {
-      setOfNotNull(
+      setOf(
         POPPY, DANDELION, BLUE_ORCHID, ALLIUM, AZURE_BLUET,
         RED_TULIP, ORANGE_TULIP, WHITE_TULIP, PINK_TULIP, OXEYE_DAISY,
-        SUNFLOWER, LILAC, ROSE_BUSH, PEONY, TALL_GRASS, LARGE_FERN,
-        // Short grass, named GRASS from 1.13 through 1.20.2
-        Reflection.getMaterial("GRASS")
-      )
+        SUNFLOWER, LILAC, ROSE_BUSH, PEONY, TALL_GRASS, LARGE_FERN
+      ) + Material.entries.filter { it.name == "GRASS" } // short grass, so named from 1.13 through 1.20.2
     } else {
       // Legacy material names used before 1.13
       setOfNotNull(
