@@ -37,6 +37,12 @@ class TestServer(keepData: Boolean = false) : AutoCloseable {
 
     fun tick(ticks: Int) = run("", ticks)
 
+    /** Does what the server would do, on its next tick, and returns the lines printed meanwhile. */
+    fun during(action: () -> Unit): List<String> {
+        server.scheduler.runTask(server.pluginManager.getPlugin("Ragebaitinator")!!, Runnable(action))
+        return tick(1)
+    }
+
     fun join(name: String, op: Boolean = false): Player {
         run("join $name" + if (op) " op" else "")
         return player(name)

@@ -25,12 +25,6 @@ class ToggleTrolls3Test {
 
     private fun TestServer.at(x: Double, z: Double) = Location(server.worlds[0], x, 64.0, z)
 
-    /** Does what the server would do, on its next tick, and returns the lines printed meanwhile. */
-    private fun TestServer.during(action: () -> Unit): List<String> {
-        server.scheduler.runTask(server.pluginManager.getPlugin("Ragebaitinator")!!, Runnable(action))
-        return tick(1)
-    }
-
     private fun chatTroll(troll: String, on: String, said: String, shown: String, off: String) = TestServer().use { s ->
         s.join("Bob")
         s.run("rb $troll Bob").assertHas("[console] [RB] Bob $on")

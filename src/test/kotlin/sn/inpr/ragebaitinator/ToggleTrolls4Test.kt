@@ -365,12 +365,11 @@ class ToggleTrolls4Test {
         repeat(2) { run("attack Alice Bob").assertHas("velocity=Vector3d[x=0.0, y=1.0, z=0.0]") }
         // Alice's hit and knockback, which Bob's client is also sent, are not his to scale.
         val alice = player("Alice")
-        server.scheduler.runTask(server.pluginManager.getPlugin("Ragebaitinator")!!, Runnable {
+        during {
             val packets = PacketEvents.getAPI().playerManager
             packets.sendPacket(bob, WrapperPlayServerDamageEvent(alice.entityId, DamageTypes.GENERIC, -1, -1, null))
             packets.sendPacket(bob, WrapperPlayServerEntityVelocity(alice.entityId, Vector3d(0.0, 0.4, 0.0)))
-        })
-        tick(1).assertHas("entityId=${alice.entityId} velocity=Vector3d[x=0.0, y=0.4, z=0.0]")
+        }.assertHas("entityId=${alice.entityId} velocity=Vector3d[x=0.0, y=0.4, z=0.0]")
         run("rb velocity Bob").assertHas("Bob's velocity is no longer being magnified")
         run("attack Alice Bob").assertHas("velocity=Vector3d[x=0.0, y=0.4, z=0.0]")
     }
