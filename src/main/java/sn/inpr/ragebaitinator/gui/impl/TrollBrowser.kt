@@ -29,6 +29,18 @@ import sn.inpr.ragebaitinator.utility.ChatUtil
 import sn.inpr.ragebaitinator.utility.ItemUtil
 import sn.inpr.ragebaitinator.utility.MathUtil
 
+private const val TAB = "tab:"
+
+private const val SEARCH = "search"
+
+private const val CLEAR_SEARCH = "clearSearch"
+
+/**
+ * The item grid fills slots 18 through 44, three rows of nine.
+ */
+private const val GRID_START = 18
+private const val GRID_SIZE = 27
+
 /**
  * Browses the trolls permitted for the viewer against a [selection] of players, page by page,
  * in tabs along the top (active, all, one per category, search). Left-click runs a troll, or
@@ -113,7 +125,7 @@ class TrollBrowser(
                 )
                 if (selected) ItemUtil.makeGlow(meta)
                 // onClick reads this tag back as "tab:<key>".
-                Menu.tag(meta, "tab:${keyOf(tab)}")
+                Menu.tag(meta, "$TAB${keyOf(tab)}")
             }
         }
     }
@@ -216,7 +228,7 @@ class TrollBrowser(
         val permitted = permittedTrolls(player)
         val visible = visibleTrolls(permitted)
         // Kept at one page or more so an empty list still has page 1 to clamp to.
-        pages = MathUtil.pages(visible.size, 27).coerceAtLeast(1)
+        pages = MathUtil.pages(visible.size, GRID_SIZE).coerceAtLeast(1)
         // The page may now be out of range if trolls became hidden or unpermitted since the last
         // draw.
         page = page.coerceIn(1, pages)
@@ -226,7 +238,7 @@ class TrollBrowser(
 
         // Only 18 tab slots exist, so tabs past the 18th are not shown.
         tabItems(permitted).take(18).forEachIndexed { index, item -> addItem(inv, index, item) }
-        pageOf(visible, page, 27).forEachIndexed { index, troll -> addItem(inv, 18 + index, trollItem(troll)) }
+        pageOf(visible, page, GRID_SIZE).forEachIndexed { index, troll -> addItem(inv, GRID_START + index, trollItem(troll)) }
         // Slot 31 is the centre of the troll area (row 3, column 4).
         if (visible.isEmpty()) addItem(inv, 31, emptyItem())
         addPaginationItems(inv)
@@ -234,13 +246,13 @@ class TrollBrowser(
         addItem(inv, extraSlot(inv, 1), Material.COMPASS,
             GuiText.text("gui.browser.search.name"),
             GuiText.lines("gui.browser.search.lore"),
-            glowing = tab is Tab.Search, action = "search")
+            glowing = tab is Tab.Search, action = SEARCH)
         // The clear button only appears while a search is shown.
         if (tab is Tab.Search) {
             addItem(inv, extraSlot(inv, 0), Material.BARRIER,
                 GuiText.text("gui.browser.clear.name"),
                 GuiText.lines("gui.browser.clear.lore"),
-                glowing = false, action = "clearSearch")
+                glowing = false, action = CLEAR_SEARCH)
         }
 
         frame(inv)
@@ -295,9 +307,9 @@ class TrollBrowser(
         val action = Menu.actionOf(event.currentItem) ?: return
         when {
             // An unparsable tab key leaves the view unchanged.
-            action.startsWith("tab:") -> showTab(tabOf(action.removePrefix("tab:")) ?: return)
-            action == "search" -> search()
-            action == "clearSearch" -> showTab(Tab.All)
+            action.startsWith(TAB) -> showTab(tabOf(action.removePrefix(TAB)) ?: return)
+            action == SEARCH -> search()
+            action == CLEAR_SEARCH -> showTab(Tab.All)
             action.startsWith("troll:") -> clickTroll(event, action.removePrefix("troll:"))
         }
     }
