@@ -19,6 +19,13 @@ import sn.inpr.ragebaitinator.listeners.PlayerJoinSubscriber
 import sn.inpr.ragebaitinator.listeners.PlayerQuitSubscriber
 import sn.inpr.ragebaitinator.utility.MathUtil
 
+/**
+ * Thirty-six entries per page, the same as the history menu.
+ */
+private const val PAGE_SIZE = 36
+
+private const val PARDON_ALL = "pardonAll"
+
 class OverviewMenu(player: Player) : PaginationMenu(player, 1, 1, MainMenu(player)),
     TrollToggleSubscriber, PlayerJoinSubscriber, PlayerQuitSubscriber {
 
@@ -40,7 +47,7 @@ class OverviewMenu(player: Player) : PaginationMenu(player, 1, 1, MainMenu(playe
         val trolled = trolled()
         // Heads fill slots 9 to 44, so 36 fit on a page. maxOf keeps at least one page when nobody
         // is trolled.
-        pages = maxOf(1, MathUtil.pages(trolled.size, 36))
+        pages = maxOf(1, MathUtil.pages(trolled.size, PAGE_SIZE))
         // The list can shrink between renders when players quit or are pardoned, so the current
         // page is clamped back into range.
         page = page.coerceIn(1, pages)
@@ -60,10 +67,10 @@ class OverviewMenu(player: Player) : PaginationMenu(player, 1, 1, MainMenu(playe
                 inventory, 8, Material.FEATHER,
                 GuiText.text("gui.overview.pardonAll.name"),
                 GuiText.lines("gui.overview.pardonAll.lore"),
-                false, "pardonAll"
+                false, PARDON_ALL
             )
         }
-        pageOf(trolled, page, 36).forEachIndexed { index, pair ->
+        pageOf(trolled, page, PAGE_SIZE).forEachIndexed { index, pair ->
             val head = playerHeadItem(pair.first, hints = false)
             // hints is off, so this overview-specific hint takes the place of the default one.
             head.itemMeta = head.itemMeta!!.apply { lore = (lore ?: emptyList()) + GuiText.lines("gui.overview.head.manage") }
@@ -94,7 +101,7 @@ class OverviewMenu(player: Player) : PaginationMenu(player, 1, 1, MainMenu(playe
                 else
                     TrollBrowser(player, Selection(target), Tab.Active).open()
             }
-        } else if (tag == "pardonAll") {
+        } else if (tag == PARDON_ALL) {
             // The list is recomputed at click time, so it covers every page and any player trolled
             // since the last render.
             val names = trolled().map { it.first.name }
