@@ -10,14 +10,7 @@ import sn.inpr.ragebaitinator.utility.ItemUtil
 import sn.inpr.ragebaitinator.utility.PlayerUtil
 import sn.inpr.ragebaitinator.utility.TypeUtil
 
-private const val PAGE_SIZE = 36
 const val PLAYER = "player:"
-private const val PARDON = "pardon"
-private const val BROWSE = "browse"
-private const val ACTIVE = "active"
-private const val SELECT_ALL = "selectAll"
-private const val CLEAR = "clear"
-private const val CONTINUE = "continue"
 private const val MAX_TROLL_NAMES = 12
 
 /**

@@ -19,6 +19,11 @@ import sn.inpr.ragebaitinator.listeners.PlayerJoinSubscriber
 import sn.inpr.ragebaitinator.listeners.PlayerQuitSubscriber
 import sn.inpr.ragebaitinator.utility.MathUtil
 
+private const val PAGE_SIZE = 36
+private const val SELECT_ALL = "selectAll"
+private const val CLEAR = "clear"
+private const val CONTINUE = "continue"
+
 class PlayersMenu(player: Player, selected: Collection<String> = emptyList()) : PaginationMenu(player, 1, 1, MainMenu(player)),
         TrollToggleSubscriber,
         PlayerJoinSubscriber,
@@ -43,12 +48,12 @@ class PlayersMenu(player: Player, selected: Collection<String> = emptyList()) : 
         // names that are online now.
         selected.retainAll(online.map { it.name }.toSet())
         // max keeps at least one page when nobody is listed, because coerceIn(1, 0) would throw.
-        pages = max(1, MathUtil.pages(online.size, 36))
+        pages = max(1, MathUtil.pages(online.size, PAGE_SIZE))
         // A quit can shrink the page count below the page being viewed, so the page is clamped
         // back into range.
         page = page.coerceIn(1, pages)
         val inventory = Bukkit.createInventory(this, 45, title())
-        pageOf(online, page, 36).forEachIndexed { index, target ->
+        pageOf(online, page, PAGE_SIZE).forEachIndexed { index, target ->
             addItem(inventory, index, playerHeadItem(target, target.name in selected))
         }
         addPaginationItems(inventory)
@@ -62,7 +67,7 @@ class PlayersMenu(player: Player, selected: Collection<String> = emptyList()) : 
                     GuiText.text("gui.players.selection.all.name"),
                     GuiText.lines("gui.players.selection.all.lore"),
                     false,
-                    "selectAll"
+                    SELECT_ALL
             )
         } else {
             addItem(
@@ -72,7 +77,7 @@ class PlayersMenu(player: Player, selected: Collection<String> = emptyList()) : 
                     GuiText.text("gui.players.selection.clear.name"),
                     GuiText.lines("gui.players.selection.clear.lore"),
                     false,
-                    "clear"
+                    CLEAR
             )
             addItem(
                     inventory,
@@ -81,7 +86,7 @@ class PlayersMenu(player: Player, selected: Collection<String> = emptyList()) : 
                     GuiText.text("gui.players.selection.continue.name"),
                     GuiText.lines("gui.players.selection.continue.lore", "count" to selected.size.toString()),
                     true,
-                    "continue"
+                    CONTINUE
             )
         }
         frame(inventory)
@@ -90,8 +95,8 @@ class PlayersMenu(player: Player, selected: Collection<String> = emptyList()) : 
 
     override fun onClick(event: InventoryClickEvent) {
         val action = actionOf(event.currentItem) ?: return
-        if (action.startsWith("player:")) {
-            val name = action.removePrefix("player:")
+        if (action.startsWith(PLAYER)) {
+            val name = action.removePrefix(PLAYER)
             // Right or shift click toggles the player in the selection, a plain click opens their menu
             if (event.isRightClick || event.isShiftClick) {
                 // The same click adds a name that is absent and removes one that is present.
@@ -105,16 +110,16 @@ class PlayersMenu(player: Player, selected: Collection<String> = emptyList()) : 
             return
         }
         when (action) {
-            "selectAll" -> {
+            SELECT_ALL -> {
                 // This includes the viewer, since getOnlinePlayers lists everyone online.
                 selected += Bukkit.getOnlinePlayers().map { it.name }
                 update()
             }
-            "clear" -> {
+            CLEAR -> {
                 selected.clear()
                 update()
             }
-            "continue" -> if (selected.isNotEmpty()) {
+            CONTINUE -> if (selected.isNotEmpty()) {
                 TargetMenu(player, Selection(selected.toList())).open()
             }
         }

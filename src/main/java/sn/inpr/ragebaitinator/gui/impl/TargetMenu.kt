@@ -17,6 +17,10 @@ import sn.inpr.ragebaitinator.gui.def.Menu
 import sn.inpr.ragebaitinator.gui.def.Selection
 import sn.inpr.ragebaitinator.listeners.PlayerQuitSubscriber
 
+private const val PARDON = "pardon"
+private const val BROWSE = "browse"
+private const val ACTIVE = "active"
+
 class TargetMenu(player: Player, val selection: Selection) : Menu(player),
         TrollToggleSubscriber,
         PlayerQuitSubscriber {
@@ -58,7 +62,7 @@ class TargetMenu(player: Player, val selection: Selection) : Menu(player),
                     GuiText.text("gui.player.browse.name"),
                     GuiText.lines("gui.player.browse.lore"),
                     false,
-                    "browse"
+                    BROWSE
             )
             // The active button is highlighted only when at least one troll is on.
             val active = activeCount()
@@ -69,7 +73,7 @@ class TargetMenu(player: Player, val selection: Selection) : Menu(player),
                     GuiText.text("gui.player.active.name"),
                     GuiText.lines("gui.player.active.lore", "count" to active.toString()),
                     active > 0,
-                    "active"
+                    ACTIVE
             )
         }
         if (player.hasPermission("ragebaitinator.commands.pardon")) {
@@ -80,7 +84,7 @@ class TargetMenu(player: Player, val selection: Selection) : Menu(player),
                     GuiText.text("gui.player.pardon.name"),
                     GuiText.lines("gui.player.pardon.lore"),
                     false,
-                    "pardon"
+                    PARDON
             )
         }
         addItem(inventory, 16, Material.REDSTONE_BLOCK, GuiText.text("gui.common.back.name"), emptyList(), false, "back")
@@ -90,9 +94,9 @@ class TargetMenu(player: Player, val selection: Selection) : Menu(player),
 
     override fun onClick(event: InventoryClickEvent) {
         when (actionOf(event.currentItem)) {
-            "browse" -> TrollBrowser(player, selection, Tab.All).open()
-            "active" -> TrollBrowser(player, selection, Tab.Active).open()
-            "pardon" -> if (!selection.isGone) {
+            BROWSE -> TrollBrowser(player, selection, Tab.All).open()
+            ACTIVE -> TrollBrowser(player, selection, Tab.Active).open()
+            PARDON -> if (!selection.isGone) {
                 // The command runs as the viewer, so the pardon command's own permission checks
                 // still apply.
                 player.performCommand("ragebaitinator pardon ${selection.argument}")
