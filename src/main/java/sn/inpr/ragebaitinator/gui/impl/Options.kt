@@ -3,12 +3,6 @@ package sn.inpr.ragebaitinator.gui.impl
 import sn.inpr.ragebaitinator.command.def.Parameter
 import kotlin.reflect.KClass
 
-private const val CONFIRM = "confirm"
-
-private const val RESET = "reset"
-
-private const val CHOICE_ROW = "gui.parameters.item.choiceRow"
-
 internal val numbers: Set<KClass<out Any>> = setOf(
     Int::class,
     Long::class,

@@ -33,6 +33,12 @@ import sn.inpr.ragebaitinator.type.Placeholders
 import sn.inpr.ragebaitinator.utility.ChatUtil
 import sn.inpr.ragebaitinator.utility.ItemUtil
 
+private const val CONFIRM = "confirm"
+
+private const val RESET = "reset"
+
+private const val CHOICE_ROW = "gui.parameters.item.choiceRow"
+
 /**
  * Second step of launching a troll: fill in its parameters.
  *
@@ -147,10 +153,10 @@ class TrollOptionsMenu(
                     "gui.parameters.item.choice",
                     "row" to row.map { choice ->
                         GuiText.text(
-                            if (choice.equals(value, ignoreCase = true)) "gui.parameters.item.choiceRow.current" else "gui.parameters.item.choiceRow.choice",
+                            if (choice.equals(value, ignoreCase = true)) "$CHOICE_ROW.current" else "$CHOICE_ROW.choice",
                             "value" to choice
                         )
-                    }.joinToString(GuiText.text("gui.parameters.item.choiceRow.separator"))
+                    }.joinToString(GuiText.text("$CHOICE_ROW.separator"))
                 )
             }
         }
@@ -194,14 +200,14 @@ class TrollOptionsMenu(
 
         addItem(inventory, 27, Material.REDSTONE_BLOCK, GuiText.text("gui.common.back.name"), action = "back")
         if (parameters.isNotEmpty()) {
-            addItem(inventory, 29, Material.LAVA_BUCKET, GuiText.text("gui.parameters.reset.name"), GuiText.lines("gui.parameters.reset.lore"), action = "reset")
+            addItem(inventory, 29, Material.LAVA_BUCKET, GuiText.text("gui.parameters.reset.name"), GuiText.lines("gui.parameters.reset.lore"), action = RESET)
         }
         // Confirm carries an action only when every required value is filled; the blocked barrier
         // has none, so clicking it does nothing.
         if (complete()) {
             val commandLine = commandLine(troll.info.name, targetsFor(troll, selection).joinToString(","), values)
             addItem(inventory, 31, Material.EMERALD_BLOCK, GuiText.text("gui.parameters.confirm.name"),
-                GuiText.lines("gui.parameters.confirm.lore", "command" to commandLine.removePrefix("ragebaitinator ")), action = "confirm")
+                GuiText.lines("gui.parameters.confirm.lore", "command" to commandLine.removePrefix("ragebaitinator ")), action = CONFIRM)
         } else {
             addItem(inventory, 31, Material.BARRIER, GuiText.text("gui.parameters.confirmBlocked.name"), GuiText.lines("gui.parameters.confirmBlocked.lore"))
         }
@@ -298,13 +304,13 @@ class TrollOptionsMenu(
         // lookup.
         when (Menu.actionOf(event.currentItem)) {
             "back" -> return back().open()
-            "reset" -> {
+            RESET -> {
                 // Required parameters with an empty default become blank again, which blocks
                 // confirm until they are refilled.
                 parameters.forEachIndexed { index, parameter -> values[index] = parameter.defaultText }
                 return update()
             }
-            "confirm" -> return runTroll(player, troll, selection, values)
+            CONFIRM -> return runTroll(player, troll, selection, values)
         }
 
         // The slot's position in slots is the parameter's index; any other slot gives -1.
