@@ -87,7 +87,7 @@ class TargetMenu(player: Player, val selection: Selection) : Menu(player),
                     PARDON
             )
         }
-        addItem(inventory, 16, Material.REDSTONE_BLOCK, GuiText.text("gui.common.back.name"), emptyList(), false, "back")
+        addItem(inventory, 16, Material.REDSTONE_BLOCK, GuiText.text("gui.common.back.name"), emptyList(), false, BACK)
         frame(inventory)
         return inventory
     }
@@ -101,7 +101,7 @@ class TargetMenu(player: Player, val selection: Selection) : Menu(player),
                 // still apply.
                 player.performCommand("ragebaitinator pardon ${selection.argument}")
             }
-            "back" -> PlayersMenu(player, selection.names).open()
+            BACK -> PlayersMenu(player, selection.names).open()
         }
     }
 

@@ -180,7 +180,7 @@ class TrollBrowser(
                 ItemUtil.hideTooltips(meta)
                 if (enabled.isNotEmpty()) ItemUtil.makeGlow(meta)
                 meta.setDisplayName(trollName(troll, enabled.size, total))
-                Menu.tag(meta, "troll:${troll.info.name}")
+                Menu.tag(meta, "$TROLL${troll.info.name}")
 
                 val lore = GuiText.wrap(troll.description).toMutableList()
                 lore += ""
@@ -310,7 +310,7 @@ class TrollBrowser(
             action.startsWith(TAB) -> showTab(tabOf(action.removePrefix(TAB)) ?: return)
             action == SEARCH -> search()
             action == CLEAR_SEARCH -> showTab(Tab.All)
-            action.startsWith("troll:") -> clickTroll(event, action.removePrefix("troll:"))
+            action.startsWith(TROLL) -> clickTroll(event, action.removePrefix(TROLL))
         }
     }
 

@@ -198,7 +198,7 @@ class TrollOptionsMenu(
             addItem(inventory, slot, parameterItem(index))
         }
 
-        addItem(inventory, 27, Material.REDSTONE_BLOCK, GuiText.text("gui.common.back.name"), action = "back")
+        addItem(inventory, 27, Material.REDSTONE_BLOCK, GuiText.text("gui.common.back.name"), action = BACK)
         if (parameters.isNotEmpty()) {
             addItem(inventory, 29, Material.LAVA_BUCKET, GuiText.text("gui.parameters.reset.name"), GuiText.lines("gui.parameters.reset.lore"), action = RESET)
         }
@@ -303,7 +303,7 @@ class TrollOptionsMenu(
         // Buttons are handled first and return, so a button click never reaches the parameter
         // lookup.
         when (Menu.actionOf(event.currentItem)) {
-            "back" -> return back().open()
+            BACK -> return back().open()
             RESET -> {
                 // Required parameters with an empty default become blank again, which blocks
                 // confirm until they are refilled.
