@@ -19,7 +19,6 @@ import org.bukkit.entity.Projectile
 import org.bukkit.inventory.Inventory
 import org.bukkit.inventory.InventoryView
 import org.bukkit.inventory.ItemStack
-import org.bukkit.plugin.Plugin
 import org.bukkit.potion.PotionEffect
 import org.bukkit.potion.PotionEffectType
 import org.bukkit.util.Vector
@@ -300,12 +299,12 @@ value class RbPlayer(val uuid: UUID) {
      */
     inline fun hidePlayer(other: RbPlayer): Unit? {
         val o = other.bukkit ?: return null
-        return bukkit?.hidePlayer(Main.instance() as Plugin, o)
+        return bukkit?.hidePlayer(Main.instance(), o)
     }
 
     inline fun showPlayer(other: RbPlayer): Unit? {
         val o = other.bukkit ?: return null
-        return bukkit?.showPlayer(Main.instance() as Plugin, o)
+        return bukkit?.showPlayer(Main.instance(), o)
     }
 
     /**
@@ -317,10 +316,10 @@ value class RbPlayer(val uuid: UUID) {
     }
 
     inline fun hideEntity(other: Entity): Unit? {
-        return bukkit?.hideEntity(Main.instance() as Plugin, other)
+        return bukkit?.hideEntity(Main.instance(), other)
     }
 
-    inline fun showEntity(other: Entity) = bukkit?.showEntity(Main.instance() as Plugin, other)
+    inline fun showEntity(other: Entity) = bukkit?.showEntity(Main.instance(), other)
 
     /**
      * False if either player is offline.
