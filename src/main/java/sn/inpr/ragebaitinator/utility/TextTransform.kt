@@ -275,17 +275,17 @@ object TextTransform {
     fun typo(word: String, random: Random = Random): String {
         if (word.length < 2) return word
         repeat(8) {
-            val last = word.toMutableList()
+            val letters = word.toMutableList()
             // i ranges over 0..size-2, so i + 1 is always a valid index.
-            val i = random.nextInt(last.size - 1)
+            val i = random.nextInt(letters.size - 1)
             when (random.nextInt(3)) {
                 0 -> { // transposition
-                    val tmp = last[i + 1]; last[i + 1] = last[i]; last[i] = tmp
+                    val tmp = letters[i + 1]; letters[i + 1] = letters[i]; letters[i] = tmp
                 }
-                1 -> last.removeAt(i + 1) // delete
-                else -> last.add(i, last[i]) // duplicate the letter
+                1 -> letters.removeAt(i + 1) // delete
+                else -> letters.add(i, letters[i]) // duplicate the letter
             }
-            val result = last.joinToString("")
+            val result = letters.joinToString("")
             // Deletion and duplication always change the length. Only swapping two equal
             // neighbours ("ll" in "hello") returns the same word and forces a retry.
             if (result != word) return result
