@@ -127,12 +127,12 @@ object Blocks : Listener {
 
         // Persist before touching the world, so a crash mid-placement can't leave a
         // real block destroyed with no record of what was there.
-        persist(captured.map { (_, material, position) ->
-            Triple(position.first, position.second.original, material)
+        persist(captured.map { (_, material, positionEntry) ->
+            Triple(positionEntry.first, positionEntry.second.original, material)
         })
 
-        captured.forEach { (block, material, position) ->
-            track(owner, position.first, position.second, material)
+        captured.forEach { (block, material, positionEntry) ->
+            track(owner, positionEntry.first, positionEntry.second, material)
             replace(block, material)
         }
 
