@@ -153,7 +153,7 @@ object LocationUtil {
      */
     fun isFinite(vector: Vector) = abs(vector.x) <= Double.MAX_VALUE && abs(vector.y) <= Double.MAX_VALUE && abs(vector.z) <= Double.MAX_VALUE
 
-    private fun msqrt(x: Int, y: Int) = (x - y) * (x - y)
+    private fun squaredDifference(x: Int, y: Int) = (x - y) * (x - y)
 
     /**
      * Keeps columns whose squared horizontal distance is strictly below radius², in layers from
@@ -166,7 +166,7 @@ object LocationUtil {
         (center.blockX - radius.toInt()..center.blockX + radius.toInt()).forEach { x ->
             (center.blockZ - radius.toInt()..center.blockZ + radius.toInt()).forEach { y ->
                 (center.blockY until center.blockY + height).forEach { z ->
-                    if (msqrt(center.blockX, x) + msqrt(center.blockZ, y) < radius * radius) set.add(Vector(x.toDouble(),z.toDouble(),y.toDouble()))
+                    if (squaredDifference(center.blockX, x) + squaredDifference(center.blockZ, y) < radius * radius) set.add(Vector(x.toDouble(),z.toDouble(),y.toDouble()))
                 }
             }
         }
@@ -184,7 +184,7 @@ object LocationUtil {
         (center.blockX - radius.toInt()..center.blockX + radius.toInt()).forEach { x ->
             (center.blockZ - radius.toInt()..center.blockZ + radius.toInt()).forEach { y ->
                 (center.blockY - radius.toInt()..center.blockY + radius.toInt()).forEach { z ->
-                    if (msqrt(center.blockX, x) + msqrt(center.blockZ, y) + msqrt(center.blockY, z) < radius * radius) set.add(Vector(x.toDouble(),z.toDouble(),y.toDouble()))
+                    if (squaredDifference(center.blockX, x) + squaredDifference(center.blockZ, y) + squaredDifference(center.blockY, z) < radius * radius) set.add(Vector(x.toDouble(),z.toDouble(),y.toDouble()))
                 }
             }
         }
