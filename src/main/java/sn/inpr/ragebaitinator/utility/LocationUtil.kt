@@ -27,14 +27,14 @@ object LocationUtil {
      * `from` and the offset are added and both go through rsin/rcos as degrees. x = -sin and z =
      * cos follow Bukkit yaw: yaw 0, offset 0, distance 2 gives (0, 0, 2); yaw 90 gives (-2, 0, 0).
      */
-    private fun vectorRelativeYaw(from: Float, radians: Int, distance: Double) = Vector(-MathUtil.rsin(from.toDouble() + radians) * distance, 0.0, MathUtil.rcos(from.toDouble() + radians) * distance)
-    fun vectorRelativeYaw(player: RbPlayer, radians: Int, distance: Double) = vectorRelativeYaw(player.location.yaw, radians, distance)
-    fun vectorRelativeYaw(entity: Entity, radians: Int, distance: Double) = vectorRelativeYaw(entity.location.yaw, radians, distance)
+    private fun vectorRelativeYaw(from: Float, degrees: Int, distance: Double) = Vector(-MathUtil.rsin(from.toDouble() + degrees) * distance, 0.0, MathUtil.rcos(from.toDouble() + degrees) * distance)
+    fun vectorRelativeYaw(player: RbPlayer, degrees: Int, distance: Double) = vectorRelativeYaw(player.location.yaw, degrees, distance)
+    fun vectorRelativeYaw(entity: Entity, degrees: Int, distance: Double) = vectorRelativeYaw(entity.location.yaw, degrees, distance)
 
-    fun locationRelativeYaw(player: RbPlayer, radians: Int, distance: Double) =
-        vectorRelativeYaw(player, radians, distance).toLocation(player.world).add(player.location)
-    fun locationRelativeYaw(entity: Entity, radians: Int, distance: Double) =
-        vectorRelativeYaw(entity, radians, distance).toLocation(entity.world).add(entity.location)
+    fun locationRelativeYaw(player: RbPlayer, degrees: Int, distance: Double) =
+        vectorRelativeYaw(player, degrees, distance).toLocation(player.world).add(player.location)
+    fun locationRelativeYaw(entity: Entity, degrees: Int, distance: Double) =
+        vectorRelativeYaw(entity, degrees, distance).toLocation(entity.world).add(entity.location)
 
 
     /**
