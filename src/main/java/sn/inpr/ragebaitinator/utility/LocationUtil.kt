@@ -76,12 +76,11 @@ object LocationUtil {
         }
 
         // storms cap the sky brightness
-        val darkening = when {
+        return when {
             world.isThundering -> min(clear, 10)
             world.hasStorm() -> min(clear, 12)
             else -> clear
         }
-        return darkening
     }
     /**
      * Outside NORMAL worlds this is always 0. Otherwise the block's missing sky light is taken off
