@@ -62,7 +62,7 @@ object LocationUtil {
      * Returns the sky light level 4..15 for the time of day: 15 by day, 4 at night, with linear
      * ramps at dusk and dawn.
      */
-    fun getSkyDarkening(world: World): Int {
+    fun getSkyLightLevel(world: World): Int {
         val time = (world.time % 24000).toInt()
 
         val clear = when {
@@ -84,14 +84,14 @@ object LocationUtil {
     }
     /**
      * Outside NORMAL worlds this is always 0. Otherwise the block's missing sky light is taken off
-     * the current sky level, never going below 0: darkening 12 and lightFromSky 13 give 10.
+     * the current sky level, never going below 0: skyLight 12 and lightFromSky 13 give 10.
      */
     fun getInternalSkyLight(block: Block): Int {
         val lightFromSky = block.lightFromSky.toInt()
         if (block.world.environment != World.Environment.NORMAL) return 0
         val world = block.world
-        val darkening = getSkyDarkening(world)
-        return (darkening - (15 - lightFromSky)).coerceAtLeast(0)
+        val skyLight = getSkyLightLevel(world)
+        return (skyLight - (15 - lightFromSky)).coerceAtLeast(0)
     }
 
 
