@@ -7,7 +7,6 @@ import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 import org.bukkit.event.Cancellable
 import org.bukkit.event.Event
-import org.bukkit.permissions.Permissible
 
 import sn.inpr.ragebaitinator.Main
 import sn.inpr.ragebaitinator.type.Placeholders
@@ -155,7 +154,7 @@ abstract class BaseCommand {
     fun parameterName(syntax: Parameter<*>) = languageOr("parameters.${syntax.purpose}.name", syntax.purpose)
     fun parameterDescription(syntax: Parameter<*>) = languageOr("parameters.${syntax.purpose}.description", syntax.description)
 
-    fun targetPlayers(sender: CommandSender, input: String) = PlayerUtil.targetPlayers(input, sender as Permissible)
+    fun targetPlayers(sender: CommandSender, input: String) = PlayerUtil.targetPlayers(input, sender)
 
     fun String.placeholders() = Placeholders(this)
 

@@ -285,7 +285,7 @@ abstract class BaseToggleTroll : BaseTroll() {
             // Same self-cancelling guard as setTaskTimer.
             if (hasPlayer(player)) runnable.run() else removeTask(player, key)
         }, delay, minPeriod, maxPeriod)
-        return putTask(player, key, task as BukkitTask)
+        return putTask(player, key, task)
     }
 
     fun setTaskRandomTimer(player: RbPlayer, runnable: Runnable, delay: Long, minPeriod: Long, maxPeriod: Long): BukkitTask? =

@@ -4,7 +4,6 @@ import com.github.retrooper.packetevents.protocol.entity.type.EntityType
 
 import org.bukkit.Location
 import org.bukkit.entity.Creature
-import org.bukkit.entity.LivingEntity
 import org.bukkit.entity.Player
 
 import sn.inpr.ragebaitinator.Main
@@ -30,7 +29,7 @@ abstract class BaseSpawnMobTroll : BaseMobTroll() {
             // throws if there is no such constant.
             getField<EntityType>(player, "type")?.let {
                 (location.world?.spawnEntity(location, org.bukkit.entity.EntityType.valueOf(it.name.key.uppercase())) as? Creature)
-                    ?.target = player.bukkit as LivingEntity?
+                    ?.target = player.bukkit
             }
             if (!hasFlag(player, "persistent")) removePlayer(player)
         }

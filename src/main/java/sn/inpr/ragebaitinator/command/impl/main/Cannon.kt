@@ -50,9 +50,9 @@ internal class Cannon : BaseCommand() {
     override val syntax = listOf(power, speed, ticks)
 
     override fun process(sender: CommandSender, command: Command, label: String, args: Args) {
-        val power = args[power].toFloat()
-        val speed = args[speed].toFloat()
-        val ticks = args[ticks].toInt()
+        val power = args[power]
+        val speed = args[speed]
+        val ticks = args[ticks]
 
         // Only a player has a position and facing to fire from; any other sender gets the
         // must-be-a-player message.

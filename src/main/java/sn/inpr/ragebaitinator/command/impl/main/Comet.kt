@@ -39,8 +39,8 @@ internal class Comet : BaseCommand() {
     override val syntax = listOf(power, speed)
 
     override fun process(sender: CommandSender, command: Command, label: String, args: Args) {
-        val power = args[power].toFloat()
-        val speed = args[speed].toFloat()
+        val power = args[power]
+        val speed = args[speed]
 
         // A console or other non-player sender has no location, so it only gets the
         // must-be-a-player message.

@@ -16,7 +16,7 @@ class Boom : BaseTroll() {
     override val syntax = withTarget(power)
 
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
-        val power = args[this.power].toFloat()
+        val power = args[this.power]
 
         // The third argument sets fire. Any power of 0 or more sets it, including the
         // non-destructive 0.

@@ -16,7 +16,7 @@ class Burn : BaseTroll() {
     override val syntax = withTarget(ticks)
 
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
-        val ticks = args[this.ticks].toInt()
+        val ticks = args[this.ticks]
 
         // Fire ticks count down at 20 per second. For example, 100 ticks burns for about 5
         // seconds.
