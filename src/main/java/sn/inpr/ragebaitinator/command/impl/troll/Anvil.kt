@@ -19,6 +19,7 @@ import sn.inpr.ragebaitinator.listeners.PlayerMoveSubscriber
 import sn.inpr.ragebaitinator.type.RbPlayer
 import sn.inpr.ragebaitinator.type.rb
 import sn.inpr.ragebaitinator.utility.LocationUtil
+import sn.inpr.ragebaitinator.utility.PlayerUtil
 
 @CommandInfo(name = "anvil", description = "X marks the spot.", category = CommandInfo.Category.HAZARDS, icon = Material.ANVIL)
 class Anvil : BaseTroll(), PlayerMoveSubscriber, EntityChangeBlockSubscriber {
@@ -64,7 +65,7 @@ class Anvil : BaseTroll(), PlayerMoveSubscriber, EntityChangeBlockSubscriber {
         anvil.location.world?.playSound(anvil.location, Sound.BLOCK_ANVIL_LAND, 1f, 1f)
 
         // The damage is credited to the anvil entity as its source.
-        target.damage(1.7014117331926443E38, anvil)
+        target.damage(PlayerUtil.MAX_POSSIBLE_DAMAGE, anvil)
         anvil.remove()
     }
 
