@@ -150,13 +150,12 @@ object CommandManager : CommandExecutor, TabCompleter {
                 .filter { it.startsWith(args.last(), true) }
         }
 
-        val (name, sent) = (args[0] to args.toList())
-        val command = getAllowedCommand(name, sender)
+        val command = getAllowedCommand(args[0], sender)
 
         if (command != null) {
             // args[0] is the command name, so the argument being typed at index size-1 maps to
             // syntax[size-2]. For example, ["foo", "a", ""] completes syntax[1].
-            val item = command.syntax.getOrNull(sent.size - 2)
+            val item = command.syntax.getOrNull(args.size - 2)
             if (item != null) {
                 val argType = item.argumentType
                 return argType.complete(args.last()) + item.completions.filter { it.startsWith(args.last(), true) }

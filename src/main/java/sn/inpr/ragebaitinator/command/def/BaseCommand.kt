@@ -44,7 +44,7 @@ abstract class BaseCommand {
             // Digit-only words and empty pieces from doubled spaces are dropped; later words get a
             // capital first letter, e.g. "max distance 2" with default 5 renders
             // "[maxDistance=5]".
-            val purpose = it.purpose.split(" ").filter { it.any { !it.isDigit() } }
+            it.purpose.split(" ").filter { it.any { !it.isDigit() } }
                 .mapIndexed { index, word ->
                     if (index == 0) word.lowercase()
                     else word.replaceFirstChar { it.uppercaseChar() }.lowercase().let { word.replaceFirstChar { it.titlecase() } }
@@ -53,7 +53,6 @@ abstract class BaseCommand {
                     val defaultText = it.defaultText.takeIf { it.isNotEmpty() }?.let { "=$it" } ?: ""
                     "$parameter$defaultText"
                 }.let { inner -> if (it.optional) "[$inner]" else "<$inner>" }
-            purpose
         } else when (it.type) {
             Targets::class -> if (it.optional) "[player]" else "<player>"
             else -> null

@@ -64,7 +64,7 @@ internal class Cannon : BaseCommand() {
             // player's view.
             location.y += sender.eyeHeight
 
-            val tnt = world.spawn(location, TNTPrimed::class.java)
+            world.spawn(location, TNTPrimed::class.java)
                 .apply {
                     // Direction is a unit vector from yaw and pitch, so speed is the launch speed:
                     // speed 2 gives a velocity of length 2.

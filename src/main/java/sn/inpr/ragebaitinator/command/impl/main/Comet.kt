@@ -51,7 +51,7 @@ internal class Comet : BaseCommand() {
             // Spawn at eye height rather than at the feet.
             location.y += sender.eyeHeight
 
-            val fireball = world.spawn(location, Fireball::class.java)
+            world.spawn(location, Fireball::class.java)
                 .apply {
                     // Scaling the unit facing vector makes speed the launch speed, e.g. speed 3
                     // gives a velocity of length 3.

@@ -101,14 +101,12 @@ class Bury : BaseTroll(), PlayerQuitSubscriber, PlayerDeathSubscriber {
             // targetY is -60. A player at y=10 is buried at 6, and one at -62 is buried at -60.
             val targetY = 4 + LocationUtil.downHeightLimit
 
-            val l: Location = if (target.location.y >= targetY) oCenter.clone().add(0.0, -4.0, 0.0)
+            buryLocation = if (target.location.y >= targetY) oCenter.clone().add(0.0, -4.0, 0.0)
             else {
                 val vector = oCenter.clone().toVector()
                 vector.y = targetY.toDouble()
                 vector.toLocation(oCenter.world!!)
             }
-
-            buryLocation = l
         }
 
         // Each layer lists the center block twice, once from the x loop and once from the z loop.
