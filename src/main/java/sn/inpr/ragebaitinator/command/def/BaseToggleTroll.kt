@@ -54,9 +54,9 @@ abstract class BaseToggleTroll : BaseTroll() {
 
             // Picks the first condition whose predicate is true, reports its message and goes on
             // with the remaining targets.
-            val conditions = getConditions(target)?.list?.firstOrNull { it.predicate }
-            if (conditions != null) {
-                val p = placeholdersOr("conditionsFail", "%prefix% &c%message%").put("message", conditions.humanReadable)
+            val failedCondition = getConditions(target)?.list?.firstOrNull { it.predicate }
+            if (failedCondition != null) {
+                val p = placeholdersOr("conditionsFail", "%prefix% &c%message%").put("message", failedCondition.humanReadable)
                 ChatUtil.send(sender, target, p)
                 continue
             }

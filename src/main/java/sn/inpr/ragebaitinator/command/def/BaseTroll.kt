@@ -39,9 +39,9 @@ abstract class BaseTroll : BaseCommand() {
     override fun process(sender: CommandSender, command: Command, label: String, args: Args) {
         // Every required Param is read as a Targets list; if any of them is absent, nothing runs
         // and the player-not-found message is sent.
-        val syntaxMap = syntax.filter { !it.optional }.filterIsInstance<Param<*>>()
+        val requiredParams = syntax.filter { !it.optional }.filterIsInstance<Param<*>>()
 
-        val targets = syntaxMap.map { args.getOrNull(it) as Targets? }
+        val targets = requiredParams.map { args.getOrNull(it) as Targets? }
 
         if (targets.all { it != null }) {
             val parsedTargets = targets.map { it!! }

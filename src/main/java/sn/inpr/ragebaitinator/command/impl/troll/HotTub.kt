@@ -91,11 +91,11 @@ class HotTub : BaseTroll(), PlayerQuitSubscriber, PlayerDeathSubscriber {
 
         // Placements are recorded under this owner so they can be released when the player quits
         // or dies.
-        val s = rollbackOwner(target)
+        val owner = rollbackOwner(target)
 
         // Existing solid or lava blocks in the wall are left untouched. The 3x3 always becomes
         // lava. The two lists never share a block, so the order of placement does not matter.
-        Blocks.place(s, bowl.filter { !it.type.isSolid && it.type != LAVA && it.type != STATIONARY_LAVA }.map { it to Material.STONE } + lava.map { it to Material.LAVA })
+        Blocks.place(owner, bowl.filter { !it.type.isSolid && it.type != LAVA && it.type != STATIONARY_LAVA }.map { it to Material.STONE } + lava.map { it to Material.LAVA })
 
         return placeholdersOr("init", "%prefix% %c1%%player% %c2%has been dropped into a nice and warm hot tub", target).toString()
     }
