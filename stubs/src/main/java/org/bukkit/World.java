@@ -192,8 +192,7 @@ public class World {
     }
 
     public FallingBlock spawnFallingBlock(Location location, BlockData data) {
-        FallingBlock block = spawn(location, FallingBlock.class, b -> b.setBlockData(data));
-        return block;
+        return spawn(location, FallingBlock.class, b -> b.setBlockData(data));
     }
 
     public FallingBlock spawnFallingBlock(Location location, MaterialData data) {
