@@ -47,7 +47,7 @@ abstract class BaseCommand {
             it.purpose.split(" ").filter { it.any { !it.isDigit() } }
                 .mapIndexed { index, word ->
                     if (index == 0) word.lowercase()
-                    else word.replaceFirstChar { it.uppercaseChar() }.lowercase().let { word.replaceFirstChar { it.titlecase() } }
+                    else word.replaceFirstChar { it.titlecase() }
                 }.joinToString("")
                 .let { parameter ->
                     val defaultText = it.defaultText.takeIf { it.isNotEmpty() }?.let { "=$it" } ?: ""
