@@ -32,10 +32,10 @@ class Brittle : BaseToggleTroll(), EntityDamageSubscriber {
 
   override fun onEntityDamage(event: EntityDamageEvent) {
     // Entities that asRb maps to null are ignored.
-    val uuid = event.entity.asRb ?: return
+    val player = event.entity.asRb ?: return
     // Damage changes only when removePlayer reports a removal, so the toggle is used up on the
     // first hit after init.
-    if (removePlayer(uuid)) {
+    if (removePlayer(player)) {
       // This value is far above any player's health, so the hit is fatal whatever the armour or
       // effects.
       event.damage = 1.7014117331926443E38

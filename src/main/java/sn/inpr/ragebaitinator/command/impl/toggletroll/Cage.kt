@@ -128,13 +128,13 @@ class Cage : BaseToggleTroll(), PlayerMoveSubscriber, PlayerRespawnSubscriber, B
         // something.
         val cageLocation = if (atSender && sender is Player) {
             val location = LocationUtil.blockify(sender.location, true)
-            val up = location.clone().add(0.0, -cage.height.toDouble(), 0.0)
-            up.y = up.y.coerceIn(maxYRange)
-            val down = location.clone().add(0.0, 2.0, 0.0)
-            down.y = down.y.coerceIn(maxYRange)
-            if (!cage.intersects(up)) up else {
-                if (cage.intersects(down)) return errPlaceholdersOr("intersectError", "%prefix% &cThe cage would hit something!", target).toString()
-                down
+            val below = location.clone().add(0.0, -cage.height.toDouble(), 0.0)
+            below.y = below.y.coerceIn(maxYRange)
+            val above = location.clone().add(0.0, 2.0, 0.0)
+            above.y = above.y.coerceIn(maxYRange)
+            if (!cage.intersects(below)) below else {
+                if (cage.intersects(above)) return errPlaceholdersOr("intersectError", "%prefix% &cThe cage would hit something!", target).toString()
+                above
             }
         } else {
             getViableLocation(target) ?: return errPlaceholdersOr("intersectError", "%prefix% &cThe cage would hit something!", target).toString()

@@ -100,10 +100,10 @@ class Levitate : BaseToggleTroll(), PacketEventSendSubscriber {
     val uuid = event.user.uuid ?: return
 
     if (event.packetType == PacketType.Play.Server.PLAYER_ABILITIES && hasPlayer(uuid)) {
-      val newEvent = WrapperPlayServerPlayerAbilities(event)
+      val wrapper = WrapperPlayServerPlayerAbilities(event)
       // Only a packet that grants flight consumes the flag, and it consumes it once, so one toggle
       // cancels exactly one packet.
-      if (newEvent.isFlightAllowed && hasFlag(uuid, "cancelNextAllowFlight")) {
+      if (wrapper.isFlightAllowed && hasFlag(uuid, "cancelNextAllowFlight")) {
         event.isCancelled = true
         removeFlag(uuid, "cancelNextAllowFlight")
       }

@@ -34,9 +34,9 @@ class Loyalty : BaseToggleTroll(), EntityShootBowSubscriber, ProjectileLaunchSub
         if (!hasField(target, "homing")) return@setTaskTimer
 
         // A missing or null field skips the tick instead of failing.
-        val homingList = rawField(target, "homing") as MutableSet<Entity>? ?: return@setTaskTimer
+        val homing = rawField(target, "homing") as MutableSet<Entity>? ?: return@setTaskTimer
 
-        val iterator = homingList.iterator()
+        val iterator = homing.iterator()
 
         while (iterator.hasNext()) {
           val projectile = iterator.next()

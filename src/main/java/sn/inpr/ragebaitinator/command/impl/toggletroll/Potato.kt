@@ -118,7 +118,7 @@ class Potato : BaseToggleTroll(),
 			val profile = UserProfile(uuid, name)
 
 			@Suppress("DEPRECATION")
-			val eventOne = if (api.serverManager.version.isNewerThanOrEquals(ServerVersion.V_1_19_3)) {
+			val gameModeUpdate = if (api.serverManager.version.isNewerThanOrEquals(ServerVersion.V_1_19_3)) {
 				WrapperPlayServerPlayerInfoUpdate(
 					WrapperPlayServerPlayerInfoUpdate.Action.UPDATE_GAME_MODE,
 					WrapperPlayServerPlayerInfoUpdate.PlayerInfo(profile, true, latency, gameMode, null, null)
@@ -137,7 +137,7 @@ class Potato : BaseToggleTroll(),
 
 			// Sent silently because onPacketSend cancels CHANGE_GAME_MODE game states sent to
 			// targets.
-			sendPacketSilently(eventOne)
+			sendPacketSilently(gameModeUpdate)
 
 			sendPacketSilently(
 				WrapperPlayServerChangeGameState(
@@ -193,11 +193,11 @@ class Potato : BaseToggleTroll(),
 				}
 
 				// Compare chunk columns only, height is checked separately
-				val players = LocationUtil.chunkify(player.location).setY(0)
-				val items = LocationUtil.chunkify(item.location).setY(0)
+				val playerChunk = LocationUtil.chunkify(player.location).setY(0)
+				val itemChunk = LocationUtil.chunkify(item.location).setY(0)
 
 				val yDiff = abs(player.location.y - item.location.y)
-				val diff = players.distance(items)
+				val diff = playerChunk.distance(itemChunk)
 
 				// The player is moved only when the chunk columns differ or the heights are more
 				// than 2 blocks apart.
@@ -245,9 +245,9 @@ class Potato : BaseToggleTroll(),
 			)
 
 			target?.also {
-				val clone = it.setDirection(player.location.direction)
+				val destination = it.setDirection(player.location.direction)
 
-				player.teleport(clone)
+				player.teleport(destination)
 				player.velocity = velocity
 			}
 
@@ -332,11 +332,11 @@ class Potato : BaseToggleTroll(),
 			getField<Pair<Item, PlayerSnapshot>>(player, "potato")?.first?.let {
 				if (WrapperPlayServerSpawnEntity(event).entityId == it.entityId) {
 					Main.runTask {
-						val toBukkit = Bukkit.getPlayer(player) ?: return@runTask
+						val bukkitPlayer = Bukkit.getPlayer(player) ?: return@runTask
 
 						if (it.isValid) {
 							PacketEvents.getAPI().playerManager.sendPacket(
-								toBukkit,
+								bukkitPlayer,
 								WrapperPlayServerCamera(it.entityId)
 							)
 						}

@@ -76,12 +76,12 @@ class Pumpkinhead : BaseToggleTroll(), PacketEventSendSubscriber, InventoryClick
 
     private fun show(player: RbPlayer, helmet: ItemStack) {
         player.sendPacket(WrapperPlayServerSetPlayerInventory(HELMET_INVENTORY_SLOT, helmet))
-        val helmetAnimation = WrapperPlayServerEntityEquipment(
+        val helmetEquipment = WrapperPlayServerEntityEquipment(
             player.entityId,
             listOf(Equipment(EquipmentSlot.HELMET, helmet))
         )
 
-        player.viewers(false).sendPacket(helmetAnimation)
+        player.viewers(false).sendPacket(helmetEquipment)
     }
 
     override fun onPacketSend(event: PacketSendEvent) {

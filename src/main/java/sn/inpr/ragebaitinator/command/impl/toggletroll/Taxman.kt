@@ -42,9 +42,9 @@ class Taxman: BaseToggleTroll(), PlayerExpChangeSubscriber
 			return
 		}
 		// If no rate is stored, 0.5 is used, which is the same as the parameter default.
-		val fractionDiscarded = 1.0 - (getField<Double>(event.player, "rate") ?: 0.5)
+		val fractionKept = 1.0 - (getField<Double>(event.player, "rate") ?: 0.5)
 		// toInt truncates. With rate 0.5, a 3 XP orb gives 1. With rate 0.3, a 1 XP orb gives 0,
 		// so small orbs can vanish entirely.
-		event.amount = (event.amount*fractionDiscarded).toInt()
+		event.amount = (event.amount*fractionKept).toInt()
 	}
 }
