@@ -36,13 +36,13 @@ class Bludger : BaseToggleTroll(), ProjectileHitSubscriber {
     override val syntax: List<Parameter<*>> = withTarget(fromShooter)
 
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
-        val fs = args.get(fromShooter)
+        val fromShooter = args.get(fromShooter)
 
         val bludgerLocation = when {
             // Spawns 2 blocks ahead of a player sender's eyes along their view; console senders,
             // or a false flag, use a point from locationRelativeYaw(target, 180, 6.0) raised 2
             // blocks.
-            sender is Player && fs -> sender.eyeLocation.clone()
+            sender is Player && fromShooter -> sender.eyeLocation.clone()
                 .add(sender.eyeLocation.direction.multiply(2))
 
             else -> LocationUtil.locationRelativeYaw(target, 180, 6.0).add(0.0, 2.0, 0.0)
@@ -71,17 +71,17 @@ class Bludger : BaseToggleTroll(), ProjectileHitSubscriber {
             if (hasField(target, "bludger")) {
                 // Aims one block above the feet; the same point is used for the 0.3 block
                 // detonation check.
-                val plus = target.location.clone().add(0.0, 1.0, 0.0)
+                val aimPoint = target.location.clone().add(0.0, 1.0, 0.0)
                 val targetBludger = getField<Projectile>(target, "bludger")!!
-                // clone so that plus still points at the target for the distance check
+                // clone so that aimPoint still points at the target for the distance check
                 val targetVelocity =
-                    plus.clone().subtract(targetBludger.location).toVector().normalize()
+                    aimPoint.clone().subtract(targetBludger.location).toVector().normalize()
                         .multiply(0.25)
                 // Normalizing a zero offset gives NaN, so the velocity is left unchanged when the
                 // bludger sits on the aim point.
                 if (LocationUtil.isFinite(targetVelocity)) targetBludger.velocity = targetVelocity
                 bludger.fireTicks = 1000000
-                if (bludger.location.distance(plus) <= 0.3) kaboom(target, bludger)
+                if (bludger.location.distance(aimPoint) <= 0.3) kaboom(target, bludger)
             } else {
                 // Once the field is gone the timer cancels itself.
                 removeTasks(target)

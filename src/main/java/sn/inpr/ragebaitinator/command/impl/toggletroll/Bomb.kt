@@ -74,15 +74,15 @@ class Bomb : BaseToggleTroll() {
             // blocks above mid-height.
             val yaw = MathUtil.random(0.0, 360.0)
             val location = target.location.clone().add(0.0, target.eyeHeight / 2, 0.0)
-            val pr = target.world
+            val shot = target.world
                 .spawn(
                     location.clone().add(MathUtil.rcos(yaw) * 5, 2.0, MathUtil.rsin(yaw) * 5),
                     ammo.type
                 )
             // The spawn point is always 2 blocks higher than the aim point, so the offset is never
             // zero and normalize stays finite. The speed is 1.25 per tick.
-            val v = location.toVector().subtract(pr.location.toVector()).normalize().multiply(1.25)
-            pr.velocity = v
+            val v = location.toVector().subtract(shot.location.toVector()).normalize().multiply(1.25)
+            shot.velocity = v
         }, 0, 1)
         return placeholdersOr(ammo.initKey, ammo.initText, target).toString()
     }

@@ -49,14 +49,14 @@ class Fall : BaseToggleTroll(), EntityDamageSubscriber {
         setTaskTimer(target, {
             val farthestLoc = getField<Location>(target, "location") ?: return@setTaskTimer
 
-            val ply = target.location
+            val current = target.location
             // Resets on a world change, after falling more than 15 below the stored point, or on
             // landing. With a stored y of 90, falling below 75 triggers a reset.
-            if (ply.world != farthestLoc.world || ply.y < farthestLoc.y - 15 || target.isOnGround) {
-                val highest = getHighestLocation(ply) ?: return@setTaskTimer 
+            if (current.world != farthestLoc.world || current.y < farthestLoc.y - 15 || target.isOnGround) {
+                val highest = getHighestLocation(current) ?: return@setTaskTimer 
                 // `add` changes `highest` in place. Copying the current look direction keeps the
                 // teleport from snapping the camera.
-                val higher = highest.add(0.0, 20.0, 0.0).setDirection(ply.direction)
+                val higher = highest.add(0.0, 20.0, 0.0).setDirection(current.direction)
                 setField(target, "location", higher)
                 target.teleportRetainVelocity(higher)
             }

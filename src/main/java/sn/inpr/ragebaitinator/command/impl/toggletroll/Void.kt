@@ -29,7 +29,7 @@ class Void : BaseToggleTroll(), EntityDamageSubscriber, PlayerMoveSubscriber {
      * Keeps x, z, yaw and pitch and only moves y far below the world. The clone leaves the
      * Location returned by location unchanged.
      */
-    fun RbPlayer.get65536(): Location {
+    fun RbPlayer.voidLocation(): Location {
         return location.clone().apply { y = -65536.0 }
     }
 
@@ -37,7 +37,7 @@ class Void : BaseToggleTroll(), EntityDamageSubscriber, PlayerMoveSubscriber {
         // The spot is saved before the teleport so onRemovePlayer can put the player back.
         setField(target, "location", target.location)
 
-        target.teleport(target.get65536())
+        target.teleport(target.voidLocation())
 
         return placeholdersOr("init", "%prefix% %c1%%player% %c2%has been banished into the void", target).toString()
     }
@@ -62,7 +62,7 @@ class Void : BaseToggleTroll(), EntityDamageSubscriber, PlayerMoveSubscriber {
         // Any ordinary move that leaves the void sends the player back down.
         if (event !is PlayerTeleportEvent) {
             if (hasPlayer(event.player) && !event.player.rb.isInVoid(-2.0)) {
-                event.player.teleport(event.player.rb.get65536())
+                event.player.teleport(event.player.rb.voidLocation())
             }
             return
         }
