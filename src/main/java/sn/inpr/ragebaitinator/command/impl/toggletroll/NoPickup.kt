@@ -2,7 +2,6 @@ package sn.inpr.ragebaitinator.command.impl.toggletroll
 
 import org.bukkit.Material
 import org.bukkit.command.CommandSender
-import org.bukkit.entity.Entity
 import org.bukkit.event.entity.EntityPickupItemEvent
 import sn.inpr.ragebaitinator.command.def.Args
 import sn.inpr.ragebaitinator.command.def.BaseToggleTroll
@@ -36,8 +35,6 @@ class NoPickup : BaseToggleTroll(), EntityPickupItemSubscriber
 
     override fun onEntityPickupItem(event: EntityPickupItemEvent)
     {
-        // getEntity() is typed as LivingEntity for this event. The cast widens it to Entity before
-        // hasPlayer() is called.
-        event.cancelIf(hasPlayer(event.entity as Entity))
+        event.cancelIf(hasPlayer(event.entity))
     }
 }

@@ -282,7 +282,7 @@ class Potato : BaseToggleTroll(),
 
 	override fun onEntityPickupItem(event: EntityPickupItemEvent) {
 		// Cancels any entity picking up a potato, and any pickup by a target.
-		event.cancelIf(fieldValues<Pair<Item, PlayerSnapshot>>("potato").any { it.first == event.item } || hasPlayer(event.entity as Entity))
+		event.cancelIf(fieldValues<Pair<Item, PlayerSnapshot>>("potato").any { it.first == event.item } || hasPlayer(event.entity))
 	}
 
 	override fun onPacketReceive(event: PacketReceiveEvent) {

@@ -39,7 +39,7 @@ class Storm: BaseToggleTroll(), PacketEventSendSubscriber
 	
 	override fun init(sender: CommandSender, target: RbPlayer, args: Args): String
 	{
-		val timer = args[interval] as Double
+		val timer = args[interval]
 		brew(target)
 		if (timer > 0)
 		{

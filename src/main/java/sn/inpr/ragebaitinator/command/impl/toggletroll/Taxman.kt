@@ -24,7 +24,7 @@ class Taxman: BaseToggleTroll(), PlayerExpChangeSubscriber
 	
 	override fun init(sender: CommandSender, target: RbPlayer, args: Args): String
 	{
-		val rate = args[this.rate] as Double
+		val rate = args[this.rate]
 		setField(target, "rate", rate)
 		return placeholdersOr("init", "%prefix% %c1%%player% %c2%now pays %c1%%rate% %c2%income tax on all XP", target)
 			.put("rate", "${(rate * 100).toInt()}%").toString()

@@ -128,7 +128,7 @@ class Tornado : BaseToggleTroll() {
     }
 
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
-        val strength: Int = (args[this.strength] as Number).toInt()
+        val strength: Int = args[this.strength]
         val direction: Double = MathUtil.random(0.0, 360.0)
         val spawnPoint: Location = target.location.clone().add(MathUtil.rcos(direction) * 10, 0.0, MathUtil.rsin(direction) * 10)
 

@@ -28,7 +28,7 @@ class Velocity : BaseToggleTroll(), PacketEventSendSubscriber {
     override val syntax = withTarget(multiplier)
 
     override fun init(sender: CommandSender, target: RbPlayer, args: Args): String {
-        val multiplier = args[this.multiplier].toDouble()
+        val multiplier = args[this.multiplier]
         setField(target, "multiplier", multiplier)
 
         return placeholdersOr("init", "%prefix% %c1%%player% %c2%now has built-in %c1%%multiplier%x %c2%velocity hacks", target)
