@@ -81,8 +81,7 @@ class Bomb : BaseToggleTroll() {
                 )
             // The spawn point is always 2 blocks higher than the aim point, so the offset is never
             // zero and normalize stays finite. The speed is 1.25 per tick.
-            val v = location.toVector().subtract(shot.location.toVector()).normalize().multiply(1.25)
-            shot.velocity = v
+            shot.velocity = location.toVector().subtract(shot.location.toVector()).normalize().multiply(1.25)
         }, 0, 1)
         return placeholdersOr(ammo.initKey, ammo.initText, target).toString()
     }
