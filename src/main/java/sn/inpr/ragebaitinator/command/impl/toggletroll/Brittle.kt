@@ -10,6 +10,7 @@ import sn.inpr.ragebaitinator.command.def.BaseToggleTroll
 import sn.inpr.ragebaitinator.command.def.CommandInfo
 import sn.inpr.ragebaitinator.listeners.EntityDamageSubscriber
 import sn.inpr.ragebaitinator.type.asRb
+import sn.inpr.ragebaitinator.utility.PlayerUtil
 
 @CommandInfo(
   name = "brittle",
@@ -38,7 +39,7 @@ class Brittle : BaseToggleTroll(), EntityDamageSubscriber {
     if (removePlayer(player)) {
       // This value is far above any player's health, so the hit is fatal whatever the armour or
       // effects.
-      event.damage = 1.7014117331926443E38
+      event.damage = PlayerUtil.MAX_POSSIBLE_DAMAGE
     }
   }
 

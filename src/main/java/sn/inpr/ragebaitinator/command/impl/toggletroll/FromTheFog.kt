@@ -356,7 +356,7 @@ class FromTheFog : BaseToggleTroll() {
         var lookTicks = 0
 
         // How long the figure stands still after appearing, in ticks.
-        val walkAfter = MathUtil.random(60, 140)
+        val walkAfter = MathUtil.random(MIN_WALK_DELAY_TICKS, MAX_WALK_DELAY_TICKS)
         var stuckTicks = 0
         var stride = 0.0
         val team = "rb_fog_$name"

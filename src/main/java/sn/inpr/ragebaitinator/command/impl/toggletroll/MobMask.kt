@@ -99,7 +99,7 @@ class MobMask : BaseMobTroll(), PacketEventSendSubscriber {
             if (meta.entityId !in masked) return
 
             // Keep only the metadata entries shared by all mobs
-            meta.entityMetadata = meta.entityMetadata.filter { it.index <= 15 }
+            meta.entityMetadata = meta.entityMetadata.filter { it.index <= LAST_SHARED_INDEX }
             return
         }
 
