@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 /** The toggle trolls alienhand to censor, run from the console on Bob, a player who is no operator. */
-class ToggleTrolls1Test {
+class ToggleTrollsAlienHandToCensorTest {
 
     /** A server with Alice (an operator, 30 blocks off) and Bob, both tough enough to live through a blast. */
     private fun withBob(test: (TestServer) -> Unit) = TestServer().use { server ->

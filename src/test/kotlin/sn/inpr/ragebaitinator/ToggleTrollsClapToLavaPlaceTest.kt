@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 /** Toggle trolls clap to lavaplace: each on, at work, and off, through the console and the players' clients. */
-class ToggleTrolls2Test {
+class ToggleTrollsClapToLavaPlaceTest {
     private fun TestServer.world() = server.worlds[0]
     private fun List<String>.count(text: String) = count { text in it }
     private fun TestServer.mob(type: EntityType, x: Double, health: Double = 20.0) =

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 /** Toggle trolls leet to randompotion, each on, at work and off, through console lines and the stand-in. */
-class ToggleTrolls3Test {
+class ToggleTrollsLeetToRandomPotionTest {
 
     private fun TestServer.at(x: Double, z: Double) = Location(server.worlds[0], x, 64.0, z)
 

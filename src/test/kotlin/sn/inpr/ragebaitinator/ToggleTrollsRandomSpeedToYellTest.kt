@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 /** The toggle trolls randomspeed to yell, on Bob, switched on and off from the console. */
-class ToggleTrolls4Test {
+class ToggleTrollsRandomSpeedToYellTest {
 
     private fun withBob(test: TestServer.(Player) -> Unit) = TestServer().use { it.test(it.join("Bob")) }
 
