@@ -156,16 +156,15 @@ object LocationUtil {
 
     /**
      * Keeps columns whose squared horizontal distance is strictly below radius², in layers from
-     * center Y up to but not including Y + height. Loop variable y runs over Z and z over Y, hence
-     * Vector(x, z, y).
+     * center Y up to but not including Y + height.
      */
     fun cylinder(center: Vector, radius: Double, height: Int): Set<Vector> {
         val set = mutableSetOf<Vector>()
 
         (center.blockX - radius.toInt()..center.blockX + radius.toInt()).forEach { x ->
-            (center.blockZ - radius.toInt()..center.blockZ + radius.toInt()).forEach { y ->
-                (center.blockY until center.blockY + height).forEach { z ->
-                    if (squaredDifference(center.blockX, x) + squaredDifference(center.blockZ, y) < radius * radius) set.add(Vector(x.toDouble(),z.toDouble(),y.toDouble()))
+            (center.blockZ - radius.toInt()..center.blockZ + radius.toInt()).forEach { z ->
+                (center.blockY until center.blockY + height).forEach { y ->
+                    if (squaredDifference(center.blockX, x) + squaredDifference(center.blockZ, z) < radius * radius) set.add(Vector(x.toDouble(),y.toDouble(),z.toDouble()))
                 }
             }
         }
@@ -174,16 +173,15 @@ object LocationUtil {
     }
 
     /**
-     * Keeps points strictly inside the radius, with the same swapped y and z loop names as
-     * cylinder.
+     * Keeps points strictly inside the radius.
      */
     fun sphere(center: Vector, radius: Double): Set<Vector> {
         val set = mutableSetOf<Vector>()
 
         (center.blockX - radius.toInt()..center.blockX + radius.toInt()).forEach { x ->
-            (center.blockZ - radius.toInt()..center.blockZ + radius.toInt()).forEach { y ->
-                (center.blockY - radius.toInt()..center.blockY + radius.toInt()).forEach { z ->
-                    if (squaredDifference(center.blockX, x) + squaredDifference(center.blockZ, y) + squaredDifference(center.blockY, z) < radius * radius) set.add(Vector(x.toDouble(),z.toDouble(),y.toDouble()))
+            (center.blockZ - radius.toInt()..center.blockZ + radius.toInt()).forEach { z ->
+                (center.blockY - radius.toInt()..center.blockY + radius.toInt()).forEach { y ->
+                    if (squaredDifference(center.blockX, x) + squaredDifference(center.blockZ, z) + squaredDifference(center.blockY, y) < radius * radius) set.add(Vector(x.toDouble(),y.toDouble(),z.toDouble()))
                 }
             }
         }
