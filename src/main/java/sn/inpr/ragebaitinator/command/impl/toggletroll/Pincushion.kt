@@ -43,7 +43,7 @@ class Pincushion : BaseToggleTroll(), PacketEventSendSubscriber {
     override val syntax = withTarget(type, count)
 
     // Fake stuck counts, keyed by the player's entity id.
-    private val stuck = java.util.concurrent.ConcurrentHashMap<Int, Stuck>()
+    private val stuck = ConcurrentHashMap<Int, Stuck>()
 
     private data class Stuck(val arrows: Int, val stingers: Int)
 
