@@ -1,6 +1,7 @@
 package sn.inpr.ragebaitinator.gui
 
 import sn.inpr.ragebaitinator.Main
+import sn.inpr.ragebaitinator.type.Placeholders
 import sn.inpr.ragebaitinator.utility.HexUtil
 import sn.inpr.ragebaitinator.utility.TypeUtil
 
@@ -10,7 +11,6 @@ object GuiText {
      * Matches a trimmed line that is one placeholder and nothing else, e.g. "%lore%".
      */
     private val onlyAPlaceholder = Regex("^%([^%]+)%$")
-    private val placeholder = Regex("%([^%\\s]+)%")
 
     /**
      * Resolvable irrespective of the caller's placeholder context: plugin
@@ -43,7 +43,7 @@ object GuiText {
     }
 
     private fun fill(template: String, values: Array<out Pair<String, String>>): String {
-        val filled = placeholder.replace(template) { match ->
+        val filled = Placeholders.placeholdersRegex.replace(template) { match ->
             val name = match.groupValues[1]
             // Caller values win over built-ins; an unknown name such as "%foo%" is left as
             // written.

@@ -34,6 +34,6 @@ class Placeholders(val original: String) {
 
     companion object {
         // A name holds no whitespace, so a stray percent as in "50% off %player%" pairs with none.
-        private val placeholdersRegex = Regex("%([^%\\s]+)%")
+        internal val placeholdersRegex = Regex("%([^%\\s]+)%")
     }
 }
